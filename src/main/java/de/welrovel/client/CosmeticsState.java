@@ -2,11 +2,15 @@ package de.welrovel.client;
 
 import de.welrovel.client.cosmetic.Cosmetic;
 import de.welrovel.client.cosmetic.Cosmetics;
+import de.welrovel.client.cosmetic.CustomCapes;
+import de.welrovel.client.cosmetic.CustomSkins;
 import de.welrovel.client.cosmetic.Slot;
 import de.welrovel.client.crime.module.Modules;
+import de.welrovel.client.crime.social.NametagRenderer;
 import de.welrovel.client.crime.social.Social;
 import de.welrovel.client.emote.Emote;
 import de.welrovel.client.net.Payloads;
+import de.welrovel.client.render.SkinLayers3D;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +24,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Which cosmetics each player wears, and the emote each one currently plays. The local
@@ -273,5 +281,50 @@ public final class CosmeticsState {
             return null;
         }
         return new RenderData(cosmetics, emote, t);
+    }
+
+    /**
+     * Puts one player's cosmetics, custom cape and skin and 3D skin layers on an avatar render
+     * state whose skin, age and overlay flags are already set. The wardrobe figure and players in
+     * the world both come here.
+     */
+    public static void extract(AvatarRenderState state, UUID id, boolean local, boolean moving) {
+        state.skin = CustomSkins.apply(id, state.skin);
+        state.setData(CustomCapes.KEY, null);
+        RenderData data = renderData(id, local, state.ageInTicks, moving);
+        state.setData(RENDER_DATA, data);
+        if (data != null) for (Cosmetic c : data.cosmetics()) if (c.slot() == Slot.CAPE) {
+            // A custom cape without a loaded texture keeps the vanilla cape.
+            boolean custom = c.id().equals(CustomCapes.ID);
+            Identifier texture = custom ? CustomCapes.texture(CustomCapes.hashFor(id, local)) : null;
+            state.setData(CustomCapes.KEY, texture);
+            if (texture == null && custom) continue;
+            // Hide the vanilla cape in favour of the cosmetic one.
+            state.showCape = false;
+        }
+        SkinLayers3D.extract(state);
+    }
+
+    /**
+     * The same for a player in the world, after the game extracted its avatar state: cosmetics
+     * unless hidden for that player, the nametag, and the armour the player hides.
+     */
+    public static void extract(AvatarRenderState state, AbstractClientPlayer player, float partialTicks) {
+        boolean local = player == Minecraft.getInstance().player;
+        if (hiddenFor(player)) {
+            state.setData(RENDER_DATA, null);
+            state.setData(CustomCapes.KEY, null);
+            SkinLayers3D.extract(state);
+        } else {
+            // Walking stops an emote, as in renderData.
+            boolean moving = Math.abs(player.getX() - player.xo) + Math.abs(player.getZ() - player.zo) > 0.01;
+            extract(state, player.getUUID(), local, moving);
+        }
+        int hidden = Social.hiddenArmorFor(player.getUUID(), local);
+        if ((hidden & Social.HIDE_HEAD) != 0) state.headEquipment = ItemStack.EMPTY;
+        if ((hidden & Social.HIDE_CHEST) != 0) state.chestEquipment = ItemStack.EMPTY;
+        if ((hidden & Social.HIDE_LEGS) != 0) state.legsEquipment = ItemStack.EMPTY;
+        if ((hidden & Social.HIDE_FEET) != 0) state.feetEquipment = ItemStack.EMPTY;
+        NametagRenderer.extract(player, state, partialTicks, local);
     }
 }

@@ -296,7 +296,7 @@ public final class ModrinthInstaller {
     }
 
     private static JsonElement api(HttpClient http, String path) throws Exception {
-        HttpRequest req = HttpRequest.newBuilder(URI.create("https://api.modrinth.com/v2/" + path))
+        HttpRequest req = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.modrinth.url", "https://api.modrinth.com/v2/") + path))
                 .header("User-Agent", AGENT)
                 .timeout(Duration.ofSeconds(15))
                 .GET()

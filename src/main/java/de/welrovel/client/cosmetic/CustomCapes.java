@@ -164,7 +164,7 @@ public final class CustomCapes {
 			// never render a file whose hash does not match: folder contents are
 			// tamperable, so the hash stays the single source of truth
 			if (png == null || !sha256(png).equals(hash)) {
-				HttpRequest request = HttpRequest.newBuilder(URI.create("https://cosmetics.example/mod/api/cape/" + hash))
+				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "cape/" + hash))
 						.timeout(Duration.ofSeconds(20)).GET().build();
 				HttpResponse<byte[]> response = HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
 				png = response.body();
@@ -352,7 +352,7 @@ public final class CustomCapes {
 	public static CompletableFuture<String> upload(byte[] png) {
 		return CompletableFuture.supplyAsync(() -> {
 			try {
-				HttpRequest request = HttpRequest.newBuilder(URI.create("https://cosmetics.example/mod/api/cape"))
+				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "cape"))
 						.timeout(Duration.ofSeconds(30)).header("Content-Type", "image/png")
 						.POST(HttpRequest.BodyPublishers.ofByteArray(png)).build();
 				HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());

@@ -208,7 +208,7 @@ public final class RemoteCatalog {
     /** @return how many files were written or removed */
     private static int sync() throws Exception {
         HttpResponse<String> response = HTTP.send(HttpRequest.newBuilder(URI.create(
-                        "https://catalog.example/mod/api/catalog/manifest"))
+                        System.getProperty("crimeclient.catalog.url", "https://catalog.example/mod/api/catalog/") + "manifest"))
                 .timeout(Duration.ofSeconds(15)).GET().build(), HttpResponse.BodyHandlers.ofString());
         // Any failure before the cleanup walk leaves the cache untouched.
         if (response.statusCode() != 200) throw new IOException("manifest: HTTP " + response.statusCode());
@@ -240,7 +240,7 @@ public final class RemoteCatalog {
         // index.json files last, so an index never names files that are not downloaded yet.
         downloads.sort((a, b) -> Boolean.compare(a[0].endsWith("index.json"), b[0].endsWith("index.json")));
         for (String[] d : downloads) {
-            String url = "https://catalog.example/mod/api/catalog/file?path=" + URLEncoder.encode(d[0], StandardCharsets.UTF_8);
+            String url = System.getProperty("crimeclient.catalog.url", "https://catalog.example/mod/api/catalog/") + "file?path=" + URLEncoder.encode(d[0], StandardCharsets.UTF_8);
             HttpResponse<byte[]> file = HTTP.send(HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(60)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
             // Digests are compared as strings, so the manifest must use lowercase hex like

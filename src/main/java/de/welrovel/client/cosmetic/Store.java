@@ -461,7 +461,7 @@ public final class Store {
 
     private static JsonObject request(String method, String route, JsonObject body, boolean auth, String[] error) {
         try {
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("https://store.example/mod/api/" + route))
+            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.store.url", "https://store.example/mod/api/") + route))
                     .timeout(Duration.ofSeconds(15));
             if (auth) {
                 b.header("Authorization", "Bearer " + token);

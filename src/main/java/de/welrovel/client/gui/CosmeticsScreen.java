@@ -486,9 +486,8 @@ public class CosmeticsScreen extends Screen implements Animated {
 		net.minecraft.client.renderer.entity.state.AvatarRenderState state =
 				new net.minecraft.client.renderer.entity.state.AvatarRenderState();
 		state.entityType = net.minecraft.world.entity.EntityTypes.PLAYER;
-		// Local player's skin, with any custom skin applied.
-		state.skin = de.welrovel.client.cosmetic.CustomSkins
-				.apply(id, menuSkin.get());
+		// Local player's skin; CosmeticsState.extract applies any custom skin.
+		state.skin = menuSkin.get();
 		// Show all skin layers.
 		state.showRightSleeve = true;
 		state.showLeftSleeve = true;
@@ -508,24 +507,8 @@ public class CosmeticsScreen extends Screen implements Animated {
 		state.scale = 1f;
 		state.ageScale = 1f;
 		state.pose = net.minecraft.world.entity.Pose.STANDING;
-		// Attach the local player's cosmetics by hand.
-		CosmeticsState.RenderData data = CosmeticsState.renderData(id, true, state.ageInTicks, false);
-		state.setData(CosmeticsState.RENDER_DATA, data);
-		if (data != null) for (Cosmetic c : data.cosmetics()) if (c.slot() == Slot.CAPE) {
-			// A custom cape without a loaded texture keeps the vanilla cape.
-			boolean custom = c.id().equals("custom_cape");
-			net.minecraft.resources.Identifier texture = custom
-					? de.welrovel.client.cosmetic.CustomCapes.texture(
-						de.welrovel.client.cosmetic.CustomCapes.hashFor(id, true))
-					: null;
-			// The texture is null for non-custom capes and for custom capes whose image is not
-			// loaded.
-			state.setData(de.welrovel.client.cosmetic.CustomCapes.KEY, texture);
-			if (texture == null && custom) continue;
-			// Hide the vanilla cape in favour of the cosmetic one.
-			state.showCape = false;
-		}
-		de.welrovel.client.render.SkinLayers3D.extract(state);
+		// Attach the local player's cosmetics, custom skin and cape by hand.
+		CosmeticsState.extract(state, id, true, false);
 		submitFigure(g, state, x0, y0, x1, y1, size, mouseX, mouseY, yaw, pitch, draggingPreview);
 	}
 

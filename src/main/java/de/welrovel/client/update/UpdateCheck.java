@@ -43,7 +43,7 @@ import net.minecraft.world.item.Items;
  * opens once (a dismissed one stays dismissed even if the timer finds more).
  */
 public final class UpdateCheck {
-    public static final String API = "https://mod-updates.example/mod/api/";
+    public static final String API = System.getProperty("crimeclient.update.url", "https://mod-updates.example/mod/api/");
 
     /**
      * null means there is nothing to offer. An empty string still means an update exists, just

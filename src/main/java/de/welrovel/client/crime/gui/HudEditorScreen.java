@@ -19,7 +19,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
-import org.lwjgl.glfw.GLFW;
 
 /**
  * Editor mode for the HUD. Enabled modules are dragged around the screen, snap onto
@@ -206,13 +205,13 @@ public class HudEditorScreen extends Screen implements Animated {
 		HudModule m = at(event.x(), event.y());
 		if (m == null)
 			return false;
-		if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
+		if (event.button() == 3) {
 			// A right click on watchParty is still consumed, but nothing is hidden.
 			if (m != Modules.watchParty)  // die Watch Party bleibt sichtbar
 				m.setEnabled(false);
 			return true;
 		}
-		if (event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT)
+		if (event.button() != 1)
 			return false;
 		dragging = m;
 		grabX = event.x() - m.screenX(this.width);

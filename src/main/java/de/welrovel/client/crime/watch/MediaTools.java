@@ -34,7 +34,7 @@ import net.fabricmc.loader.api.FabricLoader;
 /** Downloads and verifies the watchparty media tools (yt-dlp binary, ffmpeg zip) itself;
  *  prebuilts exist only for Windows and Linux. */
 public final class MediaTools {
-    private static final String MANIFEST = "https://downloads.example/client/media/manifest.json";
+    private static final String MANIFEST = System.getProperty("crimeclient.media.manifest", "https://downloads.example/client/media/manifest.json");
 
     private static final Path DIR = FabricLoader.getInstance().getConfigDir().resolve("crimeclient-media");
     private static final HttpClient HTTP = HttpClient.newBuilder()

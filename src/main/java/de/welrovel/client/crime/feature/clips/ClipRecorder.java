@@ -205,7 +205,7 @@ public final class ClipRecorder {
                 // Drop frames older than the clip length, of another size, or
                 // beyond the memory cap.
                 while (!RING.isEmpty() && (time - RING.peekFirst().time() > keep
-                        || RING.peekFirst().w() != outW || ringBytes > MAX_RING_BYTES)) {
+                        || RING.peekFirst().w() != outW || RING.peekFirst().h() != outH || ringBytes > MAX_RING_BYTES)) {
                     ringBytes -= RING.removeFirst().jpeg().length;
                 }
             }

@@ -1,0 +1,35 @@
+package de.welrovel.client.mixin;
+
+import de.welrovel.client.crime.feature.Freecam;
+import de.welrovel.client.crime.feature.Freelook;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** the freecam's detached camera, and the freelook camera's own rotation. */
+@Mixin(Camera.class)
+public abstract class CameraMixin {
+
+    @Shadow protected abstract void setPosition(Vec3 position);
+
+    @Shadow protected abstract void setRotation(float yRot, float xRot);
+
+    /** At TAIL, so these replace what vanilla set up from the player. */
+    @Inject(method = "setup", at = @At("TAIL"))
+    private void welrovel$detached(Vec3 position, float xRot, float yRot, float fov, CallbackInfo ci) {
+        if (Freecam.active()) {
+            float partialTick = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+            setPosition(Freecam.position(partialTick));
+            setRotation(Freecam.yaw(), Freecam.pitch());
+        } else if (Freelook.active()) {
+            setRotation(Freelook.yaw(), Freelook.pitch());
+        }
+    }
+}

@@ -1,0 +1,284 @@
+// Stand-in for the host game's class net.minecraft.client.Minecraft: only the members the mod calls, written from its callers.
+package net.minecraft.client;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.ShaderManager;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Options options;
+    public final Gui gui;
+    public final Font font;
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final GameRenderer gameRenderer;
+    public final LevelRenderer levelRenderer;
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public final DebugEntries debugEntries = new DebugEntries();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public int missTime;
+
+    private final Window window = new Window(854, 480, 2);
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final TextureManager textureManager;
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final SoundManager soundManager = new SoundManager();
+    private final SkinManager skinManager = new SkinManager();
+    private final EntityModelSet entityModels;
+    private final EntityRenderDispatcher entityRenderDispatcher;
+    private final ItemModelResolver itemModelResolver;
+    private final ShaderManager shaderManager;
+    private final Services services = new Services(new com.mojang.authlib.minecraft.MinecraftSessionService());
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private User user;
+    private ClientPacketListener connection;
+    private ServerData currentServer;
+    private boolean running = true;
+    private boolean paused;
+    private boolean windowActive = true;
+
+    public Minecraft(Path gameDir) {
+        instance = this;
+        try {
+            Files.createDirectories(gameDir);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        this.gameDirectory = gameDir.toFile();
+        this.user = new User("Player");
+        this.options = new Options(this, gameDirectory);
+        this.font = new Font();
+        this.textureManager = new TextureManager();
+        this.entityModels = new EntityModelSet();
+        this.entityRenderDispatcher = new EntityRenderDispatcher();
+        this.itemModelResolver = new ItemModelResolver();
+        this.shaderManager = new ShaderManager();
+        this.gameRenderer = new GameRenderer();
+        this.levelRenderer = new LevelRenderer();
+        this.gui = new Gui(this);
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Host side: joins a world on a server; a level and a player at 0, 64, 0 exist afterwards. */
+    public void joinWorld(String address) {
+        if (level != null) leaveWorld();
+        currentServer = new ServerData(address, address, ServerData.Type.OTHER);
+        level = new ClientLevel();
+        GameProfile profile = getGameProfile();
+        connection = new ClientPacketListener(this, profile);
+        player = new LocalPlayer(this, level, profile);
+        player.setPos(0, 64, 0);
+        level.addEntity(player);
+        gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(), options.fov().get());
+        gameMode = new MultiPlayerGameMode(this);
+    }
+
+    /** Host side: leaves the world; level, player and connection are gone afterwards. */
+    public void leaveWorld() {
+        player = null;
+        level = null;
+        connection = null;
+        gameMode = null;
+        hitResult = null;
+        currentServer = null;
+    }
+
+    /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the player, sounds). */
+    public void tick() {
+        runTasks();
+        deltaTracker.advance();
+        if (missTime > 0) missTime--;
+        gui.tick();
+        if (player != null) {
+            if (gui.screen() == null) handleKeybinds();
+            mouseHandler.turnPlayer();
+            player.tick();
+            gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
+                    gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
+        }
+        soundManager.tick();
+    }
+
+    /** The key handling in the world: each press of the attack and use keys. */
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** An attack key press: attacks the entity aimed at, if any. */
+    private void startAttack() {
+        if (hitResult instanceof EntityHitResult hit && gameMode != null) {
+            gameMode.attack(player, hit.getEntity());
+        }
+    }
+
+    /** A use key press; items are not used here. */
+    private void startUseItem() {
+    }
+
+    /** The pick-block key (middle click) in the world; the block's item is not picked here. */
+    private void pickBlock() {
+    }
+
+    /** Host side: runs what {@link #execute} queued. */
+    public void runTasks() {
+        Runnable r;
+        while (true) {
+            synchronized (tasks) {
+                r = tasks.poll();
+            }
+            if (r == null) return;
+            r.run();
+        }
+    }
+
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return false;
+    }
+
+    public boolean allowsMultiplayer() {
+        return true;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public GameProfile getGameProfile() {
+        return new GameProfile(user.getProfileId(), user.getName());
+    }
+
+    public Services services() {
+        return services;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
+
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public int getFps() {
+        return 60;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
+    }
+
+    public void setWindowActive(boolean active) {
+        this.windowActive = active;
+        window.setFocused(active);
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** The account services; only the session service is used. */
+    public record Services(com.mojang.authlib.minecraft.MinecraftSessionService sessionService) {
+    }
+}

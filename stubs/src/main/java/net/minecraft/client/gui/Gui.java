@@ -1,0 +1,161 @@
+// Stand-in for the host game's class net.minecraft.client.gui.Gui: only the members the mod calls, written from its callers.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.fabricmc.fabric.impl.FabricHost;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+
+/**
+ * What {@code mc.gui} is: the open screen, the HUD and the toasts. The host-side methods below
+ * ({@link #pressKey}, {@link #typeText}, {@link #click}, {@link #scroll}, {@link #escape},
+ * {@link #tick}, {@link #extractScreen}) feed input to and draw the open screen.
+ */
+public class Gui {
+    private final Minecraft minecraft;
+    private boolean clientLevelTeardownInProgress;
+    private Screen screen;
+    public final Hud hud;
+    private final ToastManager toastManager;
+    /** The last frame drawn by {@link #extractRenderState(DeltaTracker, boolean, boolean)}. */
+    public GuiGraphicsExtractor lastFrame;
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        this.hud = new Hud(minecraft);
+        this.toastManager = new ToastManager();
+    }
+
+    public Screen screen() {
+        return screen;
+    }
+
+    /**
+     * Opens a screen: the old one gets removed(), the new one init(width, height) at the window's
+     * GUI-scaled size. Without a world a null screen means the title screen.
+     */
+    public void setScreen(Screen next) {
+        if (next == null && minecraft.level == null && !clientLevelTeardownInProgress) {
+            next = new TitleScreen();
+        }
+        Screen old = this.screen;
+        if (old != null && old != next) old.removed();
+        this.screen = next;
+        if (next != null) {
+            Window w = minecraft.getWindow();
+            next.init(w.getGuiScaledWidth(), w.getGuiScaledHeight());
+        }
+    }
+
+    public ToastManager toastManager() {
+        return toastManager;
+    }
+
+    /** One frame of the GUI: the HUD (in a world, unless hidden), the open screen, the toasts. */
+    public void extractRenderState(DeltaTracker deltaTracker, boolean shouldRenderLevel, boolean resourcesLoaded) {
+        Window w = minecraft.getWindow();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(w.getGuiScaledWidth(), w.getGuiScaledHeight());
+        if (shouldRenderLevel && minecraft.level != null && !hud.isHidden()) {
+            hud.extractCrosshair(graphics, deltaTracker);
+            FabricHost.extractHud(graphics, deltaTracker);
+        }
+        if (screen != null) {
+            screen.extractRenderStateWithTooltipAndSubtitles(graphics, mouseX(), mouseY(),
+                    deltaTracker.getGameTimeDeltaTicks());
+        }
+        toastManager.extractRenderState(graphics);
+        lastFrame = graphics;
+    }
+
+    // ---- host side: input to and drawing of the open screen ----
+
+    private int scale() {
+        return Math.max(1, minecraft.getWindow().getGuiScale());
+    }
+
+    private int mouseX() {
+        return (int) (minecraft.mouseHandler.xpos() / scale());
+    }
+
+    private int mouseY() {
+        return (int) (minecraft.mouseHandler.ypos() / scale());
+    }
+
+    private void moveMouse(double x, double y) {
+        minecraft.mouseHandler.setPosition(x * scale(), y * scale());
+    }
+
+    /** Host side: a key press and its release (SDL scancode) on the open screen. */
+    public boolean pressKey(int key, int modifiers) {
+        Screen s = screen;
+        if (s == null) return false;
+        KeyEvent event = new KeyEvent(key, modifiers);
+        boolean used = s.keyPressed(event);
+        if (screen == s) s.keyReleased(event);
+        return used;
+    }
+
+    public boolean pressKey(int key) {
+        return pressKey(key, 0);
+    }
+
+    /** Host side: only the release of a key that was held down (e.g. a held key mapping let go). */
+    public boolean releaseKey(int key) {
+        return screen != null && screen.keyReleased(new KeyEvent(key, 0));
+    }
+
+    /** Host side: Escape on the open screen. */
+    public boolean escape() {
+        return pressKey(KeyEvent.ESCAPE, 0);
+    }
+
+    /** Host side: typed text, one character event per code point, to the open screen. */
+    public void typeText(String text) {
+        text.codePoints().forEach(cp -> {
+            if (screen != null) screen.charTyped(new CharacterEvent(cp, 0));
+        });
+    }
+
+    /** Host side: a click (press and release) at GUI coordinates; button 1 left, 2 middle, 3 right. */
+    public boolean click(double x, double y, int button) {
+        moveMouse(x, y);
+        Screen s = screen;
+        if (s == null) return false;
+        MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
+        boolean used = s.mouseClicked(event, false);
+        if (screen == s) s.mouseReleased(event);
+        return used;
+    }
+
+    /** Host side: the mouse wheel at GUI coordinates; positive is away from the user. */
+    public boolean scroll(double x, double y, double amount) {
+        moveMouse(x, y);
+        return screen != null && screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** Host side: one client tick of the GUI: the HUD's tick counter, then the open screen. */
+    public void tick() {
+        hud.tick();
+        tickScreen();
+    }
+
+    /** Host side: one client tick of the open screen and its after-tick events. */
+    public void tickScreen() {
+        Screen s = screen;
+        if (s == null) return;
+        s.tick();
+        FabricHost.afterScreenTick(s);
+    }
+
+    /** Host side: draws the open screen (backdrop, content, after-extract events) into g. */
+    public void extractScreen(GuiGraphicsExtractor g, float partialTick) {
+        if (screen != null) screen.extractRenderStateWithTooltipAndSubtitles(g, mouseX(), mouseY(), partialTick);
+    }
+}

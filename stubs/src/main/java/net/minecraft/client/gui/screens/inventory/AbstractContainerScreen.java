@@ -1,0 +1,68 @@
+// Stand-in for the host game's class net.minecraft.client.gui.screens.inventory.AbstractContainerScreen: only the members the mod calls, written from its callers.
+package net.minecraft.client.gui.screens.inventory;
+
+import de.welrovel.client.mixin.AbstractContainerScreenAccessor;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/**
+ * A screen over a container menu: a window of imageWidth x imageHeight centred at leftPos, topPos.
+ * Mixins are not applied in this host, so the class answers the mod's accessor itself.
+ */
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen
+        implements AbstractContainerScreenAccessor {
+    protected final T menu;
+    protected int imageWidth = 176;
+    protected int imageHeight = 166;
+    protected int leftPos;
+    protected int topPos;
+
+    protected AbstractContainerScreen(T menu, Component title) {
+        super(title);
+        this.menu = menu;
+    }
+
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return super.mouseClicked(event, doubleClick);
+    }
+
+    @Override
+    public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
+        return super.mouseDragged(event, dx, dy);
+    }
+
+    @Override
+    public boolean mouseScrolled(double x, double y, double scrollX, double scrollY) {
+        return super.mouseScrolled(x, y, scrollX, scrollY);
+    }
+
+    @Override
+    public int welrovel$leftPos() {
+        return leftPos;
+    }
+
+    @Override
+    public int welrovel$topPos() {
+        return topPos;
+    }
+
+    @Override
+    public int welrovel$imageWidth() {
+        return imageWidth;
+    }
+}

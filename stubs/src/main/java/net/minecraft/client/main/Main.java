@@ -1,0 +1,139 @@
+// Stand-in for the host game's start: it does the host's part and no more. It creates the game,
+// runs the mod's client entrypoints, opens the title screen, then reads one command a line from
+// standard input, runs it, and runs a client tick after each line.
+// Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
+// "wheel AMOUNT" turns the mouse wheel there.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.impl.FabricHost;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.network.chat.Component;
+
+public class Main {
+    private static final PrintStream OUT = System.out;
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of("run");
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir") && i + 1 < args.length) gameDir = Path.of(args[++i]);
+            else if (args[i].equals("--services")) standin.server.LocalServices.startAll(gameDir.resolve("services"));
+        }
+        Minecraft mc = new Minecraft(gameDir);
+        FabricHost.runEntrypoints();
+        mc.getEntityRenderDispatcher().registerLayers();
+        mc.gui.setScreen(new TitleScreen());
+        OUT.println("ready");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            int ticks = run(mc, line);
+            for (int i = 0; i < ticks; i++) tick(mc);
+        }
+        mc.stop();
+        OUT.println("bye");
+        System.exit(0);
+    }
+
+    /** Runs one command line and gives the number of client ticks to run after it. */
+    public static int run(Minecraft mc, String line) {
+        int space = line.indexOf(' ');
+        String cmd = space < 0 ? line : line.substring(0, space);
+        String arg = space < 0 ? "" : line.substring(space + 1).strip();
+        String[] a = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+        switch (cmd) {
+            case "tick" -> { return a.length > 0 ? Integer.parseInt(a[0]) : 1; }
+            case "key" -> mapping(arg).click();
+            case "hold" -> mapping(arg).setDown(true);
+            case "release" -> mapping(arg).setDown(false);
+            case "press" -> mc.gui.pressKey(Integer.parseInt(a[0]));
+            case "type" -> mc.gui.typeText(arg);
+            case "click" -> mc.gui.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
+                    a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "scroll" -> mc.gui.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "look" -> mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
+                    mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
+            case "wheel" -> mc.mouseHandler.onScroll(0, Double.parseDouble(a[0]));
+            case "esc" -> mc.gui.escape();
+            case "screen" -> printScreen(mc);
+            case "hud" -> {
+                GuiGraphicsExtractor g = frame(mc);
+                FabricHost.extractHud(g, mc.getDeltaTracker());
+                g.drawn.forEach(OUT::println);
+            }
+            case "chat" -> {
+                if (arg.startsWith("/")) {
+                    if (!FabricHost.runCommand(arg.substring(1))) OUT.println("[chat] unknown command: " + arg);
+                } else {
+                    OUT.println("[send] " + arg);
+                    ClientSendMessageEvents.CHAT.invoker().onSendChatMessage(arg);
+                }
+            }
+            case "receive" -> {
+                OUT.println("[receive] " + arg);
+                FabricHost.receiveChat(Component.literal(arg));
+            }
+            case "join" -> {
+                mc.joinWorld(a.length > 0 ? a[0] : "localhost");
+                mc.gui.setScreen(null);
+                FabricHost.join(mc);
+            }
+            case "leave" -> {
+                FabricHost.disconnect(mc);
+                mc.leaveWorld();
+                mc.gui.setScreen(null);
+            }
+            default -> OUT.println("unknown command: " + cmd);
+        }
+        return 1;
+    }
+
+    /** One client tick: the start events, the game's own part, the end events. */
+    public static void tick(Minecraft mc) {
+        FabricHost.startTick(mc);
+        mc.tick();
+        FabricHost.endTick(mc);
+    }
+
+    private static KeyMapping mapping(String name) {
+        KeyMapping k = KeyMapping.get(name);
+        if (k == null) throw new IllegalArgumentException("no key mapping " + name);
+        return k;
+    }
+
+    private static GuiGraphicsExtractor frame(Minecraft mc) {
+        return new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
+    }
+
+    private static void printScreen(Minecraft mc) {
+        Screen s = mc.gui.screen();
+        if (s == null) {
+            OUT.println("screen none");
+            return;
+        }
+        OUT.println("screen " + s.getClass().getName());
+        for (GuiEventListener child : s.children()) {
+            if (child instanceof AbstractWidget w) {
+                OUT.println("widget " + w.getClass().getSimpleName() + " " + w.getX() + "," + w.getY() + " "
+                        + w.getWidth() + "x" + w.getHeight() + " \"" + w.getMessage().getString() + "\"");
+            }
+        }
+        GuiGraphicsExtractor g = frame(mc);
+        mc.gui.extractScreen(g, 0f);
+        g.drawn.forEach(OUT::println);
+    }
+}

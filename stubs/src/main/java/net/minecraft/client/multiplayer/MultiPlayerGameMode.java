@@ -1,0 +1,64 @@
+// Stand-in for the host game's class net.minecraft.client.multiplayer.MultiPlayerGameMode: only the members the mod and its mixins name, written from them.
+// Mixins are not applied here, so it implements the mod's invoker interface itself, as the applied mixin would.
+package net.minecraft.client.multiplayer;
+
+import de.welrovel.client.mixin.MultiPlayerGameModeAccessor;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.component.PiercingWeapon;
+import net.minecraft.world.item.component.SwingAnimation;
+
+public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
+    private final Minecraft minecraft;
+    private boolean spectator;
+    private int carriedSyncs;
+
+    public MultiPlayerGameMode(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public boolean isSpectator() {
+        return spectator;
+    }
+
+    /** Host side: switches spectator mode. */
+    public void setSpectator(boolean spectator) {
+        this.spectator = spectator;
+    }
+
+    /** Sends the selected hotbar slot to the server; here only counted. */
+    private void ensureHasSentCarriedItem() {
+        carriedSyncs++;
+    }
+
+    @Override
+    public void welrovel$sendCarriedItem() {
+        ensureHasSentCarriedItem();
+    }
+
+    /** Host side: how often the selected slot was sent. */
+    public int carriedSyncs() {
+        return carriedSyncs;
+    }
+
+    public void dropItem(LocalPlayer player, boolean all) {
+    }
+
+    /** Applies the click to the player's open menu (the server would then confirm it). */
+    public void handleContainerInput(int containerId, int slotNum, int buttonNum, ContainerInput input, Player player) {
+        if (player.containerMenu.containerId == containerId)
+            player.containerMenu.clicked(slotNum, buttonNum, input, player);
+    }
+
+    public void attack(Player player, Entity entity) {
+        ensureHasSentCarriedItem();
+    }
+
+    public void piercingAttack(SwingAnimation swingAnimation, PiercingWeapon piercingWeapon) {
+        ensureHasSentCarriedItem();
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host game's class net.minecraft.client.renderer.entity.ItemEntityRenderer: only the members the mod calls, written from its callers.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.ItemEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.item.ItemEntity;
+
+public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRenderState> {
+    @Override
+    public ItemEntityRenderState createRenderState() {
+        return new ItemEntityRenderState();
+    }
+
+    @Override
+    public void extractRenderState(ItemEntity entity, ItemEntityRenderState state, float partialTicks) {
+        super.extractRenderState(entity, state, partialTicks);
+    }
+
+    @Override
+    public void submit(ItemEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        poseStack.pushPose();
+        poseStack.translate(0f, 0.25f, 0f);
+        poseStack.rotate(Axis.YP, state.ageInTicks / 20f + state.bobOffset);
+        state.item.submit(poseStack, collector, state.lightCoords, 0xA0000, state.outlineColor);
+        poseStack.popPose();
+        super.submit(state, poseStack, collector, camera);
+    }
+}

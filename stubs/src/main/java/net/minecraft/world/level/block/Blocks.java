@@ -1,0 +1,21 @@
+// Stand-in for the host game's class net.minecraft.world.level.block.Blocks: only the members the mod calls, written from its callers.
+package net.minecraft.world.level.block;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+
+public final class Blocks {
+    public static final Block AIR = block("air", null);
+    public static final Block STONE = block("stone", ItemTags.PICKAXES);
+    public static final Block DIRT = block("dirt", ItemTags.SHOVELS);
+    public static final Block OAK_LOG = block("oak_log", ItemTags.AXES);
+
+    private Blocks() {
+    }
+
+    private static Block block(String name, TagKey<Item> minedWith) {
+        return new Block(Identifier.withDefaultNamespace(name), minedWith);
+    }
+}
