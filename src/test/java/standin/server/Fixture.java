@@ -1,6 +1,8 @@
-// Test helper: starts the outside-server replacements once for the whole test run, in a temporary
-// folder, with a game stand-in whose queued client tasks the tests run while they wait.
+// Test helper: the outside-server replacements (started once for the whole test run, in a temporary
+// folder) and the test game, whose queued client tasks the tests run while they wait.
 package standin.server;
+
+import de.welrovel.client.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,12 +15,12 @@ public final class Fixture {
 
     static {
         try {
-            Path dir = Files.createTempDirectory("welrovel-services");
-            ROOT = dir.resolve("services");
-            LocalServices.startAll(ROOT);
-            if (Minecraft.getInstance() == null) {
-                new Minecraft(dir.resolve("game"));
+            // started before the game when this runs first, so the mod reads the properties at its start
+            if (LocalServices.root() == null) {
+                LocalServices.startAll(Files.createTempDirectory("welrovel-services"));
             }
+            ROOT = LocalServices.root();
+            TestGame.get();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -21,6 +21,7 @@ public final class TestGame {
         if (mc == null) {
             try {
                 mc = new Minecraft(Files.createTempDirectory("welrovel-test"));
+                standin.server.LocalServices.startAll(mc.gameDirectory.toPath().resolve("services"));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

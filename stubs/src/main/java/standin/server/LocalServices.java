@@ -24,6 +24,7 @@ public final class LocalServices {
     private static MediaToolsServer media;
     private static WatchServer watch;
     private static DiscordIpcServer discord;
+    private static Path root;
 
     private LocalServices() {}
 
@@ -34,6 +35,7 @@ public final class LocalServices {
      */
     public static synchronized void startAll(Path root) throws IOException {
         if (catalog != null) return;
+        LocalServices.root = root;
         Files.createDirectories(root.resolve("store"));
         catalog = new CatalogServer(root.resolve("catalog"));
         cosmetics = new CosmeticsServer(root.resolve("capes"), root.resolve("skins"));
@@ -63,6 +65,11 @@ public final class LocalServices {
     private static void set(String property, String url) {
         System.setProperty(property, url);
         System.out.println("[standin] " + property + "=" + url);
+    }
+
+    /** The folder the services run from, null before startAll. */
+    public static Path root() {
+        return root;
     }
 
     public static StoreServer store() {
