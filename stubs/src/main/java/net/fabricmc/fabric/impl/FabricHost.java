@@ -15,13 +15,16 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.impl.LoadedMods;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.Hud;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.chat.GuiMessageSource;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
@@ -50,10 +53,17 @@ public final class FabricHost {
         if (events != null) events.afterTick.invoker().afterTick(s);
     }
 
-    /** Draws every HUD element the mod attached, in layer order (the game's own layers draw nothing here). */
+    /**
+     * Draws every HUD element the mod attached, in layer order; of the game's own layers only the chat
+     * draws something here.
+     */
     public static void extractHud(GuiGraphicsExtractor g, DeltaTracker t) {
         for (HudLayers.Layer layer : HudLayers.layers()) {
             if (layer.element() != null) layer.element().extractRenderState(g, t);
+            else if (layer.id().equals(VanillaHudElements.CHAT)) {
+                Hud hud = Minecraft.getInstance().gui.hud;
+                hud.getChat().extractRenderState(g, hud.getGuiTicks(), false);
+            }
         }
     }
 
@@ -106,9 +116,10 @@ public final class FabricHost {
         return dispatcher;
     }
 
-    /** A chat message arrived from the server (no known sender): fires the client-receive events. */
+    /** A chat message arrived from the server (no known sender): fires the client-receive events, then the chat shows it. */
     public static void receiveChat(Component message) {
         ClientReceiveMessageEvents.CHAT.invoker().onReceiveChatMessage(message, null, null, null, Instant.now());
+        Minecraft.getInstance().gui.hud.getChat().addMessage(message, GuiMessageSource.PLAYER);
     }
 
     /** Creates each "client" entrypoint named in the mod's fabric.mod.json and calls onInitializeClient(). */

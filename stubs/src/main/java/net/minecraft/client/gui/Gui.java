@@ -12,6 +12,8 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
 
 /**
  * What {@code mc.gui} is: the open screen, the HUD and the toasts. The host-side methods below
@@ -64,6 +66,9 @@ public class Gui {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(w.getGuiScaledWidth(), w.getGuiScaledHeight());
         if (shouldRenderLevel && minecraft.level != null && !hud.isHidden()) {
             hud.extractCrosshair(graphics, deltaTracker);
+            hud.getBossOverlay().extractRenderState(graphics);
+            Objective sidebar = minecraft.level.getScoreboard().getDisplayObjective(DisplaySlot.SIDEBAR);
+            if (sidebar != null) hud.extractScoreboardSidebar(graphics, sidebar);
             FabricHost.extractHud(graphics, deltaTracker);
         }
         if (screen != null) {

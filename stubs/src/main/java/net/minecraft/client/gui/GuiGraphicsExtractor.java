@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -87,12 +88,25 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int srcWidth, int srcHeight, int textureWidth, int textureHeight, int color) {
+        innerBlit(pipeline, texture, x, x + width, y, y + height, u / textureWidth, (u + srcWidth) / textureWidth,
+                v / textureHeight, (v + srcHeight) / textureHeight, color);
     }
 
     public void blit(Identifier texture, int x0, int y0, int x1, int y1, float u0, float u1, float v0, float v1) {
+        innerBlit(RenderPipelines.GUI_TEXTURED, texture, x0, x1, y0, y1, u0, u1, v0, v1, -1);
+    }
+
+    /** Where every texture blit ends: the texture's region u0..u1, v0..v1 over x0..x1, y0..y1. */
+    private void innerBlit(RenderPipeline pipeline, Identifier texture, int x0, int x1, int y0, int y1,
+            float u0, float u1, float v0, float v1, int color) {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        blitSprite(pipeline, sprite, x, y, width, height, -1);
+    }
+
+    /** A GUI sprite tinted with an ARGB colour (-1 leaves it as it is). */
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,

@@ -3,10 +3,19 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.numbers.NumberFormat;
+import net.minecraft.network.chat.numbers.StyledFormat;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.PlayerScoreEntry;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 
 /** The in-game overlay ({@code mc.gui.hud}): whether it is hidden and its tick counter. */
 public class Hud {
@@ -14,13 +23,43 @@ public class Hud {
     private final Minecraft minecraft;
     private boolean hidden;
     private int guiTicks;
+    private final ChatComponent chat;
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.chat = new ChatComponent(minecraft);
+    }
+
+    /** The chat, drawn as the game's chat HUD layer. */
+    public ChatComponent getChat() {
+        return chat;
     }
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    /** The boss bars at the top. */
+    public BossHealthOverlay getBossOverlay() {
+        return bossOverlay;
+    }
+
+    /** The sidebar objective: its title, then each shown row's name with its score at the right edge. */
+    void extractScoreboardSidebar(GuiGraphicsExtractor graphics, Objective objective) {
+        Scoreboard board = minecraft.level.getScoreboard();
+        NumberFormat format = objective.numberFormatOrDefault(StyledFormat.SIDEBAR_DEFAULT);
+        int right = graphics.guiWidth() - 3;
+        int y = graphics.guiHeight() / 2;
+        graphics.text(minecraft.font, objective.getDisplayName(), right - minecraft.font.width(objective.getDisplayName()), y - 10, -1, false);
+        for (PlayerScoreEntry e : board.listPlayerScores(objective)) {
+            if (e.isHidden()) continue;
+            Component score = e.formatValue(format);
+            graphics.text(minecraft.font, PlayerTeam.formatNameForTeam(board.getPlayersTeam(e.owner()), e.ownerName()),
+                    right - 100, y, -1, false);
+            graphics.text(minecraft.font, score, right - minecraft.font.width(score), y, -1, false);
+            y += 9;
+        }
     }
 
     /** Host side: hide or show the overlay (what F1 does). */

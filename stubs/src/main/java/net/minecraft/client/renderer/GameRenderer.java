@@ -14,6 +14,9 @@ import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
 
 /** Draws nothing; keeps the camera, the overlay texture, the render state and the requested post effects. */
 public class GameRenderer implements AutoCloseable {
@@ -46,6 +49,13 @@ public class GameRenderer implements AutoCloseable {
     /** The field of view of this frame: the FOV option. */
     public float getFov(float partialTick) {
         return Minecraft.getInstance().options.fov().get();
+    }
+
+    /** How strongly night vision brightens the view for this entity: 1 while the effect lasts, fading out over its last 10 s. */
+    public static float getNightVisionScale(LivingEntity entity, float partialTick) {
+        MobEffectInstance effect = entity.getEffect(MobEffects.NIGHT_VISION);
+        if (effect == null) return 0f;
+        return effect.endsWithin(200) ? Math.max(0f, (effect.getDuration() - partialTick) / 200f) : 1f;
     }
 
     public void update(DeltaTracker deltaTracker) {

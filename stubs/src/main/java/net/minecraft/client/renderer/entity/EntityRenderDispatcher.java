@@ -63,6 +63,11 @@ public class EntityRenderDispatcher {
         return plainRenderer;
     }
 
+    /** Whether the entity is drawn this frame, seen from the camera at camX, camY, camZ; every entity is. */
+    public <E extends Entity> boolean shouldRender(E entity, double camX, double camY, double camZ) {
+        return true;
+    }
+
     /**
      * Host side, called once after the mods are initialised: fires the layer registration event for
      * each living-entity renderer (players as the player type), adding the layers the listeners give.
