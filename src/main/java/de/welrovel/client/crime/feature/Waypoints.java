@@ -65,8 +65,8 @@ public final class Waypoints {
 
     /** scope -> waypoints, in the order they were set. */
     private static final Map<String, List<Waypoint>> ALL = new LinkedHashMap<>();
-    /** The file ALL was read from; another config folder (a new game) reads again. */
-    private static Path loadedFrom;
+    /** The level ALL was read for; a new world (a join) reads the file again. */
+    private static Object loadedLevel = new Object();
     private static boolean wasDead;
 
     private Waypoints() {
@@ -87,12 +87,12 @@ public final class Waypoints {
         if (mc.level == null) {
             return List.of();
         }
-        return List.copyOf(list(scope(mc)));
+        return List.copyOf(list(mc));
     }
 
     /** Sets a waypoint; a null or empty name gets a numbered default name. */
     public static Waypoint create(Minecraft mc, BlockPos pos, String name) {
-        List<Waypoint> list = list(scope(mc));
+        List<Waypoint> list = list(mc);
         if (name == null || name.isBlank()) {
             name = defaultName(list);
         }
@@ -108,7 +108,7 @@ public final class Waypoints {
 
     /** Removes every waypoint of this name here; returns how many went. */
     public static int remove(Minecraft mc, String name) {
-        List<Waypoint> list = list(scope(mc));
+        List<Waypoint> list = list(mc);
         int before = list.size();
         list.removeIf(w -> w.name().equals(name));
         int n = before - list.size();
@@ -121,13 +121,13 @@ public final class Waypoints {
 
     /** Adds without a card (Xaero sync). */
     public static void addSilently(Minecraft mc, String name, int x, int y, int z, int argb) {
-        list(scope(mc)).add(new Waypoint(name, x, y, z, argb, false));
+        list(mc).add(new Waypoint(name, x, y, z, argb, false));
         changed();
     }
 
     /** Removes the waypoint with exactly this name and position, without a card (Xaero sync). */
     public static void removeExact(Minecraft mc, String name, int x, int y, int z) {
-        if (list(scope(mc)).removeIf(w -> w.name().equals(name)
+        if (list(mc).removeIf(w -> w.name().equals(name)
                 && w.x() == x && w.y() == y && w.z() == z)) {
             changed();
         }
@@ -137,7 +137,7 @@ public final class Waypoints {
     public static void clearHereWithCard(Minecraft mc) {
         int n = 0;
         if (mc.level != null) {
-            List<Waypoint> list = list(scope(mc));
+            List<Waypoint> list = list(mc);
             n = list.size();
             list.clear();
             changed();
@@ -157,7 +157,7 @@ public final class Waypoints {
         }
         Waypoint nearest = null;
         double best = TOGGLE_RADIUS * TOGGLE_RADIUS;
-        for (Waypoint w : list(scope(mc))) {
+        for (Waypoint w : list(mc)) {
             double d = target.distSqr(new BlockPos(w.x(), w.y(), w.z()));
             if (d <= best) {
                 best = d;
@@ -168,7 +168,7 @@ public final class Waypoints {
             create(mc, target, null);
             return;
         }
-        list(scope(mc)).remove(nearest);
+        list(mc).remove(nearest);
         changed();
         Notify.show(Lang.tr("Wegpunkt entfernt"), nearest.name(), Items.BARRIER, 0xFFFF8A3D);
     }
@@ -182,7 +182,7 @@ public final class Waypoints {
         boolean dead = mc.player.isDeadOrDying();
         if (dead && !wasDead && Modules.waypoints.enabled() && Modules.deathPoint.get()) {
             BlockPos p = mc.player.blockPosition();
-            List<Waypoint> list = list(scope(mc));
+            List<Waypoint> list = list(mc);
             // Only the last death point is kept.
             list.removeIf(Waypoint::death);
             list.add(new Waypoint(Lang.tr("Todespunkt"), p.getX(), p.getY(), p.getZ(), DEATH_COLOR, true));
@@ -216,7 +216,7 @@ public final class Waypoints {
         int s = SIZES[Mth.clamp(Modules.waypointSize.index(), 0, SIZES.length - 1)];
         boolean edge = Modules.waypointDisplay.index() != 1;
         Font font = mc.font;
-        for (Waypoint wp : list(scope(mc))) {
+        for (Waypoint wp : list(mc)) {
             Vec3 d = wp.center().subtract(eye);
             double dist = d.length();
             if (dist > Modules.waypointRange.get()) {
@@ -265,7 +265,7 @@ public final class Waypoints {
         int mid = g.guiWidth() / 2;
         // The bar is 182 px wide like the hotbar; ±90° fill it.
         int half = 88;
-        for (Waypoint wp : list(scope(mc))) {
+        for (Waypoint wp : list(mc)) {
             if (wp.center().distanceTo(cam.position()) > Modules.waypointRange.get()) {
                 continue;
             }
@@ -295,10 +295,13 @@ public final class Waypoints {
         }
     }
 
-    /** The live list for a scope, created on demand. */
-    private static List<Waypoint> list(String scope) {
-        load();
-        return ALL.computeIfAbsent(scope, k -> new ArrayList<>());
+    /** The live list of this world and dimension, created on demand. */
+    private static List<Waypoint> list(Minecraft mc) {
+        if (mc.level != loadedLevel) {
+            loadedLevel = mc.level;
+            load();
+        }
+        return ALL.computeIfAbsent(scope(mc), k -> new ArrayList<>());
     }
 
     private static void changed() {
@@ -310,13 +313,8 @@ public final class Waypoints {
         return FabricLoader.getInstance().getConfigDir().resolve(FILE);
     }
 
-    /** Reads the file once per config folder. */
     private static void load() {
         Path file = file();
-        if (file.equals(loadedFrom)) {
-            return;
-        }
-        loadedFrom = file;
         ALL.clear();
         if (!Files.exists(file)) {
             return;
