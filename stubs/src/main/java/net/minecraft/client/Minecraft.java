@@ -147,8 +147,12 @@ public class Minecraft {
         }
     }
 
-    /** A use key press; items are not used here. */
+    /** A use key press on a block fires the use-block event; items are not used here. */
     private void startUseItem() {
+        if (hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && player != null) {
+            net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
+                    .interact(player, level, net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+        }
     }
 
     /** The pick-block key (middle click) in the world; the block's item is not picked here. */
