@@ -69,12 +69,8 @@ public final class CustomCapes {
 	 * Player UUID to cape hash. Only hashes that pass valid are stored.
 	 */
 	private static final Map<UUID, String> REMOTE = new ConcurrentHashMap<>();
-	/**
-	 * Cape hash to texture. LOADING and FAILED are sentinels, compared by identity in texture.
-	 */
-	private static final Map<String, Identifier> TEXTURES = new ConcurrentHashMap<>();
-	private static final Identifier LOADING = Identifier.fromNamespaceAndPath("welrovel", "custom_cape/loading");
-	private static final Identifier FAILED = Identifier.fromNamespaceAndPath("welrovel", "custom_cape/failed");
+	/** Cape hash to texture, with the download and upload shared with the skins. */
+	private static final HashStore STORE = new HashStore("cape", CACHE, "custom_cape/");
 
 	private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(8)).build();
 
@@ -140,63 +136,135 @@ public final class CustomCapes {
 	 * after it failed; the first request starts the download in the background.
 	 */
 	public static Identifier texture(String hash) {
-		if (hash == null) return null;
-		Identifier id = TEXTURES.get(hash);
-		if (id == null) {
-			// LOADING is stored before the thread starts, so later frames do not start a second
-			// download. FAILED stays until cache removes it, so a failed hash is not retried.
-			TEXTURES.put(hash, LOADING);
-			Thread thread = new Thread(() -> load(hash), "CrimeClient cape " + hash.substring(0, 8));
-			thread.setDaemon(true);
-			thread.start();
-			return null;
-		}
-		return id == LOADING || id == FAILED ? null : id;
+		return STORE.texture(hash);
 	}
 
 	/**
-	 * Runs on the download thread. Any exception marks the hash FAILED.
+	 * Download by hash, texture registration and upload for one kind of picture. Capes and
+	 * skins each have one; they differ only in the route, the cache folder and the id prefix.
 	 */
-	private static void load(String hash) {
-		try {
-			Path file = CACHE.resolve(hash + ".png");
-			byte[] png = Files.exists(file) ? Files.readAllBytes(file) : null;
-			// never render a file whose hash does not match: folder contents are
-			// tamperable, so the hash stays the single source of truth
-			if (png == null || !sha256(png).equals(hash)) {
-				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "cape/" + hash))
-						.timeout(Duration.ofSeconds(20)).GET().build();
-				HttpResponse<byte[]> response = HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
-				png = response.body();
-				// The body is checked against the hash as well. A non-200 response or mismatching
-				// bytes are never written to the cache.
-				if (response.statusCode() != 200 || !sha256(png).equals(hash)) {
-					throw new IOException("HTTP " + response.statusCode());
-				}
-				Files.createDirectories(CACHE);
-				Files.write(file, png);
-			}
-			register(hash, png);
-		} catch (Exception e) {
-			WelroVelClient.LOGGER.info("Custom cape {} not available: {}", hash.substring(0, 8), e.toString());
-			TEXTURES.put(hash, FAILED);
-		}
-	}
+	static final class HashStore {
 
-	private static void register(String hash, byte[] png) {
-		// The texture is registered on the client thread. TEXTURES gets the id only after
-		// registration, so renderers never see an unregistered id.
-		Minecraft.getInstance().execute(() -> {
+		/** "cape" or "skin": the server route, also used in thread names, texture names and log messages. */
+		private final String ROUTE;
+		private final Path CACHE;
+		/** Texture id path prefix, e.g. "custom_cape/". */
+		private final String PREFIX;
+		/**
+		 * Hash to texture. LOADING and FAILED are sentinels, compared by identity in texture.
+		 */
+		private final Map<String, Identifier> TEXTURES = new ConcurrentHashMap<>();
+		private final Identifier LOADING;
+		private final Identifier FAILED;
+
+		HashStore(String route, Path cache, String prefix) {
+			ROUTE = route;
+			CACHE = cache;
+			PREFIX = prefix;
+			LOADING = Identifier.fromNamespaceAndPath("welrovel", prefix + "loading");
+			FAILED = Identifier.fromNamespaceAndPath("welrovel", prefix + "failed");
+		}
+
+		Identifier texture(String hash) {
+			if (hash == null) return null;
+			Identifier id = TEXTURES.get(hash);
+			if (id == null) {
+				// LOADING is stored before the thread starts, so later frames do not start a second
+				// download. FAILED stays until cache removes it, so a failed hash is not retried.
+				TEXTURES.put(hash, LOADING);
+				Thread thread = new Thread(() -> load(hash), "CrimeClient " + ROUTE + " " + hash.substring(0, 8));
+				thread.setDaemon(true);
+				thread.start();
+				return null;
+			}
+			return id == LOADING || id == FAILED ? null : id;
+		}
+
+		/**
+		 * Runs on the download thread. Any exception marks the hash FAILED.
+		 */
+		private void load(String hash) {
 			try {
-				NativeImage image = NativeImage.read(png);
-				Identifier id = Identifier.fromNamespaceAndPath("welrovel", "custom_cape/" + hash);
-				Minecraft.getInstance().getTextureManager()
-						.register(id, new DynamicTexture(() -> "CrimeClient cape " + hash, image));
-				TEXTURES.put(hash, id);
-			} catch (IOException e) {
+				Path file = CACHE.resolve(hash + ".png");
+				byte[] png = Files.exists(file) ? Files.readAllBytes(file) : null;
+				// never render a file whose hash does not match: folder contents are
+				// tamperable, so the hash stays the single source of truth
+				if (png == null || !sha256(png).equals(hash)) {
+					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + ROUTE + "/" + hash))
+							.timeout(Duration.ofSeconds(20)).GET().build();
+					HttpResponse<byte[]> response = HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
+					png = response.body();
+					// The body is checked against the hash as well. A non-200 response or mismatching
+					// bytes are never written to the cache.
+					if (response.statusCode() != 200 || !sha256(png).equals(hash)) {
+						throw new IOException("HTTP " + response.statusCode());
+					}
+					Files.createDirectories(CACHE);
+					Files.write(file, png);
+				}
+				register(hash, png);
+			} catch (Exception e) {
+				WelroVelClient.LOGGER.info("Custom " + ROUTE + " {} not available: {}", hash.substring(0, 8), e.toString());
 				TEXTURES.put(hash, FAILED);
 			}
-		});
+		}
+
+		private void register(String hash, byte[] png) {
+			// The texture is registered on the client thread. TEXTURES gets the id only after
+			// registration, so renderers never see an unregistered id.
+			Minecraft.getInstance().execute(() -> {
+				try {
+					NativeImage image = NativeImage.read(png);
+					Identifier id = Identifier.fromNamespaceAndPath("welrovel", PREFIX + hash);
+					Minecraft.getInstance().getTextureManager()
+							.register(id, new DynamicTexture(() -> "CrimeClient " + ROUTE + " " + hash, image));
+					TEXTURES.put(hash, id);
+				} catch (IOException e) {
+					TEXTURES.put(hash, FAILED);
+				}
+			});
+		}
+
+		CompletableFuture<String> upload(byte[] png) {
+			return CompletableFuture.supplyAsync(() -> {
+				try {
+					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + ROUTE))
+							.timeout(Duration.ofSeconds(30)).header("Content-Type", "image/png")
+							.POST(HttpRequest.BodyPublishers.ofByteArray(png)).build();
+					HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
+					if (response.statusCode() == 429) {
+						throw new IOException("Zu viele Uploads, versuch es später nochmal");
+					}
+					if (response.statusCode() != 200) {
+						throw new IOException("Server antwortet " + response.statusCode());
+					}
+					String hash = JsonParser.parseString(response.body()).getAsJsonObject().get("hash").getAsString();
+					// The server's hash must equal the local one, so the cached file name always
+					// matches its contents.
+					if (!hash.equals(sha256(png))) {
+						throw new IOException("Prüfsumme stimmt nicht");
+					}
+					// the uploader has it without downloading again
+					return cache(png);
+				} catch (IOException e) {
+					// IOException messages are passed through unchanged, so the future fails with the
+					// readable text.
+					throw new RuntimeException(e.getMessage(), e);
+				} catch (Exception e) {
+					throw new RuntimeException(e.toString(), e);
+				}
+			});
+		}
+
+		String cache(byte[] png) throws IOException {
+			// The file name is derived from the bytes, the same way load verifies it.
+			String hash = sha256(png);
+			Files.createDirectories(CACHE);
+			Files.write(CACHE.resolve(hash + ".png"), png);
+			// a failure decided before the file existed must not stick
+			TEXTURES.remove(hash);
+			return hash;
+		}
 	}
 
 	/**
@@ -350,45 +418,12 @@ public final class CustomCapes {
 
 	/** Uploads the prepared cape; completes with its hash. */
 	public static CompletableFuture<String> upload(byte[] png) {
-		return CompletableFuture.supplyAsync(() -> {
-			try {
-				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "cape"))
-						.timeout(Duration.ofSeconds(30)).header("Content-Type", "image/png")
-						.POST(HttpRequest.BodyPublishers.ofByteArray(png)).build();
-				HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
-				if (response.statusCode() == 429) {
-					throw new IOException("Zu viele Uploads, versuch es später nochmal");
-				}
-				if (response.statusCode() != 200) {
-					throw new IOException("Server antwortet " + response.statusCode());
-				}
-				String hash = JsonParser.parseString(response.body()).getAsJsonObject().get("hash").getAsString();
-				// The server's hash must equal the local one, so the cached file name always
-				// matches its contents.
-				if (!hash.equals(sha256(png))) {
-					throw new IOException("Prüfsumme stimmt nicht");
-				}
-				// the uploader has it without downloading again
-				return cache(png);
-			} catch (IOException e) {
-				// IOException messages are passed through unchanged, so the future fails with the
-				// readable text.
-				throw new RuntimeException(e.getMessage(), e);
-			} catch (Exception e) {
-				throw new RuntimeException(e.toString(), e);
-			}
-		});
+		return STORE.upload(png);
 	}
 
 	/** Stores a freshly uploaded image so our own wearer renders it at once. */
 	public static String cache(byte[] png) throws IOException {
-		// The file name is derived from the bytes, the same way load verifies it.
-		String hash = sha256(png);
-		Files.createDirectories(CACHE);
-		Files.write(CACHE.resolve(hash + ".png"), png);
-		// a failure decided before the file existed must not stick
-		TEXTURES.remove(hash);
-		return hash;
+		return STORE.cache(png);
 	}
 
 	static String sha256(byte[] data) {

@@ -1,22 +1,14 @@
 package de.welrovel.client.cosmetic;
 
-import com.google.gson.JsonParser;
-import com.mojang.blaze3d.platform.NativeImage;
-
 import de.welrovel.client.WelroVelClient;
 import de.welrovel.client.crime.social.Social;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,7 +21,6 @@ import javax.imageio.ImageIO;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
@@ -62,14 +53,8 @@ public final class CustomSkins {
 	 * Player UUID to worn skin. Only hashes that pass valid are stored.
 	 */
 	private static final Map<UUID, Choice> REMOTE = new ConcurrentHashMap<>();
-	/**
-	 * Skin hash to texture. LOADING and FAILED are sentinels, compared by identity in texture.
-	 */
-	private static final Map<String, Identifier> TEXTURES = new ConcurrentHashMap<>();
-	private static final Identifier LOADING = Identifier.fromNamespaceAndPath("welrovel", "custom_skin/loading");
-	private static final Identifier FAILED = Identifier.fromNamespaceAndPath("welrovel", "custom_skin/failed");
-
-	private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(8)).build();
+	/** Skin hash to texture, downloaded and uploaded the same way as the capes. */
+	private static final CustomCapes.HashStore STORE = new CustomCapes.HashStore("skin", CACHE, "custom_skin/");
 
 	private static Choice own;
 	private static boolean ownLoaded;
@@ -216,86 +201,11 @@ public final class CustomSkins {
 	 * after it failed; the first request starts the download in the background.
 	 */
 	public static Identifier texture(String hash) {
-		if (hash == null) return null;
-		Identifier id = TEXTURES.get(hash);
-		if (id == null) {
-			TEXTURES.put(hash, LOADING);
-			Thread thread = new Thread(() -> load(hash), "CrimeClient skin " + hash.substring(0, 8));
-			thread.setDaemon(true);
-			thread.start();
-			return null;
-		}
-		return id == LOADING || id == FAILED ? null : id;
-	}
-
-	/**
-	 * Runs on the download thread. Any exception marks the hash FAILED.
-	 */
-	private static void load(String hash) {
-		try {
-			Path file = CACHE.resolve(hash + ".png");
-			byte[] png = Files.exists(file) ? Files.readAllBytes(file) : null;
-			if (png == null || !CustomCapes.sha256(png).equals(hash)) {
-				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "skin/" + hash))
-						.timeout(Duration.ofSeconds(20)).GET().build();
-				HttpResponse<byte[]> response = HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
-				png = response.body();
-				if (response.statusCode() != 200 || !CustomCapes.sha256(png).equals(hash)) {
-					throw new IOException("HTTP " + response.statusCode());
-				}
-				Files.createDirectories(CACHE);
-				Files.write(file, png);
-			}
-			register(hash, png);
-		} catch (Exception e) {
-			WelroVelClient.LOGGER.info("Custom skin {} not available: {}", hash.substring(0, 8), e.toString());
-			TEXTURES.put(hash, FAILED);
-		}
-	}
-
-	private static void register(String hash, byte[] png) {
-		// Registered on the client thread, like the capes.
-		Minecraft.getInstance().execute(() -> {
-			try {
-				NativeImage image = NativeImage.read(png);
-				Identifier id = Identifier.fromNamespaceAndPath("welrovel", "custom_skin/" + hash);
-				Minecraft.getInstance().getTextureManager()
-						.register(id, new DynamicTexture(() -> "CrimeClient skin " + hash, image));
-				TEXTURES.put(hash, id);
-			} catch (IOException e) {
-				TEXTURES.put(hash, FAILED);
-			}
-		});
+		return STORE.texture(hash);
 	}
 
 	/** Uploads the prepared skin; completes with its hash. */
 	public static CompletableFuture<String> upload(byte[] png) {
-		return CompletableFuture.supplyAsync(() -> {
-			try {
-				HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + "skin"))
-						.timeout(Duration.ofSeconds(30)).header("Content-Type", "image/png")
-						.POST(HttpRequest.BodyPublishers.ofByteArray(png)).build();
-				HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
-				if (response.statusCode() == 429) {
-					throw new IOException("Zu viele Uploads, versuch es später nochmal");
-				}
-				if (response.statusCode() != 200) {
-					throw new IOException("Server antwortet " + response.statusCode());
-				}
-				String hash = JsonParser.parseString(response.body()).getAsJsonObject().get("hash").getAsString();
-				if (!hash.equals(CustomCapes.sha256(png))) {
-					throw new IOException("Prüfsumme stimmt nicht");
-				}
-				// the uploader has it without downloading again
-				Files.createDirectories(CACHE);
-				Files.write(CACHE.resolve(hash + ".png"), png);
-				TEXTURES.remove(hash);
-				return hash;
-			} catch (IOException e) {
-				throw new RuntimeException(e.getMessage(), e);
-			} catch (Exception e) {
-				throw new RuntimeException(e.toString(), e);
-			}
-		});
+		return STORE.upload(png);
 	}
 }

@@ -99,6 +99,8 @@ public class GuiGraphicsExtractor {
     /** Where every texture blit ends: the texture's region u0..u1, v0..v1 over x0..x1, y0..y1. */
     private void innerBlit(RenderPipeline pipeline, Identifier texture, int x0, int x1, int y0, int y1,
             float u0, float u1, float v0, float v1, int color) {
+        if (net.minecraft.client.Minecraft.getInstance() != null)
+            net.minecraft.client.Minecraft.getInstance().getTextureManager().check(texture);
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
@@ -107,6 +109,7 @@ public class GuiGraphicsExtractor {
 
     /** A GUI sprite tinted with an ARGB colour (-1 leaves it as it is). */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
+        net.minecraft.server.packs.resources.ResourceManager.check(sprite, "textures/gui/sprites/" + sprite.getPath() + ".png");
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,

@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
@@ -68,7 +69,11 @@ public class Main {
             case "look" -> mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
                     mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
             case "wheel" -> mc.mouseHandler.onScroll(0, Double.parseDouble(a[0]));
-            case "esc" -> mc.gui.escape();
+            case "esc" -> {
+                // in a world with no screen open, Escape opens the pause menu, as in the game
+                if (mc.gui.screen() == null && mc.level != null) mc.gui.setScreen(new PauseScreen(true));
+                else mc.gui.escape();
+            }
             case "screen" -> printScreen(mc);
             case "hud" -> {
                 GuiGraphicsExtractor g = frame(mc);

@@ -10,6 +10,7 @@ import org.jspecify.annotations.Nullable;
 /** No shaders are loaded here, so no post chain is available. */
 public class ShaderManager {
     public @Nullable PostChain getPostChain(Identifier id, Set<Identifier> externalTargets) {
+        net.minecraft.server.packs.resources.ResourceManager.check(id, "post_effect/" + id.getPath() + ".json");
         return null;
     }
 }

@@ -13,6 +13,7 @@ public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
 
     public synchronized void play(SoundInstance sound) {
+        net.minecraft.server.packs.resources.ResourceManager.checkSound(sound.getIdentifier());
         playing.add(sound);
         played.add(sound);
     }

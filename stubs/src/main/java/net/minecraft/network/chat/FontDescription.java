@@ -7,5 +7,8 @@ public interface FontDescription {
     FontDescription DEFAULT = new Resource(Identifier.withDefaultNamespace("default"));
 
     record Resource(Identifier id) implements FontDescription {
+        public Resource {
+            net.minecraft.server.packs.resources.ResourceManager.checkFont(id);
+        }
     }
 }

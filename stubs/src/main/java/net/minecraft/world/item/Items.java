@@ -56,6 +56,9 @@ public final class Items {
 
     /** Called by the registry's class initialiser so that every constant above is registered. */
     public static void bootstrap() {
+        // Items named only by the mod's bundled data (the emote icons in emotes/index.json).
+        plain("feather", 64);
+        plain("note_block", 64);
     }
 
     private static Item register(String name, DataComponentMap components) {
