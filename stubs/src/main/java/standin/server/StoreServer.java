@@ -35,6 +35,7 @@ public class StoreServer {
     private final Set<String> serverIds = ConcurrentHashMap.newKeySet();
     /** token -> {uuid, name} */
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> playtime = new ConcurrentHashMap<>();
 
     /**
      * @param prices  a text file with one "id price" a line ('#' starts a comment)
@@ -136,7 +137,8 @@ public class StoreServer {
             return;
         }
         switch (route) {
-            case "account", "heartbeat" -> Http.json(exchange, 200, account(who));
+            case "account" -> Http.json(exchange, 200, account(who, playtime.getOrDefault(who[0], 0L)));
+            case "heartbeat" -> Http.json(exchange, 200, account(who, playtime.merge(who[0], 60L, Long::sum)));
             case "store/buy" -> {
                 if (body == null || !body.has("id")) {
                     Http.json(exchange, 400, Http.error("bad request"));
@@ -159,8 +161,11 @@ public class StoreServer {
         }
     }
 
-    /** Unpaid: no shards, nothing owned, no rank. */
-    private static JsonObject account(String[] who) {
+    /**
+     * Unpaid: no shards, nothing owned, no rank, nothing to claim (today's bonus counts as taken, every
+     * reward is 0), no milestones and no history; only the playtime counts the heartbeats (60 s each).
+     */
+    private static JsonObject account(String[] who, long seconds) {
         JsonObject a = new JsonObject();
         a.addProperty("uuid", who[0]);
         a.addProperty("name", who[1]);
@@ -168,6 +173,21 @@ public class StoreServer {
         a.add("owned", new JsonArray());
         a.addProperty("rank", "");
         a.addProperty("infinite", false);
+        JsonObject streak = new JsonObject();
+        streak.addProperty("day", 0);
+        streak.addProperty("claimed", true);
+        streak.addProperty("next", 86400 - System.currentTimeMillis() / 1000 % 86400);
+        JsonArray rewards = new JsonArray();
+        for (int i = 0; i < 7; i++) rewards.add(0);
+        streak.add("rewards", rewards);
+        a.add("streak", streak);
+        a.addProperty("todayShards", 0);
+        a.addProperty("step", 3600);
+        a.addProperty("stepReward", 0);
+        a.addProperty("credit", seconds % 3600);
+        a.addProperty("playtime", seconds);
+        a.add("milestones", new JsonArray());
+        a.add("history", new JsonArray());
         return a;
     }
 

@@ -149,8 +149,8 @@ public final class FabricHost {
     private record Source(Minecraft getClient) implements FabricClientCommandSource {
         @Override
         public void sendFeedback(Component message) {
-            System.out.println("[chat] " + message.getString());
-            if (getClient != null && getClient.player != null) getClient.player.systemMessages.add(message);
+            if (getClient != null && getClient.player != null) getClient.player.sendSystemMessage(message);
+            else System.out.println("[chat] " + message.getString());
         }
 
         @Override

@@ -2,7 +2,7 @@
 // runs the mod's client entrypoints, opens the title screen, then reads one command a line from
 // standard input, runs it, and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
-// "wheel AMOUNT" turns the mouse wheel there.
+// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -69,6 +69,9 @@ public class Main {
             case "look" -> mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
                     mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
             case "wheel" -> mc.mouseHandler.onScroll(0, Double.parseDouble(a[0]));
+            case "drop" -> {
+                if (mc.gui.screen() != null) mc.gui.screen().onFilesDrop(java.util.List.of(Path.of(arg)));
+            }
             case "esc" -> {
                 // in a world with no screen open, Escape opens the pause menu, as in the game
                 if (mc.gui.screen() == null && mc.level != null) mc.gui.setScreen(new PauseScreen(true));

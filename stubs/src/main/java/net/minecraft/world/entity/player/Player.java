@@ -67,15 +67,17 @@ public abstract class Player extends LivingEntity {
         this.spectator = spectator;
     }
 
+    /** Kept, and printed to standard output as {@code [chat] <text>}, the start's chat. */
     public void sendSystemMessage(Component message) {
         systemMessages.add(message);
+        System.out.println("[chat] " + message.getString());
     }
 
     public void displayClientMessage(Component message, boolean overlay) {
         if (overlay)
             sendOverlayMessage(message);
         else
-            systemMessages.add(message);
+            sendSystemMessage(message);
     }
 
     /** Host side: the line last shown above the hotbar. */
