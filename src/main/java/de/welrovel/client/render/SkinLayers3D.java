@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import de.welrovel.client.crime.module.Modules;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,7 +141,7 @@ public final class SkinLayers3D {
             int u = d[6], v = d[7];
             float x1 = x0 + w, y1 = y0 + h, z1 = z0 + dd;
             float t = thickness;
-            FloatList out = new FloatList();
+            VoxelModel.FloatList out = new VoxelModel.FloatList();
             // top and bottom: w x d
             for (int j = 0; j < dd; j++) {
                 for (int i = 0; i < w; i++) {
@@ -166,7 +165,7 @@ public final class SkinLayers3D {
         return new Shell(image, slim, thickness, cubes);
     }
 
-    private static void cube(FloatList out, NativeImage image, int px, int py,
+    private static void cube(VoxelModel.FloatList out, NativeImage image, int px, int py,
                              float x, float y, float z, float sx, float sy, float sz) {
         if ((image.getPixel(px, py) >>> 24) == 0) return;
         out.add(x);
@@ -217,23 +216,6 @@ public final class SkinLayers3D {
                             OverlayTexture.NO_OVERLAY, light, normal.x(), normal.y(), normal.z());
                 }
             }
-        }
-    }
-
-    /** Minimal growable float buffer. */
-    private static final class FloatList {
-        private float[] data = new float[64];
-        private int size;
-
-        void add(float f) {
-            if (size == data.length) {
-                data = Arrays.copyOf(data, size * 2);
-            }
-            data[size++] = f;
-        }
-
-        float[] toArray() {
-            return Arrays.copyOf(data, size);
         }
     }
 }

@@ -191,7 +191,7 @@ public final class VoxelModel {
     }
 
     /** Minimal growable float buffer. */
-    private static final class FloatList {
+    static final class FloatList {
         private float[] data = new float[256];
         private int size;
 
