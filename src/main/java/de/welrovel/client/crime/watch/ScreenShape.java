@@ -68,7 +68,8 @@ public record ScreenShape(String level, Vec3 origin, Vec3 right, Vec3 down, Dire
                     new Vec3(x1 + OFFSET, y1, z1), new Vec3(0, 0, z0 - z1), new Vec3(0, y0 - y1, 0), face);
             case UP, DOWN -> {
                 if (from.getY() != to.getY()) yield null;
-                // The look direction is the picture's up; right is that turned clockwise seen from above.
+                // The look direction is the picture's up (on a ceiling, seen from below, its down, so the face
+                // down × right points away from the block); right is that turned clockwise seen from above.
                 double y = face == Direction.UP ? y1 + OFFSET : y0 - OFFSET;
                 Vec3 up = new Vec3(look.getStepX(), 0, look.getStepZ());
                 Vec3 rightDir = new Vec3(-look.getStepZ(), 0, look.getStepX());
@@ -78,7 +79,7 @@ public record ScreenShape(String level, Vec3 origin, Vec3 right, Vec3 down, Dire
                 double h = Math.abs(up.x) > 0 ? x1 - x0 : z1 - z0;
                 Vec3 c = new Vec3((x0 + x1) / 2.0, y, (z0 + z1) / 2.0);
                 Vec3 right = rightDir.scale(w);
-                Vec3 down = up.scale(-h);
+                Vec3 down = up.scale(face == Direction.UP ? -h : h);
                 // Moving from the centre back by half of right and half of down lands on the
                 // top-left corner.
                 yield new ScreenShape(level, c.subtract(right.scale(0.5)).subtract(down.scale(0.5)), right, down, face);

@@ -1,7 +1,10 @@
 // Stand-in for the host game's class net.minecraft.client.renderer.texture.OverlayTexture: only the members the mod calls, written from its callers.
 package net.minecraft.client.renderer.texture;
 
-public class OverlayTexture implements AutoCloseable {
+import de.welrovel.client.mixin.OverlayTextureAccessor;
+
+// Mixins are not applied in this host, so the class answers the mod's accessor itself.
+public class OverlayTexture implements AutoCloseable, OverlayTextureAccessor {
     public static final int NO_WHITE_U = 0;
     public static final int RED_OVERLAY_V = 3;
     public static final int WHITE_OVERLAY_V = 10;
@@ -18,6 +21,11 @@ public class OverlayTexture implements AutoCloseable {
             }
         }
         texture.upload();
+    }
+
+    @Override
+    public DynamicTexture welrovel$texture() {
+        return texture;
     }
 
     public static int u(float whiteOverlayProgress) {
