@@ -66,11 +66,7 @@ public class CustomSkinsTest {
 
     /** Runs the client's queued tasks until the condition holds (downloads finish on their own threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Minecraft.getInstance().runTasks();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean(), "in time");
+        assertTrue(standin.server.Fixture.await(done), "in time");
     }
 
     @Test

@@ -193,6 +193,10 @@ public final class WatchClient {
             }
             Minecraft.getInstance().execute(Watch::onParties);
         } catch (Exception e) {
+            // A failed answer of an earlier connection is dropped as well.
+            if (generation != GENERATION.get()) {
+                return;
+            }
             if (reachable) {
                 WelroVelClient.LOGGER.info("Watch party service not reachable: {}", e.toString());
             }

@@ -60,7 +60,11 @@ public final class MWClient {
 
     /** Every client tick, after the module settings were copied into the config. */
     public static void tick() {
-        if (!MouseWheelie.active) return;
+        if (!MouseWheelie.active) {
+            // The hands seen before the module went off must not trigger a refill when it is back.
+            init();
+            return;
+        }
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) {
             init();
