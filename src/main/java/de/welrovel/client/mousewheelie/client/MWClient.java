@@ -27,7 +27,8 @@ import net.minecraft.world.phys.HitResult;
 
 /**
  * The work behind the Mouse Wheelie hooks: sorting on middle click, moving items with the wheel,
- * moving stacks by Shift/Ctrl + drag, refilling the hands, picking tools, quick craft and trade,
+ * moving stacks by Shift/Ctrl + drag, filling a stack up with Space + click, refilling the hands,
+ * picking tools, quick craft and trade,
  * and the drop modifier. The mixins only hand their calls on to here. Every change to a container
  * is a click queued in InteractionManager.
  */
@@ -41,6 +42,8 @@ public final class MWClient {
     private static ItemStack lastOff = ItemStack.EMPTY;
     /** The last slot a drag passed over. */
     private static Slot lastDragged;
+    /** Space is held on the open container screen. */
+    private static boolean space;
 
     private MWClient() {
     }
@@ -56,6 +59,12 @@ public final class MWClient {
         lastMain = ItemStack.EMPTY;
         lastOff = ItemStack.EMPTY;
         lastDragged = null;
+        space = false;
+    }
+
+    /** A key going down or up on a container screen; Space (44) makes a left click fill up. */
+    public static void key(int key, boolean down) {
+        if (key == 44) space = down;
     }
 
     /** Every client tick, after the module settings were copied into the config. */
@@ -184,6 +193,13 @@ public final class MWClient {
         if (button == MouseButtonEvent.LEFT && alt && config().general.enableDropModifier) {
             // Button 1 throws the whole stack. Drop protection still checks it when it is sent.
             InteractionManager.pushClickEvent(menu.containerId, slot.index, 1, ContainerInput.THROW);
+            return true;
+        }
+        if (button == MouseButtonEvent.LEFT && space && !isResult(slot)) {
+            // Space + click fills the stack up: take it, gather the same items onto it, put it back.
+            InteractionManager.pushClickEvent(menu.containerId, slot.index, 0, ContainerInput.PICKUP);
+            InteractionManager.pushClickEvent(menu.containerId, slot.index, 0, ContainerInput.PICKUP_ALL);
+            InteractionManager.pushClickEvent(menu.containerId, slot.index, 0, ContainerInput.PICKUP);
             return true;
         }
         if (button == MouseButtonEvent.LEFT && ctrl && !shift && !isResult(slot)) {

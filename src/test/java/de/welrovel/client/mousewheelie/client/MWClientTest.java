@@ -200,6 +200,25 @@ class MWClientTest {
         player.containerMenu = player.inventoryMenu;
     }
 
+    @Test
+    void spaceClickFillsTheStackUp() {
+        Chest chest = new Chest(inv);
+        player.containerMenu = chest;
+        chest.box.setItem(0, stack(Items.STONE, 5));
+        chest.box.setItem(1, stack(Items.STONE, 7));
+        inv.setItem(3, stack(Items.STONE, 60));
+        // Without Space a plain click stays the game's own.
+        assertFalse(MWClient.mouseClicked(chest, chest.getSlot(0), MouseButtonEvent.LEFT, false, false, false));
+        MWClient.key(44, true);
+        assertTrue(MWClient.mouseClicked(chest, chest.getSlot(0), MouseButtonEvent.LEFT, false, false, false));
+        MWClient.key(44, false);
+        tick();
+        assertEquals(64, chest.box.getItem(0).getCount());
+        assertEquals(8, chest.box.getItem(1).getCount() + count(Items.STONE));
+        assertTrue(chest.getCarried().isEmpty());
+        player.containerMenu = player.inventoryMenu;
+    }
+
     private int count(Item item) {
         int n = 0;
         for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) n += inv.getItem(i).is(item) ? inv.getItem(i).getCount() : 0;

@@ -5,6 +5,7 @@ import de.welrovel.client.mousewheelie.client.util.ScrollAction;
 import de.welrovel.client.mousewheelie.client.util.inject.IContainerScreen;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
@@ -64,6 +65,17 @@ public abstract class AbstractContainerScreenMixin implements IContainerScreen {
         if (used) {
             cir.setReturnValue(true);
         }
+    }
+
+    /** space held on the screen makes a left click fill the stack up. */
+    @Inject(method = "keyPressed", at = @At("HEAD"))
+    private void mouseWheelie$keyPressed(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
+        MWClient.key(event.key(), true);
+    }
+
+    @Inject(method = "keyReleased", at = @At("HEAD"))
+    private void mouseWheelie$keyReleased(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
+        MWClient.key(event.key(), false);
     }
 
     /** shift or ctrl + drag moves each stack passed over; the game's own drag still runs. */
