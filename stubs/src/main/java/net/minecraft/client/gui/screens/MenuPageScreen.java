@@ -1,0 +1,35 @@
+// Part of the host stand-in, not a class of the game: the common body of the game's own menu pages that
+// the mod only opens (options, world selection, multiplayer, credits): a title and a Done button back to
+// the parent.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+public class MenuPageScreen extends Screen {
+    private final Screen parent;
+
+    protected MenuPageScreen(String title, Screen parent) {
+        super(Component.literal(title));
+        this.parent = parent;
+    }
+
+    @Override
+    protected void init() {
+        Button done = Button.builder(Component.literal("Done"), b -> onClose()).size(200, 20).build();
+        done.setPosition(width / 2 - 100, height - 27);
+        addRenderableWidget(done);
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        g.centeredText(font, title.getString(), width / 2, 15, 0xFFFFFFFF);
+        super.extractRenderState(g, mouseX, mouseY, a);
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.gui.setScreen(parent);
+    }
+}
