@@ -41,7 +41,7 @@ public final class LoadedMods {
         }
     }
 
-    /** Every fabric.mod.json on the classpath, in classpath order. */
+    /** Every fabric.mod.json on the classpath, in classpath order; a mod id found twice loads once (the first). */
     public static synchronized List<Json> descriptors() {
         if (descriptors == null) {
             List<Json> found = new ArrayList<>();
@@ -50,7 +50,8 @@ public final class LoadedMods {
                 while (urls.hasMoreElements()) {
                     URL url = urls.nextElement();
                     try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                        found.add(new Json(JsonParser.parseReader(in).getAsJsonObject(), origin(url)));
+                        Json json = new Json(JsonParser.parseReader(in).getAsJsonObject(), origin(url));
+                        if (found.stream().noneMatch(j -> j.id().equals(json.id()))) found.add(json);
                     }
                 }
             } catch (IOException e) {

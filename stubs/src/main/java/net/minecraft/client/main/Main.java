@@ -26,7 +26,17 @@ import net.minecraft.network.chat.Component;
 public class Main {
     private static final PrintStream OUT = System.out;
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
+        try {
+            start(args);
+        } catch (Throwable t) {
+            // the replacements' threads must not keep a failed start alive
+            t.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static void start(String[] args) throws Exception {
         Path gameDir = Path.of("run");
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--gameDir") && i + 1 < args.length) gameDir = Path.of(args[++i]);
