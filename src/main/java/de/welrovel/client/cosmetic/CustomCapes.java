@@ -146,51 +146,51 @@ public final class CustomCapes {
 	static final class HashStore {
 
 		/** "cape" or "skin": the server route, also used in thread names, texture names and log messages. */
-		private final String ROUTE;
-		private final Path CACHE;
+		private final String route;
+		private final Path cache;
 		/** Texture id path prefix, e.g. "custom_cape/". */
-		private final String PREFIX;
+		private final String prefix;
 		/**
-		 * Hash to texture. LOADING and FAILED are sentinels, compared by identity in texture.
+		 * Hash to texture. loading and failed are sentinels, compared by identity in texture.
 		 */
-		private final Map<String, Identifier> TEXTURES = new ConcurrentHashMap<>();
-		private final Identifier LOADING;
-		private final Identifier FAILED;
+		private final Map<String, Identifier> textures = new ConcurrentHashMap<>();
+		private final Identifier loading;
+		private final Identifier failed;
 
 		HashStore(String route, Path cache, String prefix) {
-			ROUTE = route;
-			CACHE = cache;
-			PREFIX = prefix;
-			LOADING = Identifier.fromNamespaceAndPath("welrovel", prefix + "loading");
-			FAILED = Identifier.fromNamespaceAndPath("welrovel", prefix + "failed");
+			this.route = route;
+			this.cache = cache;
+			this.prefix = prefix;
+			loading = Identifier.fromNamespaceAndPath("welrovel", prefix + "loading");
+			failed = Identifier.fromNamespaceAndPath("welrovel", prefix + "failed");
 		}
 
 		Identifier texture(String hash) {
 			if (hash == null) return null;
-			Identifier id = TEXTURES.get(hash);
+			Identifier id = textures.get(hash);
 			if (id == null) {
-				// LOADING is stored before the thread starts, so later frames do not start a second
-				// download. FAILED stays until cache removes it, so a failed hash is not retried.
-				TEXTURES.put(hash, LOADING);
-				Thread thread = new Thread(() -> load(hash), "CrimeClient " + ROUTE + " " + hash.substring(0, 8));
+				// loading is stored before the thread starts, so later frames do not start a second
+				// download. failed stays until cache removes it, so a failed hash is not retried.
+				textures.put(hash, loading);
+				Thread thread = new Thread(() -> load(hash), "CrimeClient " + route + " " + hash.substring(0, 8));
 				thread.setDaemon(true);
 				thread.start();
 				return null;
 			}
-			return id == LOADING || id == FAILED ? null : id;
+			return id == loading || id == failed ? null : id;
 		}
 
 		/**
-		 * Runs on the download thread. Any exception marks the hash FAILED.
+		 * Runs on the download thread. Any exception marks the hash failed.
 		 */
 		private void load(String hash) {
 			try {
-				Path file = CACHE.resolve(hash + ".png");
+				Path file = cache.resolve(hash + ".png");
 				byte[] png = Files.exists(file) ? Files.readAllBytes(file) : null;
 				// never render a file whose hash does not match: folder contents are
 				// tamperable, so the hash stays the single source of truth
 				if (png == null || !sha256(png).equals(hash)) {
-					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + ROUTE + "/" + hash))
+					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + route + "/" + hash))
 							.timeout(Duration.ofSeconds(20)).GET().build();
 					HttpResponse<byte[]> response = HTTP.send(request, HttpResponse.BodyHandlers.ofByteArray());
 					png = response.body();
@@ -199,28 +199,28 @@ public final class CustomCapes {
 					if (response.statusCode() != 200 || !sha256(png).equals(hash)) {
 						throw new IOException("HTTP " + response.statusCode());
 					}
-					Files.createDirectories(CACHE);
+					Files.createDirectories(cache);
 					Files.write(file, png);
 				}
 				register(hash, png);
 			} catch (Exception e) {
-				WelroVelClient.LOGGER.info("Custom " + ROUTE + " {} not available: {}", hash.substring(0, 8), e.toString());
-				TEXTURES.put(hash, FAILED);
+				WelroVelClient.LOGGER.info("Custom " + route + " {} not available: {}", hash.substring(0, 8), e.toString());
+				textures.put(hash, failed);
 			}
 		}
 
 		private void register(String hash, byte[] png) {
-			// The texture is registered on the client thread. TEXTURES gets the id only after
+			// The texture is registered on the client thread. textures gets the id only after
 			// registration, so renderers never see an unregistered id.
 			Minecraft.getInstance().execute(() -> {
 				try {
 					NativeImage image = NativeImage.read(png);
-					Identifier id = Identifier.fromNamespaceAndPath("welrovel", PREFIX + hash);
+					Identifier id = Identifier.fromNamespaceAndPath("welrovel", prefix + hash);
 					Minecraft.getInstance().getTextureManager()
-							.register(id, new DynamicTexture(() -> "CrimeClient " + ROUTE + " " + hash, image));
-					TEXTURES.put(hash, id);
+							.register(id, new DynamicTexture(() -> "CrimeClient " + route + " " + hash, image));
+					textures.put(hash, id);
 				} catch (IOException e) {
-					TEXTURES.put(hash, FAILED);
+					textures.put(hash, failed);
 				}
 			});
 		}
@@ -228,7 +228,7 @@ public final class CustomCapes {
 		CompletableFuture<String> upload(byte[] png) {
 			return CompletableFuture.supplyAsync(() -> {
 				try {
-					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + ROUTE))
+					HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("crimeclient.cosmetics.url", "https://cosmetics.example/mod/api/") + route))
 							.timeout(Duration.ofSeconds(30)).header("Content-Type", "image/png")
 							.POST(HttpRequest.BodyPublishers.ofByteArray(png)).build();
 					HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
@@ -259,10 +259,10 @@ public final class CustomCapes {
 		String cache(byte[] png) throws IOException {
 			// The file name is derived from the bytes, the same way load verifies it.
 			String hash = sha256(png);
-			Files.createDirectories(CACHE);
-			Files.write(CACHE.resolve(hash + ".png"), png);
+			Files.createDirectories(cache);
+			Files.write(cache.resolve(hash + ".png"), png);
 			// a failure decided before the file existed must not stick
-			TEXTURES.remove(hash);
+			textures.remove(hash);
 			return hash;
 		}
 	}
