@@ -50,7 +50,8 @@ public final class ChatLines {
     /** The time of arrival before the message, while the module is on. */
     public static Component time(Component message) {
         if (Modules.chatTime == null || !Modules.chatTime.enabled()) return message;
-        return Component.literal("[" + LocalTime.now().format(TIME) + "] ").withStyle(ChatFormatting.GRAY)
+        return Component.empty()
+                .append(Component.literal("[" + LocalTime.now().format(TIME) + "] ").withStyle(ChatFormatting.GRAY))
                 .append(message);
     }
 }

@@ -132,6 +132,8 @@ class ChatHooksTest {
         Modules.chatTime.setEnabled(true);
         add(chat, Component.literal("with time"), GuiMessageSource.SYSTEM_SERVER);
         Modules.chatTime.setEnabled(false);
-        assertTrue(chat.messages().getFirst().content().getString().matches("\\[\\d\\d:\\d\\d] with time"));
+        Component shown = chat.messages().getFirst().content();
+        assertTrue(shown.getString().matches("\\[\\d\\d:\\d\\d] with time"));
+        assertEquals(List.of(Style.EMPTY), styles(shown, "with time"));
     }
 }
