@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.FramerateLimitTracker;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class Minecraft {
 
     private final Window window = new Window(854, 480, 2);
     private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker(this);
     private final TextureManager textureManager;
     private final ResourceManager resourceManager = new ResourceManager();
     private final SoundManager soundManager = new SoundManager();
@@ -157,6 +159,14 @@ public class Minecraft {
 
     /** The pick-block key (middle click) in the world; the block's item is not picked here. */
     private void pickBlock() {
+    }
+
+    /** Host side: one frame of the game's loop: its frame limit is read, the game renderer updates and draws it. Gives the limit. */
+    public int renderFrame() {
+        int limit = framerateLimitTracker.getFramerateLimit();
+        gameRenderer.update(deltaTracker);
+        gameRenderer.render(deltaTracker, true);
+        return limit;
     }
 
     /** Host side: runs what {@link #execute} queued. */

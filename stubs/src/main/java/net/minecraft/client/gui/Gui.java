@@ -3,6 +3,8 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.List;
+
 import net.fabricmc.fabric.impl.FabricHost;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -28,6 +30,8 @@ public class Gui {
     private final ToastManager toastManager;
     /** The last frame drawn by {@link #extractRenderState(DeltaTracker, boolean, boolean)}. */
     public GuiGraphicsExtractor lastFrame;
+    /** Host side: what the open screen drew in the last frame. */
+    public List<String> lastScreen = List.of();
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -71,10 +75,12 @@ public class Gui {
             if (sidebar != null) hud.extractScoreboardSidebar(graphics, sidebar);
             FabricHost.extractHud(graphics, deltaTracker);
         }
+        int screenFrom = graphics.drawn.size();
         if (screen != null) {
             screen.extractRenderStateWithTooltipAndSubtitles(graphics, mouseX(), mouseY(),
                     deltaTracker.getGameTimeDeltaTicks());
         }
+        lastScreen = List.copyOf(graphics.drawn.subList(screenFrom, graphics.drawn.size()));
         toastManager.extractRenderState(graphics);
         lastFrame = graphics;
     }

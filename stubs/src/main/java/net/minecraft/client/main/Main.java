@@ -2,7 +2,9 @@
 // runs the mod's client entrypoints, opens the title screen, then reads one command a line from
 // standard input, runs it, and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
-// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen.
+// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
+// "focus on|off" focuses the window or not, "fire TICKS" sets the player on fire.
+// "hud" and "screen" draw one whole frame of the game; "hud" prints all it drew, "screen" the open screen's part.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -15,7 +17,6 @@ import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.impl.FabricHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -89,9 +90,14 @@ public class Main {
             }
             case "screen" -> printScreen(mc);
             case "hud" -> {
-                GuiGraphicsExtractor g = frame(mc);
-                FabricHost.extractHud(g, mc.getDeltaTracker());
-                g.drawn.forEach(OUT::println);
+                int limit = mc.renderFrame();
+                if (!mc.getWindow().isFocused()) OUT.println("frame limit " + limit);
+                mc.gameRenderer.lastFrame.forEach(OUT::println);
+                mc.gui.lastFrame.drawn.forEach(OUT::println);
+            }
+            case "focus" -> mc.setWindowActive(arg.equals("on"));
+            case "fire" -> {
+                if (mc.player != null) mc.player.setRemainingFireTicks(Integer.parseInt(a[0]));
             }
             case "chat" -> {
                 if (arg.startsWith("/")) {
@@ -133,10 +139,6 @@ public class Main {
         return k;
     }
 
-    private static GuiGraphicsExtractor frame(Minecraft mc) {
-        return new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
-    }
-
     private static void printScreen(Minecraft mc) {
         Screen s = mc.gui.screen();
         if (s == null) {
@@ -150,8 +152,7 @@ public class Main {
                         + w.getWidth() + "x" + w.getHeight() + " \"" + w.getMessage().getString() + "\"");
             }
         }
-        GuiGraphicsExtractor g = frame(mc);
-        mc.gui.extractScreen(g, 0f);
-        g.drawn.forEach(OUT::println);
+        mc.renderFrame();
+        mc.gui.lastScreen.forEach(OUT::println);
     }
 }

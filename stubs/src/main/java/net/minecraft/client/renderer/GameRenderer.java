@@ -3,14 +3,21 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.CloudStatus;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.client.renderer.state.LightmapRenderState;
+import net.minecraft.client.renderer.state.OptionsRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
@@ -18,13 +25,24 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Draws nothing; keeps the camera, the overlay texture, the render state and the requested post effects. */
+/**
+ * Keeps the camera, the overlay texture, the render state and the requested post effects; a frame
+ * ({@link #render}) is recorded as text in {@link #lastFrame}, nothing is drawn.
+ */
 public class GameRenderer implements AutoCloseable {
+    /** The render distance of the stand-in, in chunks. */
+    private static final int RENDER_DISTANCE = 12;
     private final Camera mainCamera = new Camera();
     private final OverlayTexture overlayTexture = new OverlayTexture();
     private final GameRenderState gameRenderState = new GameRenderState();
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final Set<Identifier> requestedPostEffects = new LinkedHashSet<>();
+    private final LightmapRenderStateExtractor lightmap = new LightmapRenderStateExtractor();
+    private final FogRenderer fogRenderer = new FogRenderer();
+    private final ScreenEffectRenderer screenEffects = new ScreenEffectRenderer();
+    private SubmitNodeStorage frame = new SubmitNodeStorage();
+    /** Host side: what the last frame drew before the GUI (its options, camera and world), as text. */
+    public List<String> lastFrame = List.of();
 
     public Camera mainCamera() {
         return mainCamera;
@@ -61,15 +79,56 @@ public class GameRenderer implements AutoCloseable {
     public void update(DeltaTracker deltaTracker) {
     }
 
+    /** This frame's options, from the game's options (the stand-in's are the defaults). */
     public void extractOptions() {
+        OptionsRenderState o = gameRenderState.optionsRenderState;
+        o.glintStrength = 0.75f;
+        o.glintSpeed = 0.5f;
+        o.chunkSectionFadeInTime = 0.75;
+        o.cloudStatus = CloudStatus.FANCY;
     }
 
-    /** A frame: the post effects requested for it are used up. */
+    /**
+     * A frame: the options, in a world the camera, lightmap, fog, the world and the screen effects,
+     * then the GUI; the post effects requested for it are used up.
+     */
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
+        Minecraft mc = Minecraft.getInstance();
+        frame = new SubmitNodeStorage();
+        extractOptions();
+        OptionsRenderState o = gameRenderState.optionsRenderState;
+        frame.submitted.add("options glint strength " + o.glintStrength + " speed " + o.glintSpeed
+                + ", clouds " + o.cloudStatus + ", chunk fade " + o.chunkSectionFadeInTime);
+        if (mc.level != null && mc.getCameraEntity() instanceof LivingEntity entity) {
+            float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
+            CameraRenderState camera = gameRenderState.levelRenderState.cameraRenderState;
+            camera.pos = mainCamera.position();
+            camera.entityRenderState.isDeadOrDying = entity.isDeadOrDying();
+            camera.initialized = true;
+            PoseStack poseStack = new PoseStack();
+            bobHurt(camera, poseStack);
+            LightmapRenderState light = gameRenderState.lightmapRenderState;
+            lightmap.extract(light, partialTick);
+            frame.submitted.add("lightmap ambient " + light.ambientColor.x() + "," + light.ambientColor.y() + ","
+                    + light.ambientColor.z() + " brightness " + light.brightness + " darkness " + light.darknessEffectScale);
+            FogData fog = fogRenderer.setupFog(mainCamera, RENDER_DISTANCE, deltaTracker, 0f, mc.level);
+            frame.submitted.add("fog " + fog.environmentalStart + ".." + fog.environmentalEnd
+                    + ", render distance " + fog.renderDistanceStart + ".." + fog.renderDistanceEnd);
+            mc.levelRenderer.submitLevel(poseStack, gameRenderState.levelRenderState, frame, partialTick);
+            screenEffects.submit(entity, new PoseStack(), frame);
+        }
+        lastFrame = frame.submitted;
+        mc.gui.extractRenderState(deltaTracker, true, true);
         requestedPostEffects.clear();
     }
 
+    /** The camera tilts away from a hit while the camera entity's hurt time runs. */
     private void bobHurt(CameraRenderState cameraState, PoseStack poseStack) {
+        if (Minecraft.getInstance().getCameraEntity() instanceof LivingEntity entity && entity.hurtTime > 0) {
+            float tilt = 14f * entity.hurtTime / entity.hurtDuration;
+            poseStack.mulPose(Axis.ZP.rotationDegrees(tilt));
+            frame.submitted.add("camera hurt tilt " + tilt);
+        }
     }
 
     @Override

@@ -3,20 +3,72 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
-/** Renders no world; the submit steps the mod hooks exist as empty methods. */
+/** Renders no world: a frame's world is submitted to the collector, which records it as text. */
 public class LevelRenderer implements AutoCloseable {
+    private static final RenderType LINES = RenderType.create("lines",
+            RenderSetup.builder(RenderPipelines.LINES).createRenderSetup());
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+
+    /**
+     * Host side: the world of a frame: the weather, the entities the dispatcher lets through (not the
+     * camera entity in first person), the block entities, the outline of the aimed block.
+     */
+    public void submitLevel(PoseStack poseStack, LevelRenderState state, SubmitNodeCollector collector, float partialTick) {
+        Minecraft mc = Minecraft.getInstance();
+        Vec3 camera = state.cameraRenderState.pos;
+        weatherEffectRenderer.extractRenderState(mc.level, partialTick, camera, state.weatherRenderState);
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        for (Entity entity : mc.level.entitiesForRendering()) {
+            if (entity == mc.getCameraEntity() && mc.options.getCameraType().isFirstPerson()) continue;
+            if (dispatcher.shouldRender(entity, camera.x, camera.y, camera.z)) {
+                dispatcher.submit(entity, partialTick, poseStack, collector, state.cameraRenderState);
+            }
+        }
+        submitBlockEntities(poseStack, state, collector);
+        state.blockOutline = mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                ? new BlockOutlineRenderState(hit.getBlockPos(), false, false) : null;
+        submitBlockOutline(poseStack, collector, state);
+    }
+
+    /** The outline of the block looked at: in high contrast a wide black backdrop first, then the outline itself. */
     private void submitBlockOutline(PoseStack poseStack, SubmitNodeCollector collector, LevelRenderState state) {
+        BlockOutlineRenderState outline = state.blockOutline;
+        if (outline == null) return;
+        if (outline.highContrast()) submitHitOutline(poseStack, collector, LINES, outline, 0xFF000000, 7.0f, false);
+        submitHitOutline(poseStack, collector, LINES, outline, 0x66000000, 2.5f, !outline.isTranslucent());
     }
 
     private void submitHitOutline(PoseStack poseStack, SubmitNodeCollector collector, RenderType renderType,
                                   BlockOutlineRenderState state, int color, float width, boolean afterTerrain) {
+        BlockPos p = state.pos();
+        SubmitNodeStorage.record(collector, "outline " + p.getX() + "," + p.getY() + "," + p.getZ()
+                + " colour " + Integer.toHexString(color) + " width " + width);
     }
 
+    /** The block entities of the level that the dispatcher lets through. */
     private void submitBlockEntities(PoseStack poseStack, LevelRenderState state, SubmitNodeCollector collector) {
+        for (BlockEntity blockEntity : Minecraft.getInstance().level.blockEntities) {
+            if (blockEntityRenderDispatcher.shouldRender(blockEntity, state.cameraRenderState.pos)) {
+                BlockPos p = blockEntity.getBlockPos();
+                SubmitNodeStorage.record(collector, "block entity " + blockEntity.getClass().getSimpleName()
+                        + " " + p.getX() + "," + p.getY() + "," + p.getZ());
+            }
+        }
     }
 
     @Override

@@ -32,6 +32,11 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         this.order = order;
     }
 
+    /** Host side: records a line for a submit that has no form of its own here (an outline, an overlay). */
+    public static void record(SubmitNodeCollector collector, String line) {
+        if (collector instanceof SubmitNodeStorage storage) storage.submitted.add(line);
+    }
+
     @Override
     public SubmitNodeCollector order(int order) {
         return new SubmitNodeStorage(submitted, order);

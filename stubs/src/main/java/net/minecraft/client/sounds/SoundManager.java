@@ -1,9 +1,14 @@
 // Stand-in for the host game's class net.minecraft.client.sounds.SoundManager: only the members the mod calls, written from its callers.
-// Nothing is heard: played sounds are kept in a list until stopped, tickable ones are ticked with the client.
+// Nothing is heard: played sounds are kept in a list until stopped, tickable ones are ticked with the client;
+// a streamed sound's stream is attached to a channel of its own, which takes nothing from it.
 package net.minecraft.client.sounds;
 
+import com.mojang.blaze3d.audio.Channel;
+
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
@@ -11,15 +16,27 @@ import net.minecraft.client.resources.sounds.TickableSoundInstance;
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
     private final List<SoundInstance> played = new ArrayList<>();
+    private final Map<SoundInstance, Channel> streams = new IdentityHashMap<>();
+    private final SoundBufferLibrary buffers = new SoundBufferLibrary();
 
     public synchronized void play(SoundInstance sound) {
-        net.minecraft.server.packs.resources.ResourceManager.checkSound(sound.getIdentifier());
+        boolean stream = net.minecraft.server.packs.resources.ResourceManager.checkSound(sound.getIdentifier());
         playing.add(sound);
         played.add(sound);
+        if (stream) {
+            // no OpenAL here, so the channel has no source (0)
+            Channel channel = new Channel(0);
+            streams.put(sound, channel);
+            sound.getAudioStream(buffers, sound.getIdentifier(), false).thenAccept(s -> {
+                channel.attachStream(s);
+                System.out.println("[sound] stream " + sound.getIdentifier() + " attached to a channel");
+            });
+        }
     }
 
     public synchronized void stop(SoundInstance sound) {
         playing.remove(sound);
+        streams.remove(sound);
     }
 
     public synchronized boolean isActive(SoundInstance sound) {
@@ -42,6 +59,11 @@ public class SoundManager {
             if (s instanceof TickableSoundInstance t) {
                 if (t.isStopped()) stop(s);
                 else t.tick();
+                Channel channel;
+                synchronized (this) {
+                    channel = streams.get(s);
+                }
+                if (channel != null) channel.updateStream();
             } else {
                 stop(s);
             }

@@ -36,6 +36,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean silent;
     private boolean invisible;
+    private int remainingFireTicks;
     private boolean sprinting;
     private boolean shiftKeyDown;
     private boolean inWater;
@@ -58,6 +59,7 @@ public abstract class Entity {
         yRotO = yRot;
         xRotO = xRot;
         tickCount++;
+        if (remainingFireTicks > 0) remainingFireTicks--;
     }
 
     public EntityType<?> getType() {
@@ -343,6 +345,15 @@ public abstract class Entity {
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0;
+    }
+
+    /** Host side: the entity burns for that many ticks. */
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
     }
 
     public boolean isSprinting() {

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -46,6 +47,8 @@ public abstract class Level {
     private long gameTime;
     private long clockTime;
     public final List<Effect> effects = new ArrayList<>();
+    /** Host side: the block entities placed in the level (none here unless the host places one). */
+    public final List<BlockEntity> blockEntities = new ArrayList<>();
 
     protected Level(boolean clientSide) {
         this.clientSide = clientSide;

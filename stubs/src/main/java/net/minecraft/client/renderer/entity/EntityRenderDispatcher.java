@@ -1,6 +1,8 @@
 // Stand-in for the host game's class net.minecraft.client.renderer.entity.EntityRenderDispatcher: only the members the mod calls, written from its callers.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
@@ -11,10 +13,13 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -43,6 +48,11 @@ public class EntityRenderDispatcher {
             public HumanoidRenderState createRenderState() {
                 return new HumanoidRenderState();
             }
+
+            @Override
+            protected Identifier getTextureLocation(HumanoidRenderState state) {
+                return Identifier.withDefaultNamespace("textures/entity/" + state.entityType.id().getPath() + ".png");
+            }
         };
     }
 
@@ -66,6 +76,17 @@ public class EntityRenderDispatcher {
     /** Whether the entity is drawn this frame, seen from the camera at camX, camY, camZ; every entity is. */
     public <E extends Entity> boolean shouldRender(E entity, double camX, double camY, double camZ) {
         return true;
+    }
+
+    /** Host side: one entity of a frame: its render state, then what its renderer submits (body, layers, name). */
+    public <E extends Entity> void submit(E entity, float partialTick, PoseStack poseStack, SubmitNodeCollector collector,
+                                          CameraRenderState camera) {
+        submit(getRenderer(entity), entity, partialTick, poseStack, collector, camera);
+    }
+
+    private static <E extends Entity, S extends EntityRenderState> void submit(EntityRenderer<? super E, S> renderer, E entity,
+            float partialTick, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        renderer.submit(renderer.createRenderState(entity, partialTick), poseStack, collector, camera);
     }
 
     /**

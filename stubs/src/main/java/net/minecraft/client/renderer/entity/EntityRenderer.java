@@ -3,10 +3,13 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityAttachment;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     protected EntityRenderer() {
@@ -30,6 +33,17 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.boundingBoxHeight = entity.getBbHeight();
         state.isInvisible = entity.isInvisible();
         state.isDiscrete = entity.isDiscrete();
+        state.distanceToCameraSq = entity.distanceToSqr(Minecraft.getInstance().gameRenderer.mainCamera().position());
+        if (shouldShowName(entity, state.distanceToCameraSq)) {
+            state.nameTag = entity.getDisplayName();
+            state.nameTagAttachment = entity.getAttachments().getNullable(EntityAttachment.NAME_TAG, 0, entity.getYRot(partialTicks));
+        }
+    }
+
+    /** Other players and named entities show their name within 64 blocks; the camera entity does not. */
+    protected boolean shouldShowName(T entity, double distanceToCameraSq) {
+        return entity != Minecraft.getInstance().getCameraEntity() && (entity instanceof Player || entity.hasCustomName())
+                && distanceToCameraSq < 64 * 64;
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {

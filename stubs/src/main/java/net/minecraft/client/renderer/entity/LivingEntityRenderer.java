@@ -10,7 +10,10 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
@@ -31,6 +34,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return model;
     }
 
+    /** The texture the body is drawn with. */
+    protected abstract Identifier getTextureLocation(S state);
+
     @Override
     public void extractRenderState(T entity, S state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
@@ -42,6 +48,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         poseStack.pushPose();
         model.setupAnim(state);
+        collector.submitModel(model, state, poseStack, RenderTypes.entityTranslucent(getTextureLocation(state)),
+                state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor);
         for (RenderLayer<S, M> layer : layers) {
             layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
         }

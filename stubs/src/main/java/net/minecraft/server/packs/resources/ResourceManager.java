@@ -57,19 +57,22 @@ public class ResourceManager {
         }
     }
 
-    /** Host side: a sound event's entry in sounds.json and the sounds/<name>.ogg files it lists. */
-    public static void checkSound(Identifier id) {
-        if (id.getNamespace().equals("minecraft")) return;
+    /** Host side: a sound event's entry in sounds.json and the sounds/<name>.ogg files it lists; gives whether they are streamed. */
+    public static boolean checkSound(Identifier id) {
+        if (id.getNamespace().equals("minecraft")) return false;
         Identifier file = Identifier.fromNamespaceAndPath(id.getNamespace(), "sounds.json");
         JsonObject events = check(file, "sounds.json") ? json(id.getNamespace(), "sounds.json") : new JsonObject();
         if (!events.has(id.getPath())) {
             check(id, "sounds.json#" + id.getPath());
-            return;
+            return false;
         }
+        boolean stream = false;
         for (JsonElement s : events.getAsJsonObject(id.getPath()).getAsJsonArray("sounds")) {
             Identifier name = Identifier.parse(s.isJsonObject() ? s.getAsJsonObject().get("name").getAsString() : s.getAsString());
             check(name, "sounds/" + name.getPath() + ".ogg");
+            if (s.isJsonObject() && s.getAsJsonObject().has("stream")) stream |= s.getAsJsonObject().get("stream").getAsBoolean();
         }
+        return stream;
     }
 
     private static JsonObject json(String namespace, String path) {

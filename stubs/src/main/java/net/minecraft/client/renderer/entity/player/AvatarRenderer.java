@@ -5,6 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -17,6 +18,11 @@ public class AvatarRenderer<A extends LivingEntity> extends LivingEntityRenderer
     @Override
     public AvatarRenderState createRenderState() {
         return new AvatarRenderState();
+    }
+
+    @Override
+    protected Identifier getTextureLocation(AvatarRenderState state) {
+        return state.skin.body();
     }
 
     @Override
