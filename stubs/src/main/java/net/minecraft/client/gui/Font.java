@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.font.StringSplitter;
+import net.minecraft.client.gui.font.TextRenderable;
 import net.minecraft.client.gui.font.glyphs.BakedGlyph;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
@@ -62,14 +63,20 @@ public class Font {
         POLYGON_OFFSET
     }
 
-    /** Collects the glyphs of one text; the mod hooks its two accept methods. */
+    /** Collects the glyphs of one text, left to right; the mod hooks its two accept methods. */
     public class PreparedTextBuilder implements FormattedCharSink {
+        private final List<TextRenderable.Styled> glyphs = new ArrayList<>();
+        private float x;
+
         @Override
         public boolean accept(int index, Style style, int codePoint) {
             return true;
         }
 
         public boolean accept(int index, Style style, BakedGlyph glyph) {
+            TextRenderable.Styled placed = glyph.createGlyph(x, 0, 0xFFFFFFFF, 0, style, 0, 1);
+            if (placed != null) glyphs.add(placed);
+            x += CHAR_WIDTH;
             return true;
         }
     }

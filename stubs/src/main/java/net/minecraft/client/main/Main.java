@@ -1,6 +1,7 @@
-// Stand-in for the host game's start: it does the host's part and no more. It creates the game,
-// runs the mod's client entrypoints, opens the title screen, then reads one command a line from
-// standard input, runs it, and runs a client tick after each line.
+// Stand-in for the host game's start: it does the host's part and no more. With the mod's mixins
+// applied (standin.mixin.MixinStart, the loader's part), it creates the game, runs the mod's client
+// entrypoints, opens the title screen, then reads one command a line from standard input, runs it,
+// and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen.
 package net.minecraft.client.main;
@@ -28,6 +29,8 @@ public class Main {
 
     public static void main(String[] args) {
         try {
+            // as the loader does in the game: the start runs again inside the class loader that applies the mixins
+            if (standin.mixin.MixinStart.launch(Main.class, args)) return;
             start(args);
         } catch (Throwable t) {
             // the replacements' threads must not keep a failed start alive

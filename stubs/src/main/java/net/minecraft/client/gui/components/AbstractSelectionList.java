@@ -2,10 +2,11 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.layouts.LayoutElement;
 import net.minecraft.network.chat.Component;
 
 /** A scrolling list of rows of which one can be selected; the mod hooks the selection outline. */
-public abstract class AbstractSelectionList<E> extends AbstractScrollArea {
+public abstract class AbstractSelectionList<E extends LayoutElement> extends AbstractScrollArea {
     public AbstractSelectionList(int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
     }

@@ -4,4 +4,6 @@ package net.minecraft.client.renderer.state.level;
 public class LevelRenderState {
     public final CameraRenderState cameraRenderState = new CameraRenderState();
     public long gameTime;
+    /** The block looked at, or null. */
+    public BlockOutlineRenderState blockOutline;
 }
