@@ -1,8 +1,12 @@
 package de.welrovel.client.mousewheelie.client;
 
+import com.mojang.serialization.DataResult;
+
+import de.welrovel.client.mixin.AbstractContainerScreenAccessor;
 import de.welrovel.client.mousewheelie.MWConfig;
 import de.welrovel.client.mousewheelie.MouseWheelie;
 import de.welrovel.client.mousewheelie.client.inventory.sort.SortMode;
+import de.welrovel.client.mousewheelie.client.mixin.item.BundleContentsAccessor;
 import de.welrovel.client.mousewheelie.client.network.InteractionManager;
 import de.welrovel.client.mousewheelie.client.util.ScrollAction;
 
@@ -10,7 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -20,22 +27,32 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.MerchantResultSlot;
 import net.minecraft.world.inventory.ResultSlot;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+
+import org.apache.commons.lang3.math.Fraction;
 
 /**
  * The work behind the Mouse Wheelie hooks: sorting on middle click, moving items with the wheel,
  * moving stacks by Shift/Ctrl + drag, filling a stack up with Space + click, refilling the hands,
  * picking tools, quick craft and trade,
- * and the drop modifier. The mixins only hand their calls on to here. Every change to a container
+ * and the drop modifier; dragging stacks into a bundle, picking from bundles and scrolling the
+ * creative tabs. The mixins only hand their calls on to here. Every change to a container
  * is a click queued in InteractionManager.
  */
 public final class MWClient {
 
     /** Player inventory indices 0..8 are the hotbar, 9..35 the main inventory. */
     private static final int HOTBAR_SIZE = 9;
+    /** How far the creative inventory's tabs reach up from the top edge of its window. */
+    private static final int TAB_ROW_HEIGHT = 28;
 
     private static int lastSelected = -1;
     private static ItemStack lastMain = ItemStack.EMPTY;
@@ -166,6 +183,57 @@ public final class MWClient {
         return true;
     }
 
+    /** Picking a block whose item is nowhere in the inventory but in a bundle there: takes it out
+     *  into the selected hotbar slot. The bundle gives out its first stack, so the stacks before
+     *  the wanted one wait in empty slots and go back in after it, in their order. True when the
+     *  game's own pick is to be skipped. */
+    public static boolean pickFromBundle(Minecraft mc) {
+        if (!MouseWheelie.active || !config().general.pickFromBundles) return false;
+        if (mc.player == null || mc.level == null || !(mc.hitResult instanceof BlockHitResult hit)
+                || hit.getType() != HitResult.Type.BLOCK) return false;
+        Item wanted = mc.level.getBlockState(hit.getBlockPos()).getBlock().asItem();
+        if (wanted == Items.AIR) return false;
+        Inventory inv = mc.player.getInventory();
+        int selected = inv.getSelectedSlot();
+        int bundle = -1;
+        int before = 0;
+        List<Integer> free = new ArrayList<>();
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
+            ItemStack s = inv.getItem(i);
+            // In the inventory itself: the game's own pick takes it.
+            if (s.is(wanted)) return false;
+            if (s.isEmpty() && i != selected) free.add(i);
+            BundleContents contents = s.get(DataComponents.BUNDLE_CONTENTS);
+            if (contents == null || bundle >= 0) continue;
+            for (int k = 0; k < contents.items().size(); k++) {
+                if (contents.items().get(k).is(wanted)) {
+                    bundle = i;
+                    before = k;
+                    break;
+                }
+            }
+        }
+        // The wanted stack goes straight into the hand when it is empty, else into a free slot first.
+        if (inv.getItem(selected).isEmpty()) free.addFirst(selected);
+        if (bundle < 0 || free.size() <= before) return false;
+        InventoryMenu menu = mc.player.inventoryMenu;
+        int id = menu.containerId;
+        int from = menuSlot(menu, inv, bundle).index;
+        for (int k = before; k >= 0; k--) {
+            InteractionManager.pushClickEvent(id, from, 1, ContainerInput.PICKUP);
+            InteractionManager.pushClickEvent(id, menuSlot(menu, inv, free.get(k)).index, 0, ContainerInput.PICKUP);
+        }
+        for (int k = 1; k <= before; k++) {
+            InteractionManager.pushClickEvent(id, menuSlot(menu, inv, free.get(k)).index, 0, ContainerInput.PICKUP);
+            InteractionManager.pushClickEvent(id, from, 1, ContainerInput.PICKUP);
+        }
+        if (free.getFirst() != selected) {
+            InteractionManager.pushClickEvent(id, menuSlot(menu, inv, free.getFirst()).index, selected, ContainerInput.SWAP);
+        }
+        InteractionManager.tick();
+        return true;
+    }
+
     // ---- container screens ----
 
     /** The active slot under a GUI position, for a window whose top left corner is at left, top. */
@@ -215,13 +283,37 @@ public final class MWClient {
     }
 
     /** Shift or Ctrl + dragging with the left button: each slot the mouse passes over moves its
-     *  stack to the other side, once per drag. */
+     *  stack to the other side, once per drag. With a bundle on the cursor, each stack passed over
+     *  goes into the bundle while it has room. */
     public static boolean mouseDragged(AbstractContainerMenu menu, Slot slot, int button, boolean shift, boolean ctrl) {
-        if (!MouseWheelie.active || slot == null || slot == lastDragged || button != MouseButtonEvent.LEFT
-                || !(shift || ctrl) || !isOpen(menu) || !menu.getCarried().isEmpty()) return false;
+        if (!MouseWheelie.active || slot == null || slot == lastDragged || !isOpen(menu)) return false;
+        if (config().general.enableBundleDragging && menu.getCarried().has(DataComponents.BUNDLE_CONTENTS)) {
+            lastDragged = slot;
+            return dragIntoBundle(menu, slot);
+        }
+        if (button != MouseButtonEvent.LEFT || !(shift || ctrl) || !menu.getCarried().isEmpty()) return false;
         lastDragged = slot;
         if (!slot.hasItem() || isResult(slot)) return false;
         InteractionManager.pushClickEvent(menu.containerId, slot.index, 0, ContainerInput.QUICK_MOVE);
+        return true;
+    }
+
+    /** A right click on the slot puts its stack into the carried bundle, as far as it fits; sent
+     *  only when at least one item of it fits. */
+    private static boolean dragIntoBundle(AbstractContainerMenu menu, Slot slot) {
+        // Earlier clicks first, so the bundle holds what the game has put in.
+        InteractionManager.tick();
+        ItemStack stack = slot.getItem();
+        BundleContents contents = menu.getCarried().get(DataComponents.BUNDLE_CONTENTS);
+        if (stack.isEmpty() || contents == null || isResult(slot)) return false;
+        Fraction room = Fraction.ONE;
+        for (ItemStack s : contents.items()) {
+            room = room.subtract(BundleContentsAccessor.callGetWeight(s).getOrThrow()
+                    .multiplyBy(Fraction.getFraction(s.getCount(), 1)));
+        }
+        DataResult<Fraction> weight = BundleContentsAccessor.callGetWeight(stack);
+        if (!weight.isSuccess() || weight.getOrThrow().compareTo(room) > 0) return false;
+        InteractionManager.pushClickEvent(menu.containerId, slot.index, 1, ContainerInput.PICKUP);
         return true;
     }
 
@@ -289,6 +381,23 @@ public final class MWClient {
         InteractionManager.pushClickEvent(id, from.index, 0, ContainerInput.PICKUP);
         InteractionManager.pushClickEvent(id, to.index, 1, ContainerInput.PICKUP);
         if (count > 1) InteractionManager.pushClickEvent(id, from.index, 0, ContainerInput.PICKUP);
+        return ScrollAction.SUCCESS;
+    }
+
+    /** The wheel over the creative inventory's tab row (along the top edge, above the window):
+     *  towards you selects the next tab, away from you the previous one. Invert swaps the two. */
+    public static ScrollAction scrollCreativeTabs(Screen screen, double mouseX, double mouseY, double amount) {
+        if (!MouseWheelie.active || !config().scrolling.scrollCreativeMenuTabs || amount == 0
+                || !(screen instanceof CreativeModeInventoryScreen creative)) return ScrollAction.PASS;
+        AbstractContainerScreenAccessor window = (AbstractContainerScreenAccessor) creative;
+        int left = window.welrovel$leftPos();
+        int top = window.welrovel$topPos();
+        if (mouseX < left || mouseX >= left + window.welrovel$imageWidth() || mouseY < top - TAB_ROW_HEIGHT
+                || mouseY >= top) return ScrollAction.PASS;
+        List<CreativeModeTab> tabs = CreativeModeTabs.allTabs();
+        int next = tabs.indexOf(creative.getSelectedTab()) + ((amount < 0) != config().scrolling.invert ? 1 : -1);
+        if (next < 0 || next >= tabs.size()) return ScrollAction.FAILURE;
+        creative.selectTab(tabs.get(next));
         return ScrollAction.SUCCESS;
     }
 

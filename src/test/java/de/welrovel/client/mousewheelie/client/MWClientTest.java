@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -27,9 +28,12 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MerchantResultSlot;
 import net.minecraft.world.inventory.ResultSlot;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -274,6 +278,79 @@ class MWClientTest {
         } finally {
             mc.hitResult = null;
         }
+    }
+
+    @Test
+    void dragWithABundleOnTheCursorFillsItWhileItHasRoom() {
+        AbstractContainerMenu menu = player.inventoryMenu;
+        inv.setItem(9, stack(Items.DIAMOND_SWORD, 1));
+        inv.setItem(10, stack(Items.DIAMOND_SHOVEL, 1));
+        menu.setCarried(stack(Items.BUNDLE, 1));
+        Slot shovel = MWClient.menuSlot(menu, inv, 10);
+        // A sword weighs a whole bundle (so too where the accessor is not applied): the shovel stays out.
+        assertFalse(MWClient.mouseClicked(menu, MWClient.menuSlot(menu, inv, 11), MouseButtonEvent.RIGHT, false, false, false));
+        assertTrue(MWClient.mouseDragged(menu, MWClient.menuSlot(menu, inv, 9), MouseButtonEvent.RIGHT, false, false));
+        assertFalse(MWClient.mouseDragged(menu, shovel, MouseButtonEvent.RIGHT, false, false));
+        tick();
+        assertEquals("[1 minecraft:diamond_sword]", menu.getCarried().get(DataComponents.BUNDLE_CONTENTS).toString());
+        assertTrue(inv.getItem(9).isEmpty());
+        // Module off: an empty bundle takes nothing either.
+        Modules.inventoryTweaks.setEnabled(false);
+        tick();
+        menu.setCarried(stack(Items.BUNDLE, 1));
+        assertFalse(MWClient.mouseDragged(menu, shovel, MouseButtonEvent.RIGHT, false, false));
+        tick();
+        assertTrue(inv.getItem(10).is(Items.DIAMOND_SHOVEL));
+    }
+
+    @Test
+    void pickingABlockOnlyInABundleTakesItOut() {
+        BlockPos pos = new BlockPos(0, 63, 3);
+        mc.level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        inv.setItem(0, stack(Items.ARROW, 5));
+        ItemStack bundle = stack(Items.BUNDLE, 1);
+        bundle.set(DataComponents.BUNDLE_CONTENTS,
+                new BundleContents(List.of(stack(Items.DIAMOND, 2), stack(Items.EMERALD, 1), stack(Items.STONE, 10))));
+        inv.setItem(20, bundle);
+        mc.hitResult = new BlockHitResult(new Vec3(0.5, 64, 3.5), Direction.UP, pos, false);
+        try {
+            Modules.inventoryTweaks.setEnabled(false);
+            tick();
+            assertFalse(MWClient.pickFromBundle(mc));
+            Modules.inventoryTweaks.setEnabled(true);
+            tick();
+            // The stacks in front wait outside and go back in order; the arrows leave the hand for a free slot.
+            assertFalse(MWClient.pickTool(mc));
+            assertTrue(MWClient.pickFromBundle(mc));
+            assertEquals("10 minecraft:stone", inv.getItem(0).toString());
+            assertEquals("[2 minecraft:diamond, 1 minecraft:emerald]", bundle.get(DataComponents.BUNDLE_CONTENTS).toString());
+            assertEquals(5, count(Items.ARROW));
+            assertEquals(0, count(Items.DIAMOND) + count(Items.EMERALD));
+            // Now in the inventory: the game's own pick takes it.
+            assertFalse(MWClient.pickFromBundle(mc));
+        } finally {
+            mc.hitResult = null;
+        }
+    }
+
+    @Test
+    void wheelOverTheCreativeTabRowChangesTheTab() {
+        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen();
+        mc.gui.setScreen(screen);
+        List<CreativeModeTab> tabs = CreativeModeTabs.allTabs();
+        screen.selectTab(tabs.get(1));
+        int x = screen.welrovel$leftPos() + 10;
+        int row = screen.welrovel$topPos() - 10;
+        // Towards you the next tab, away from you the one before; below the row the wheel is the game's.
+        assertEquals(ScrollAction.SUCCESS, MWClient.scrollCreativeTabs(screen, x, row, -1));
+        assertEquals(tabs.get(2), screen.getSelectedTab());
+        assertEquals(ScrollAction.SUCCESS, MWClient.scrollCreativeTabs(screen, x, row, 1));
+        assertEquals(tabs.get(1), screen.getSelectedTab());
+        assertEquals(ScrollAction.PASS, MWClient.scrollCreativeTabs(screen, x, row + 20, -1));
+        Modules.inventoryTweaks.setEnabled(false);
+        tick();
+        assertEquals(ScrollAction.PASS, MWClient.scrollCreativeTabs(screen, x, row, -1));
+        assertEquals(tabs.get(1), screen.getSelectedTab());
     }
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.world.scores.Objective;
 
 /**
  * What {@code mc.gui} is: the open screen, the HUD and the toasts. The host-side methods below
- * ({@link #pressKey}, {@link #typeText}, {@link #click}, {@link #scroll}, {@link #escape},
+ * ({@link #pressKey}, {@link #typeText}, {@link #click}, {@link #drag}, {@link #scroll}, {@link #escape},
  * {@link #tick}, {@link #extractScreen}) feed input to and draw the open screen.
  */
 public class Gui {
@@ -136,6 +136,27 @@ public class Gui {
         MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
         boolean used = s.mouseClicked(event, false);
         if (screen == s) s.mouseReleased(event);
+        return used;
+    }
+
+    /** Host side: a drag: the press at the first point, moves of at most 4 to the second, the release there. */
+    public boolean drag(double x1, double y1, double x2, double y2, int button) {
+        moveMouse(x1, y1);
+        Screen s = screen;
+        if (s == null) return false;
+        boolean used = s.mouseClicked(new MouseButtonEvent(x1, y1, button, 0), false);
+        int steps = (int) Math.max(1, Math.ceil(Math.hypot(x2 - x1, y2 - y1) / 4));
+        double px = x1;
+        double py = y1;
+        for (int i = 1; i <= steps && screen == s; i++) {
+            double x = x1 + (x2 - x1) * i / steps;
+            double y = y1 + (y2 - y1) * i / steps;
+            moveMouse(x, y);
+            s.mouseDragged(new MouseButtonEvent(x, y, button, 0), x - px, y - py);
+            px = x;
+            py = y;
+        }
+        if (screen == s) s.mouseReleased(new MouseButtonEvent(x2, y2, button, 0));
         return used;
     }
 

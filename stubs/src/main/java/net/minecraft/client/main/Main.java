@@ -2,7 +2,8 @@
 // runs the mod's client entrypoints, opens the title screen, then reads one command a line from
 // standard input, runs it, and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
-// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen.
+// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
+// "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it, "join ADDRESS creative" joins in creative mode.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -75,6 +76,8 @@ public class Main {
             case "type" -> mc.gui.typeText(arg);
             case "click" -> mc.gui.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
                     a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "drag" -> mc.gui.drag(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+                    Double.parseDouble(a[3]), a.length > 4 ? Integer.parseInt(a[4]) : 1);
             case "scroll" -> mc.gui.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "look" -> mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
                     mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
@@ -107,6 +110,7 @@ public class Main {
             }
             case "join" -> {
                 mc.joinWorld(a.length > 0 ? a[0] : "localhost");
+                if (a.length > 1 && a[1].equals("creative")) mc.player.setGameMode(true, false);
                 mc.gui.setScreen(null);
                 FabricHost.join(mc);
             }

@@ -4,9 +4,11 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BundleContents;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
@@ -39,6 +41,7 @@ public abstract class AbstractContainerMenu {
      * A click as the game applies it: PICKUP (button 0 the whole stack, 1 half or one item; slot
      * -999 throws what is carried), QUICK_MOVE, SWAP (button = hotbar index or 40, the off hand),
      * THROW (button 0 one item, 1 the stack), CLONE (creative), PICKUP_ALL. Thrown items are gone.
+     * A right click (PICKUP, button 1) with a bundle on the cursor or in the slot follows the bundle.
      */
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
         if (slotId == -999) {
@@ -54,6 +57,7 @@ public abstract class AbstractContainerMenu {
         ItemStack in = slot.getItem();
         switch (input) {
             case PICKUP -> {
+                if (button == 1 && clickBundle(slot, in)) return;
                 if (carried.isEmpty()) {
                     if (in.isEmpty()) return;
                     int take = button == 0 ? in.getCount() : (in.getCount() + 1) / 2;
@@ -100,6 +104,34 @@ public abstract class AbstractContainerMenu {
             default -> {
             }
         }
+    }
+
+    /**
+     * A right click with a bundle: one on the cursor takes in the slot's stack, one in the slot
+     * takes in what is carried or, with nothing carried, gives out its first stack; each only as
+     * far as it has room. False when no bundle is in the click.
+     */
+    private boolean clickBundle(Slot slot, ItemStack in) {
+        BundleContents held = carried.get(DataComponents.BUNDLE_CONTENTS);
+        BundleContents there = in.get(DataComponents.BUNDLE_CONTENTS);
+        if (held != null && !in.isEmpty()) {
+            int n = held.room(in);
+            if (n <= 0) return true;
+            carried.set(DataComponents.BUNDLE_CONTENTS, held.with(in.copyWithCount(n)));
+            shrinkSlot(slot, n);
+        } else if (there != null && carried.isEmpty()) {
+            if (there.items().isEmpty()) return true;
+            carried = there.items().get(0).copy();
+            in.set(DataComponents.BUNDLE_CONTENTS, there.withoutFirst());
+        } else if (there != null) {
+            int n = there.room(carried);
+            if (n <= 0) return true;
+            in.set(DataComponents.BUNDLE_CONTENTS, there.with(carried.copyWithCount(n)));
+            shrinkCarried(n);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private void shrinkSlot(Slot slot, int n) {

@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.equipment.Equippable;
 
 /** The items the mod names, registered as "minecraft:&lt;name&gt;". */
@@ -18,6 +19,7 @@ public final class Items {
     public static final Item BARRIER = plain("barrier", 64);
     public static final Item BELL = plain("bell", 64);
     public static final Item BOW = damageable("bow", 384);
+    public static final Item BUNDLE = bundle();
     public static final Item CLOCK = plain("clock", 64);
     public static final Item COMPASS = plain("compass", 64);
     public static final Item CROSSBOW = damageable("crossbow", 465);
@@ -90,6 +92,13 @@ public final class Items {
         DataComponentMap c = tool(durability);
         c.set(DataComponents.EQUIPPABLE, new Equippable(slot, Optional.of(Identifier.withDefaultNamespace(asset))));
         return register(name, c);
+    }
+
+    private static Item bundle() {
+        DataComponentMap c = new DataComponentMap();
+        c.set(DataComponents.MAX_STACK_SIZE, 1);
+        c.set(DataComponents.BUNDLE_CONTENTS, BundleContents.EMPTY);
+        return register("bundle", c);
     }
 
     private static Item elytra() {

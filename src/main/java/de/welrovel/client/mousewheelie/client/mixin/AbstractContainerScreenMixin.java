@@ -4,6 +4,7 @@ import de.welrovel.client.mousewheelie.client.MWClient;
 import de.welrovel.client.mousewheelie.client.util.ScrollAction;
 import de.welrovel.client.mousewheelie.client.util.inject.IContainerScreen;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -18,8 +19,9 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** container screens: middle click sorts, the wheel moves items, shift/ctrl + drag moves stacks,
- * Alt + click throws, right click on a result slot crafts or trades. The work is done in MWClient. */
+/** container screens: middle click sorts, the wheel moves items (over the creative tab row: changes
+ * the tab), shift/ctrl + drag moves stacks, a drag with a bundle fills it, Alt + click throws,
+ * right click on a result slot crafts or trades. The work is done in MWClient. */
 @Mixin(AbstractContainerScreen.class)
 public abstract class AbstractContainerScreenMixin implements IContainerScreen {
 
@@ -39,6 +41,8 @@ public abstract class AbstractContainerScreenMixin implements IContainerScreen {
 
     @Override
     public ScrollAction mouseWheelie_onMouseScroll(double mouseX, double mouseY, double amount) {
+        ScrollAction tabs = MWClient.scrollCreativeTabs((Screen) (Object) this, mouseX, mouseY, amount);
+        if (tabs.cancelsCustomActions()) return tabs;
         return MWClient.mouseScrolled(menu, mouseWheelie_getSlotAt(mouseX, mouseY), amount);
     }
 
@@ -78,7 +82,8 @@ public abstract class AbstractContainerScreenMixin implements IContainerScreen {
         MWClient.key(event.key(), false);
     }
 
-    /** shift or ctrl + drag moves each stack passed over; the game's own drag still runs. */
+    /** shift or ctrl + drag moves each stack passed over, a drag with a bundle on the cursor puts
+     * them into it; the game's own drag still runs. */
     @Inject(method = "mouseDragged", at = @At("HEAD"))
     private void mouseWheelie$mouseDragged(MouseButtonEvent event, double dx, double dy,
             CallbackInfoReturnable<Boolean> cir) {

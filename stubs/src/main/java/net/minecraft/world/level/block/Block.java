@@ -1,6 +1,7 @@
 // Stand-in for the host game's class net.minecraft.world.level.block.Block: only the members the mod calls, written from its callers.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -20,6 +21,11 @@ public class Block {
 
     public BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    /** The item of the same name, air when there is none. */
+    public Item asItem() {
+        return BuiltInRegistries.ITEM.getValue(id);
     }
 
     /** Host side: the tools that mine this block fast, or null. */
