@@ -118,7 +118,7 @@ public class Minecraft {
         currentServer = null;
     }
 
-    /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the player, sounds). */
+    /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the level, sounds). */
     public void tick() {
         runTasks();
         deltaTracker.advance();
@@ -127,7 +127,7 @@ public class Minecraft {
         if (player != null) {
             if (gui.screen() == null) handleKeybinds();
             mouseHandler.turnPlayer();
-            player.tick();
+            level.tickTime();
             gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
                     gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
         }

@@ -48,7 +48,8 @@ public class Main {
         mc.gui.setScreen(new TitleScreen());
         OUT.println("ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        // the game ends once it stops running (its Quit button), as on "quit"
+        for (String line; mc.isRunning() && (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;

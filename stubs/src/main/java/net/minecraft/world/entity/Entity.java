@@ -15,7 +15,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
-/** Position, rotation and motion are kept for real; the world does not move anything. */
+/** Position, rotation and motion are kept for real; a tick applies the motion (nothing collides). */
 public abstract class Entity {
     private static int nextId = 1;
 
@@ -57,6 +57,7 @@ public abstract class Entity {
         zo = zOld = z;
         yRotO = yRot;
         xRotO = xRot;
+        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         tickCount++;
     }
 

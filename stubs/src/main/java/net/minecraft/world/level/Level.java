@@ -76,6 +76,7 @@ public abstract class Level {
     public void tickTime() {
         gameTime++;
         clockTime++;
+        for (Entity e : entitiesForRendering()) e.tick();
     }
 
     public void setClockTime(long time) {

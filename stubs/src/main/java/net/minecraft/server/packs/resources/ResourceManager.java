@@ -34,7 +34,7 @@ public class ResourceManager {
     /**
      * Host side: whether assets/<namespace>/<path> of an id the game loads from resources is on the
      * class path; a missing one prints "[missing asset] <id>" to standard error, once per id. Ids of
-     * the game's own namespace are not checked (its assets are not here).
+     * the game's own namespace are not checked (its assets are the host's).
      */
     public static boolean check(Identifier id, String path) {
         if (id.getNamespace().equals("minecraft")) return true;
@@ -47,6 +47,7 @@ public class ResourceManager {
 
     /** Host side: a font's definition font/<path>.json and the bitmap files its providers name. */
     public static void checkFont(Identifier id) {
+        if (id.getNamespace().equals("minecraft")) return;
         String path = "font/" + id.getPath() + ".json";
         if (!check(id, path)) return;
         for (JsonElement p : json(id.getNamespace(), path).getAsJsonArray("providers")) {
