@@ -12,12 +12,14 @@ import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.ShaderManager;
@@ -30,6 +32,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -134,10 +137,13 @@ public class Minecraft {
         soundManager.tick();
     }
 
-    /** The key handling in the world: each press of the attack and use keys. */
+    /** The key handling in the world: each press of the inventory, drop, attack, use and pick-block keys. */
     private void handleKeybinds() {
+        while (options.keyInventory.consumeClick()) gui.setScreen(new InventoryScreen(player));
+        while (options.keyDrop.consumeClick()) gameMode.dropItem(player, false);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        while (options.keyPickItem.consumeClick()) pickBlock();
     }
 
     /** An attack key press: attacks the entity aimed at, if any. */
@@ -157,6 +163,24 @@ public class Minecraft {
 
     /** The pick-block key (middle click) in the world; the block's item is not picked here. */
     private void pickBlock() {
+    }
+
+    /** Host side: the player looks at the point, and the crosshair rests on what the hit result names. */
+    public void aim(Vec3 at, HitResult hit) {
+        Vec3 d = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        hitResult = hit;
+    }
+
+    /** Host side: another player comes into view at the place, facing this player, and joins the tab list. */
+    public RemotePlayer addRemotePlayer(String name, Vec3 at) {
+        GameProfile profile = new GameProfile(new User(name).getProfileId(), name);
+        connection.addPlayer(profile);
+        RemotePlayer other = level.getPlayerByUUID(profile.id()) instanceof RemotePlayer p ? p : new RemotePlayer(level, profile);
+        other.snapTo(at.x, at.y, at.z, player.getYRot() + 180.0F, 0.0F);
+        level.addEntity(other);
+        return other;
     }
 
     /** Host side: runs what {@link #execute} queued. */

@@ -22,6 +22,10 @@ public class Options {
     public final KeyMapping keySprint = KeyMapping.vanilla("key.sprint", 224, false);
     public final KeyMapping keyAttack = KeyMapping.vanilla("key.attack", 1, true);
     public final KeyMapping keyUse = KeyMapping.vanilla("key.use", 3, true);
+    public final KeyMapping keyPickItem = KeyMapping.vanilla("key.pickItem", 2, true);
+    public final KeyMapping keyInventory = KeyMapping.vanilla("key.inventory", 8, false);
+    public final KeyMapping keyDrop = KeyMapping.vanilla("key.drop", 20, false);
+    public final KeyMapping keyPlayerList = KeyMapping.vanilla("key.playerlist", 43, false);
 
     public String languageCode = "en_us";
     public boolean skipMultiplayerWarning;

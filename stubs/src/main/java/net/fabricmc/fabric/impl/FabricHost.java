@@ -2,6 +2,8 @@
 package net.fabricmc.fabric.impl;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,6 +17,8 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.networking.v1.ServerboundPlayChannelEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
@@ -27,7 +31,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.chat.GuiMessageSource;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 
 public final class FabricHost {
     private static final PacketSender SENDER = new PacketSender() {
@@ -75,9 +83,20 @@ public final class FabricHost {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
     }
 
-    /** After joining a world (connection, level and player exist). */
+    /** After joining a world (connection, level and player exist); then the server announces the mod's channels. */
     public static void join(Minecraft mc) {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(mc.getConnection(), SENDER, mc);
+        List<Identifier> channels = new ArrayList<>(NetworkingState.SERVERBOUND.keySet());
+        NetworkingState.SERVER_CHANNELS.addAll(channels);
+        ServerboundPlayChannelEvents.REGISTER.invoker().onChannelRegister(mc.getConnection(), SENDER, mc, channels);
+    }
+
+    /** A payload from the server: decoded with the codec registered for its channel, then handed to its receiver. */
+    @SuppressWarnings("unchecked")
+    public static void receive(Identifier channel, FriendlyByteBuf buf) {
+        Object payload = ((StreamCodec<FriendlyByteBuf, ?>) NetworkingState.CLIENTBOUND.get(channel)).decode(buf);
+        var receiver = (ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) NetworkingState.RECEIVERS.get(channel);
+        if (receiver != null) receiver.receive((CustomPacketPayload) payload, () -> Minecraft.getInstance().player);
     }
 
     /** Before leaving the world (the connection still exists); the server's channels are forgotten. */

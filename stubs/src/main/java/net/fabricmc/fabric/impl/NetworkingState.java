@@ -21,7 +21,7 @@ public final class NetworkingState {
     public static final Map<Identifier, StreamCodec<?, ?>> CLIENTBOUND = new LinkedHashMap<>();
     /** Global receivers by payload id (their handler type is ClientPlayNetworking.PlayPayloadHandler). */
     public static final Map<Identifier, Object> RECEIVERS = new LinkedHashMap<>();
-    /** The channels the server said it accepts; no server here announces any. */
+    /** The channels the server said it accepts: on joining, the mod's own (see FabricHost.join). */
     public static final Set<Identifier> SERVER_CHANNELS = new LinkedHashSet<>();
     /** Payloads the mod sent, in order. */
     public static final List<CustomPacketPayload> SENT = Collections.synchronizedList(new ArrayList<>());

@@ -76,12 +76,16 @@ public class GuiGraphicsExtractor {
         scissors.pop();
     }
 
-    // ---- shapes (nothing recorded) ----
+    // ---- shapes (only gradients are recorded, with their colours) ----
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
+        Vector2f p0 = pose.transformPosition(x0, y0, new Vector2f());
+        Vector2f p1 = pose.transformPosition(x1, y1, new Vector2f());
+        drawn.add(String.format("gradient %d,%d %d,%d %08x %08x", Math.round(p0.x), Math.round(p0.y),
+                Math.round(p1.x), Math.round(p1.y), colorTop, colorBottom));
     }
 
     // ---- textures and sprites (nothing recorded) ----

@@ -2,7 +2,8 @@
 // runs the mod's client entrypoints, opens the title screen, then reads one command a line from
 // standard input, runs it, and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
-// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen.
+// "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen; and what
+// the server does: "give", "health", "lost", "player", "emote", and "aim" (the crosshair's target).
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -10,21 +11,38 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.impl.FabricHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Main {
     private static final PrintStream OUT = System.out;
+    /** The commands that act on the world, so they need one. */
+    private static final Set<String> IN_WORLD = Set.of("lost", "give", "health", "player", "emote", "aim");
 
     public static void main(String[] args) {
         try {
@@ -67,6 +85,10 @@ public class Main {
         String cmd = space < 0 ? line : line.substring(0, space);
         String arg = space < 0 ? "" : line.substring(space + 1).strip();
         String[] a = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+        if (mc.player == null && IN_WORLD.contains(cmd)) {
+            OUT.println("not in a world: " + cmd);
+            return 1;
+        }
         switch (cmd) {
             case "tick" -> { return a.length > 0 ? Integer.parseInt(a[0]) : 1; }
             case "key" -> mapping(arg).click();
@@ -115,6 +137,40 @@ public class Main {
                 FabricHost.disconnect(mc);
                 mc.leaveWorld();
                 mc.gui.setScreen(null);
+            }
+            case "lost" -> {
+                FabricHost.disconnect(mc);
+                mc.leaveWorld();
+                mc.gui.setScreen(new DisconnectedScreen(new JoinMultiplayerScreen(new TitleScreen()),
+                        Component.literal("Connection Lost"), Component.literal(arg.isEmpty() ? "Disconnected" : arg)));
+            }
+            case "give" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(a[0])),
+                        a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                if (a.length > 2) stack.setDamageValue(Integer.parseInt(a[2]));
+                if (stack.isEmpty()) OUT.println("no item " + a[0]);
+                else if (!mc.player.getInventory().add(stack)) OUT.println("inventory full");
+            }
+            case "health" -> mc.player.hurtTo(Float.parseFloat(a[0]));
+            case "player" -> {
+                Vec3 at = a.length >= 4 ? new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]))
+                        : mc.player.position().add(Vec3.directionFromRotation(0, mc.player.getYRot()).scale(3));
+                RemotePlayer other = mc.addRemotePlayer(a[0], at);
+                if (a.length == 2 || a.length == 5) FabricHost.receive(Identifier.parse("welrovel:state"),
+                        new FriendlyByteBuf().writeUUID(other.getUUID()).writeUtf(a[a.length - 1]));
+            }
+            case "emote" -> FabricHost.receive(Identifier.parse("welrovel:play_emote"),
+                    new FriendlyByteBuf().writeUUID(new User(a[0]).getProfileId()).writeUtf(a[1]));
+            case "aim" -> {
+                if (a.length == 1) {
+                    Entity target = mc.level.getPlayerByUUID(new User(a[0]).getProfileId());
+                    if (target == null) OUT.println("no player " + a[0]);
+                    else mc.aim(target.getBoundingBox().getCenter(), new EntityHitResult(target, target.getBoundingBox().getCenter()));
+                } else {
+                    BlockPos pos = BlockPos.containing(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                    Vec3 center = pos.getCenter();
+                    mc.aim(center, new BlockHitResult(center, Direction.getNearest(mc.player.getEyePosition().subtract(center)), pos, false));
+                }
             }
             default -> OUT.println("unknown command: " + cmd);
         }

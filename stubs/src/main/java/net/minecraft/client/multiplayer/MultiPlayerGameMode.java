@@ -7,8 +7,13 @@ import de.welrovel.client.mixin.MultiPlayerGameModeAccessor;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.PiercingWeapon;
 import net.minecraft.world.item.component.SwingAnimation;
 
@@ -45,7 +50,15 @@ public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
         return carriedSyncs;
     }
 
+    /** Drops one item of the selected stack, or all of it; the server puts it into the world in front of the player. */
     public void dropItem(LocalPlayer player, boolean all) {
+        Inventory inventory = player.getInventory();
+        ItemStack dropped = inventory.removeItem(inventory.getSelectedSlot(), all ? Integer.MAX_VALUE : 1);
+        if (dropped.isEmpty()) return;
+        ItemEntity item = new ItemEntity(EntityTypes.ITEM, player.level());
+        item.setItem(dropped);
+        item.setPos(player.getEyePosition().add(player.getLookAngle()));
+        player.level().addEntity(item);
     }
 
     /** Applies the click to the player's open menu (the server would then confirm it). */
@@ -54,8 +67,10 @@ public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
             player.containerMenu.clicked(slotNum, buttonNum, input, player);
     }
 
+    /** The server deals the hit (a bare hand's damage, here for any item), and the target shows it is hurt. */
     public void attack(Player player, Entity entity) {
         ensureHasSentCarriedItem();
+        if (entity instanceof LivingEntity living) living.hurtClient(1.0F);
     }
 
     public void piercingAttack(SwingAnimation swingAnimation, PiercingWeapon piercingWeapon) {

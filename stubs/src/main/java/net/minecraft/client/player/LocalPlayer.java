@@ -26,6 +26,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.handsBusy = handsBusy;
     }
 
+    /** Host side: the server sets the health; a lower value is a hurt. */
+    public void hurtTo(float health) {
+        if (health < getHealth())
+            hurtClient(getHealth() - health);
+        else
+            setHealth(health);
+    }
+
     @Override
     public void tick() {
         input.tick();

@@ -55,6 +55,18 @@ public class Inventory implements net.minecraft.world.Container {
         return out;
     }
 
+    /** Host side: the server puts a stack into the selected slot when it is empty, else into the first free slot. */
+    public boolean add(ItemStack stack) {
+        int slot = items[selected].isEmpty() ? selected : -1;
+        for (int i = 0; slot < 0 && i < INVENTORY_SIZE; i++)
+            if (items[i].isEmpty())
+                slot = i;
+        if (slot < 0)
+            return false;
+        items[slot] = stack;
+        return true;
+    }
+
     public int getSelectedSlot() {
         return selected;
     }

@@ -3,11 +3,13 @@ package net.minecraft.client.gui.screens.inventory;
 
 import de.welrovel.client.mixin.AbstractContainerScreenAccessor;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * A screen over a container menu: a window of imageWidth x imageHeight centred at leftPos, topPos.
@@ -30,6 +32,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
+    }
+
+    /** The widgets, then each active slot's item (with its count above one) and the carried stack at the pointer. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        super.extractRenderState(g, mouseX, mouseY, a);
+        for (Slot slot : menu.slots) {
+            if (!slot.isActive()) continue;
+            int x = leftPos + slot.x, y = topPos + slot.y;
+            g.item(slot.getItem(), x, y);
+            if (slot.getItem().getCount() > 1) g.text(font, String.valueOf(slot.getItem().getCount()), x + 11, y + 9, 0xFFFFFFFF);
+        }
+        g.item(menu.getCarried(), mouseX - 8, mouseY - 8);
     }
 
     @Override

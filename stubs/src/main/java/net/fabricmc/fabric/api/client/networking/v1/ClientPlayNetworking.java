@@ -24,10 +24,12 @@ public final class ClientPlayNetworking {
                 && NetworkingState.SERVER_CHANNELS.contains(type.id());
     }
 
+    /** Kept, and printed to standard output as {@code [payload] <type> <content>}. */
     public static void send(CustomPacketPayload payload) {
         if (Minecraft.getInstance() == null || Minecraft.getInstance().getConnection() == null)
             throw new IllegalStateException("Cannot send a payload while not in game");
         NetworkingState.SENT.add(payload);
+        System.out.println("[payload] " + payload.type().id() + " " + payload);
     }
 
     @FunctionalInterface

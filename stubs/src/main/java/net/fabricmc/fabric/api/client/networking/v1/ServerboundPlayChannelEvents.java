@@ -1,5 +1,5 @@
 // Stand-in for the Fabric API's class net.fabricmc.fabric.api.client.networking.v1.ServerboundPlayChannelEvents: only the members the mod calls, written from its callers.
-// Fired when the server announces the channels it accepts; no server announces any here.
+// Fired when the server announces the channels it accepts (on joining, see FabricHost.join).
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.List;
