@@ -28,8 +28,11 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -165,12 +168,24 @@ public class Minecraft {
     private void pickBlock() {
     }
 
-    /** Host side: the player looks at the point, and the crosshair rests on what the hit result names. */
-    public void aim(Vec3 at, HitResult hit) {
+    /** Host side: the player looks at the entity, and the crosshair rests on it (the hit result). */
+    public void aimAt(Entity target) {
+        Vec3 center = target.getBoundingBox().getCenter();
+        lookAt(center);
+        hitResult = new EntityHitResult(target, center);
+    }
+
+    /** Host side: the player looks at the block, and the crosshair rests on its face toward the player. */
+    public void aimAt(BlockPos pos) {
+        Vec3 center = pos.getCenter();
+        lookAt(center);
+        hitResult = new BlockHitResult(center, Direction.getNearest(player.getEyePosition().subtract(center)), pos, false);
+    }
+
+    private void lookAt(Vec3 at) {
         Vec3 d = at.subtract(player.getEyePosition());
         player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
         player.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
-        hitResult = hit;
     }
 
     /** Host side: another player comes into view at the place, facing this player, and joins the tab list. */

@@ -28,15 +28,12 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class Main {
@@ -162,15 +159,10 @@ public class Main {
             case "emote" -> FabricHost.receive(Identifier.parse("welrovel:play_emote"),
                     new FriendlyByteBuf().writeUUID(new User(a[0]).getProfileId()).writeUtf(a[1]));
             case "aim" -> {
-                if (a.length == 1) {
-                    Entity target = mc.level.getPlayerByUUID(new User(a[0]).getProfileId());
-                    if (target == null) OUT.println("no player " + a[0]);
-                    else mc.aim(target.getBoundingBox().getCenter(), new EntityHitResult(target, target.getBoundingBox().getCenter()));
-                } else {
-                    BlockPos pos = BlockPos.containing(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
-                    Vec3 center = pos.getCenter();
-                    mc.aim(center, new BlockHitResult(center, Direction.getNearest(mc.player.getEyePosition().subtract(center)), pos, false));
-                }
+                Entity target = a.length == 1 ? mc.level.getPlayerByUUID(new User(a[0]).getProfileId()) : null;
+                if (a.length > 1) mc.aimAt(BlockPos.containing(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])));
+                else if (target != null) mc.aimAt(target);
+                else OUT.println("no player " + a[0]);
             }
             default -> OUT.println("unknown command: " + cmd);
         }
