@@ -12,12 +12,15 @@ import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.ShaderManager;
@@ -26,10 +29,14 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -118,7 +125,7 @@ public class Minecraft {
         currentServer = null;
     }
 
-    /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the player, sounds). */
+    /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the level, sounds). */
     public void tick() {
         runTasks();
         deltaTracker.advance();
@@ -127,17 +134,22 @@ public class Minecraft {
         if (player != null) {
             if (gui.screen() == null) handleKeybinds();
             mouseHandler.turnPlayer();
-            player.tick();
+            level.tickTime();
             gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
                     gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
         }
         soundManager.tick();
     }
 
-    /** The key handling in the world: each press of the attack and use keys. */
+    /** The key handling in the world: each press of the inventory (in creative mode the creative one), drop,
+     *  attack, use and pick-block keys. */
     private void handleKeybinds() {
+        while (options.keyInventory.consumeClick())
+            gui.setScreen(player.isCreative() ? new CreativeModeInventoryScreen() : new InventoryScreen(player));
+        while (options.keyDrop.consumeClick()) gameMode.dropItem(player, false);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        while (options.keyPickItem.consumeClick()) pickBlock();
     }
 
     /** An attack key press: attacks the entity aimed at, if any. */
@@ -157,6 +169,36 @@ public class Minecraft {
 
     /** The pick-block key (middle click) in the world; the block's item is not picked here. */
     private void pickBlock() {
+    }
+
+    /** Host side: the player looks at the entity, and the crosshair rests on it (the hit result). */
+    public void aimAt(Entity target) {
+        Vec3 center = target.getBoundingBox().getCenter();
+        lookAt(center);
+        hitResult = new EntityHitResult(target, center);
+    }
+
+    /** Host side: the player looks at the block, and the crosshair rests on its face toward the player. */
+    public void aimAt(BlockPos pos) {
+        Vec3 center = pos.getCenter();
+        lookAt(center);
+        hitResult = new BlockHitResult(center, Direction.getNearest(player.getEyePosition().subtract(center)), pos, false);
+    }
+
+    private void lookAt(Vec3 at) {
+        Vec3 d = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+    }
+
+    /** Host side: another player comes into view at the place, facing this player, and joins the tab list. */
+    public RemotePlayer addRemotePlayer(String name, Vec3 at) {
+        GameProfile profile = new GameProfile(new User(name).getProfileId(), name);
+        connection.addPlayer(profile);
+        RemotePlayer other = level.getPlayerByUUID(profile.id()) instanceof RemotePlayer p ? p : new RemotePlayer(level, profile);
+        other.snapTo(at.x, at.y, at.z, player.getYRot() + 180.0F, 0.0F);
+        level.addEntity(other);
+        return other;
     }
 
     /** Host side: runs what {@link #execute} queued. */

@@ -4,7 +4,9 @@
 // and runs a client tick after each line.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
-// "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it, "join ADDRESS creative" joins in creative mode.
+// "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; and what the server does: "give", "health",
+// "lost", "player", "emote", "aim" (the crosshair's target) and "block" (sets a block); "join ADDRESS
+// creative" joins in creative mode.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -12,21 +14,37 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.impl.FabricHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 public class Main {
     private static final PrintStream OUT = System.out;
+    /** The commands that act on the world, so they need one. */
+    private static final Set<String> IN_WORLD = Set.of("lost", "give", "health", "player", "emote", "aim", "block");
 
     public static void main(String[] args) {
         try {
@@ -52,7 +70,8 @@ public class Main {
         mc.gui.setScreen(new TitleScreen());
         OUT.println("ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        // the game ends once it stops running (its Quit button), as on "quit"
+        for (String line; mc.isRunning() && (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
@@ -70,6 +89,10 @@ public class Main {
         String cmd = space < 0 ? line : line.substring(0, space);
         String arg = space < 0 ? "" : line.substring(space + 1).strip();
         String[] a = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+        if (mc.player == null && IN_WORLD.contains(cmd)) {
+            OUT.println("not in a world: " + cmd);
+            return 1;
+        }
         switch (cmd) {
             case "tick" -> { return a.length > 0 ? Integer.parseInt(a[0]) : 1; }
             case "key" -> mapping(arg).click();
@@ -121,6 +144,41 @@ public class Main {
                 FabricHost.disconnect(mc);
                 mc.leaveWorld();
                 mc.gui.setScreen(null);
+            }
+            case "lost" -> {
+                FabricHost.disconnect(mc);
+                mc.leaveWorld();
+                mc.gui.setScreen(new DisconnectedScreen(new JoinMultiplayerScreen(new TitleScreen()),
+                        Component.literal("Connection Lost"), Component.literal(arg.isEmpty() ? "Disconnected" : arg)));
+            }
+            case "give" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(a[0])),
+                        a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                if (a.length > 2) stack.setDamageValue(Integer.parseInt(a[2]));
+                if (stack.isEmpty()) OUT.println("no item " + a[0]);
+                else if (!mc.player.getInventory().add(stack)) OUT.println("inventory full");
+            }
+            case "health" -> mc.player.hurtTo(Float.parseFloat(a[0]));
+            case "player" -> {
+                Vec3 at = a.length >= 4 ? new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]))
+                        : mc.player.position().add(Vec3.directionFromRotation(0, mc.player.getYRot()).scale(3));
+                RemotePlayer other = mc.addRemotePlayer(a[0], at);
+                if (a.length == 2 || a.length == 5) FabricHost.receive(Identifier.parse("welrovel:state"),
+                        new FriendlyByteBuf().writeUUID(other.getUUID()).writeUtf(a[a.length - 1]));
+            }
+            case "emote" -> FabricHost.receive(Identifier.parse("welrovel:play_emote"),
+                    new FriendlyByteBuf().writeUUID(new User(a[0]).getProfileId()).writeUtf(a[1]));
+            case "aim" -> {
+                Entity target = a.length == 1 ? mc.level.getPlayerByUUID(new User(a[0]).getProfileId()) : null;
+                if (a.length > 1) mc.aimAt(BlockPos.containing(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])));
+                else if (target != null) mc.aimAt(target);
+                else OUT.println("no player " + a[0]);
+            }
+            case "block" -> {
+                Block block = Blocks.byName(a[3]);
+                if (block == null) OUT.println("no block " + a[3]);
+                else mc.level.setBlock(new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])),
+                        block.defaultBlockState(), 3);
             }
             default -> OUT.println("unknown command: " + cmd);
         }

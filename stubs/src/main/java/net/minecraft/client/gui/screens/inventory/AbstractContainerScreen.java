@@ -3,11 +3,14 @@ package net.minecraft.client.gui.screens.inventory;
 
 import de.welrovel.client.mixin.AbstractContainerScreenAccessor;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * A screen over a container menu: a window of imageWidth x imageHeight centred at leftPos, topPos.
@@ -32,14 +35,42 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
+    /** The widgets, then each active slot's item (with its count above one) and the carried stack at the pointer. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        super.extractRenderState(g, mouseX, mouseY, a);
+        for (Slot slot : menu.slots) {
+            if (!slot.isActive()) continue;
+            int x = leftPos + slot.x, y = topPos + slot.y;
+            g.item(slot.getItem(), x, y);
+            if (slot.getItem().getCount() > 1) g.text(font, String.valueOf(slot.getItem().getCount()), x + 11, y + 9, 0xFFFFFFFF);
+        }
+        g.item(menu.getCarried(), mouseX - 8, mouseY - 8);
+    }
+
     @Override
     public boolean isPauseScreen() {
         return false;
     }
 
+    /** The widgets first; else a left or right click on a slot picks up or puts down there (a click on the menu). */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        return super.mouseClicked(event, doubleClick);
+        if (super.mouseClicked(event, doubleClick)) return true;
+        Slot slot = slotAt(event.x(), event.y());
+        if (slot == null || event.button() == MouseButtonEvent.MIDDLE || minecraft.gameMode == null) return false;
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index,
+                event.button() == MouseButtonEvent.RIGHT ? 1 : 0, ContainerInput.PICKUP, minecraft.player);
+        return true;
+    }
+
+    private Slot slotAt(double x, double y) {
+        for (Slot slot : menu.slots) {
+            double dx = x - leftPos - slot.x;
+            double dy = y - topPos - slot.y;
+            if (slot.isActive() && dx >= 0 && dx < 16 && dy >= 0 && dy < 16) return slot;
+        }
+        return null;
     }
 
     @Override
