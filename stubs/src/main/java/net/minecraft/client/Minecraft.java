@@ -32,8 +32,11 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.PiercingWeapon;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -154,11 +157,18 @@ public class Minecraft {
         while (options.keyPickItem.consumeClick()) pickBlock();
     }
 
-    /** An attack key press: attacks the entity aimed at, if any. */
+    /**
+     * An attack key press: with a piercing weapon in hand a piercing attack along its reach, otherwise
+     * the entity aimed at is attacked or the block aimed at is hit.
+     */
     private void startAttack() {
-        if (hitResult instanceof EntityHitResult hit && gameMode != null) {
-            gameMode.attack(player, hit.getEntity());
-        }
+        if (gameMode == null) return;
+        ItemStack held = player.getMainHandItem();
+        PiercingWeapon piercing = held.get(DataComponents.PIERCING_WEAPON);
+        if (piercing != null) gameMode.piercingAttack(held.get(DataComponents.SWING_ANIMATION), piercing);
+        else if (hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+        else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK)
+            gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
     }
 
     /** A use key press on a block fires the use-block event; items are not used here. */
@@ -173,7 +183,7 @@ public class Minecraft {
     private void pickBlock() {
     }
 
-    /** Host side: one frame of the game's loop: its frame limit is read, the game renderer updates and draws it. Gives the limit. */
+    /** Host side: one frame of the game's loop: the frame limit is read (and given), the game renderer updates and draws. */
     public int renderFrame() {
         int limit = framerateLimitTracker.getFramerateLimit();
         gameRenderer.update(deltaTracker);

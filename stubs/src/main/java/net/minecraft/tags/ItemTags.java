@@ -14,7 +14,7 @@ public final class ItemTags {
     public static final TagKey<Item> PICKAXES = create("pickaxes", Set.of(Items.DIAMOND_PICKAXE));
     public static final TagKey<Item> SHOVELS = create("shovels", Set.of(Items.DIAMOND_SHOVEL));
     public static final TagKey<Item> HOES = create("hoes", Set.of());
-    public static final TagKey<Item> SPEARS = create("spears", Set.of());
+    public static final TagKey<Item> SPEARS = create("spears", Set.of(Items.IRON_SPEAR));
 
     private ItemTags() {
     }

@@ -64,7 +64,7 @@ public class Gui {
         return toastManager;
     }
 
-    /** One frame of the GUI: the HUD (in a world, unless hidden), the open screen, the toasts. */
+    /** One frame of the GUI: the HUD (in a world, unless hidden; the tab list while its key is held), the screen, the toasts. */
     public void extractRenderState(DeltaTracker deltaTracker, boolean shouldRenderLevel, boolean resourcesLoaded) {
         Window w = minecraft.getWindow();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(w.getGuiScaledWidth(), w.getGuiScaledHeight());
@@ -74,6 +74,8 @@ public class Gui {
             Objective sidebar = minecraft.level.getScoreboard().getDisplayObjective(DisplaySlot.SIDEBAR);
             if (sidebar != null) hud.extractScoreboardSidebar(graphics, sidebar);
             FabricHost.extractHud(graphics, deltaTracker);
+            if (minecraft.options.keyPlayerList.isDown())
+                hud.getTabList().extractRenderState(graphics, graphics.guiWidth());
         }
         int screenFrom = graphics.drawn.size();
         if (screen != null) {

@@ -5,6 +5,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -25,6 +26,7 @@ public class Hud {
     private int guiTicks;
     private final ChatComponent chat;
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
+    private final PlayerTabOverlay tabList = new PlayerTabOverlay();
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -43,6 +45,11 @@ public class Hud {
     /** The boss bars at the top. */
     public BossHealthOverlay getBossOverlay() {
         return bossOverlay;
+    }
+
+    /** The player list, drawn while the player-list key is held. */
+    public PlayerTabOverlay getTabList() {
+        return tabList;
     }
 
     /** The sidebar objective: its title, then each shown row's name with its score at the right edge. */

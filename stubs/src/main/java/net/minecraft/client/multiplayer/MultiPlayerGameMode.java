@@ -6,6 +6,8 @@ import de.welrovel.client.mixin.MultiPlayerGameModeAccessor;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
@@ -16,6 +18,8 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.PiercingWeapon;
 import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
     private final Minecraft minecraft;
@@ -75,5 +79,14 @@ public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
 
     public void piercingAttack(SwingAnimation swingAnimation, PiercingWeapon piercingWeapon) {
         ensureHasSentCarriedItem();
+    }
+
+    /** A hit on a block: the stand-in's blocks have no hardness, so it breaks at once, with its break particles. */
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        BlockState state = minecraft.level.getBlockState(pos);
+        if (state.getBlock() == Blocks.AIR) return false;
+        minecraft.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        minecraft.level.addDestroyBlockEffect(pos, state);
+        return true;
     }
 }

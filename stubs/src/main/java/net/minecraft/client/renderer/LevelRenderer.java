@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -23,10 +24,14 @@ public class LevelRenderer implements AutoCloseable {
             RenderSetup.builder(RenderPipelines.LINES).createRenderSetup());
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+    /** The level whose particles the last frame drew, and how many of its effects were made by then. */
+    private Level particlesLevel;
+    private int particlesDrawn;
 
     /**
      * Host side: the world of a frame: the weather, the entities the dispatcher lets through (not the
-     * camera entity in first person), the block entities, the outline of the aimed block.
+     * camera entity in first person), the block entities, the particles made since the last frame, the
+     * outline of the aimed block.
      */
     public void submitLevel(PoseStack poseStack, LevelRenderState state, SubmitNodeCollector collector, float partialTick) {
         Minecraft mc = Minecraft.getInstance();
@@ -40,6 +45,13 @@ public class LevelRenderer implements AutoCloseable {
             }
         }
         submitBlockEntities(poseStack, state, collector);
+        if (particlesLevel != mc.level || particlesDrawn > mc.level.effects.size()) particlesDrawn = 0;
+        particlesLevel = mc.level;
+        for (Level.Effect e : mc.level.effects.subList(particlesDrawn, mc.level.effects.size())) {
+            if (e.what().startsWith("particle "))
+                SubmitNodeStorage.record(collector, e.what() + " " + e.x() + "," + e.y() + "," + e.z());
+        }
+        particlesDrawn = mc.level.effects.size();
         state.blockOutline = mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                 ? new BlockOutlineRenderState(hit.getBlockPos(), false, false) : null;
         submitBlockOutline(poseStack, collector, state);

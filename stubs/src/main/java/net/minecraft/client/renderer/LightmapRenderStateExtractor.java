@@ -12,7 +12,8 @@ public class LightmapRenderStateExtractor {
     /** The lightmap of a frame; night vision of the camera entity lights it up by its scale. */
     public void extract(LightmapRenderState state, float partialTicks) {
         float nightVision = Minecraft.getInstance().getCameraEntity() instanceof LivingEntity entity
-                && entity.getEffect(MobEffects.NIGHT_VISION) != null ? GameRenderer.getNightVisionScale(entity, partialTicks) : 0f;
+                && entity.getEffect(MobEffects.NIGHT_VISION) != null
+                ? GameRenderer.getNightVisionScale(entity, partialTicks) : 0f;
         state.ambientColor = new Vector3f(nightVision);
         state.brightness = 0.5f;
         state.darknessEffectScale = 0f;

@@ -10,6 +10,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.item.component.PiercingWeapon;
+import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.item.equipment.Equippable;
 
 /** The items the mod names, registered as "minecraft:&lt;name&gt;". */
@@ -39,6 +41,7 @@ public final class Items {
     public static final Item FILLED_MAP = plain("filled_map", 64);
     public static final Item GOLDEN_APPLE = plain("golden_apple", 64);
     public static final Item GOLDEN_HELMET = armor("golden_helmet", 77, EquipmentSlot.HEAD, "gold");
+    public static final Item IRON_SPEAR = spear("iron_spear", 250);
     public static final Item HEART_OF_THE_SEA = plain("heart_of_the_sea", 64);
     public static final Item LAVA_BUCKET = plain("lava_bucket", 1);
     public static final Item MACE = damageable("mace", 500);
@@ -86,6 +89,14 @@ public final class Items {
 
     private static Item damageable(String name, int durability) {
         return register(name, tool(durability));
+    }
+
+    /** A spear: its attack pierces along its reach. */
+    private static Item spear(String name, int durability) {
+        DataComponentMap c = tool(durability);
+        c.set(DataComponents.PIERCING_WEAPON, new PiercingWeapon(true, false));
+        c.set(DataComponents.SWING_ANIMATION, new SwingAnimation(10));
+        return register(name, c);
     }
 
     private static Item armor(String name, int durability, EquipmentSlot slot, String asset) {

@@ -4,10 +4,12 @@ package net.minecraft.client.renderer.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.ItemEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemDisplayContext;
 
 public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRenderState> {
     @Override
@@ -18,6 +20,9 @@ public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRen
     @Override
     public void extractRenderState(ItemEntity entity, ItemEntityRenderState state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
+        state.count = entity.getItem().getCount();
+        Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.item, entity.getItem(), ItemDisplayContext.GROUND,
+                entity.level(), null, entity.getId());
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.AABB;
@@ -113,6 +114,8 @@ public class ItemStackRenderState {
             if (specialRenderer != null) {
                 specialRenderer.submit(argumentForSpecialRendering, poseStack, collector, lightCoords, overlayCoords,
                         foil, outlineColor);
+            } else {
+                SubmitNodeStorage.record(collector, "item model " + getModelIdentity());
             }
             poseStack.popPose();
         }
