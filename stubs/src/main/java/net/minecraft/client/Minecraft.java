@@ -35,8 +35,11 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.PiercingWeapon;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -140,6 +143,10 @@ public class Minecraft {
             if (gui.screen() == null) handleKeybinds();
             mouseHandler.turnPlayer();
             level.tickTime();
+            // the crosshair no longer rests on a block that is gone
+            if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    && level.getBlockState(hit.getBlockPos()).getBlock() == Blocks.AIR)
+                hitResult = BlockHitResult.miss(hit.getLocation(), hit.getDirection(), hit.getBlockPos());
             gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
                     gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
         }
@@ -179,8 +186,23 @@ public class Minecraft {
         }
     }
 
-    /** The pick-block key (middle click) in the world; the block's item is not picked here. */
+    /** The pick-block key (middle click) in the world: the aimed block's item is selected in the hotbar, or
+     *  swapped into the selected slot from the inventory. */
     private void pickBlock() {
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return;
+        Item item = level.getBlockState(hit.getBlockPos()).getBlock().asItem();
+        Inventory inv = player.getInventory();
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
+            if (!inv.getItem(i).is(item)) continue;
+            if (Inventory.isHotbarSlot(i)) {
+                inv.setSelectedSlot(i);
+            } else {
+                ItemStack held = inv.getSelectedItem();
+                inv.setItem(inv.getSelectedSlot(), inv.getItem(i));
+                inv.setItem(i, held);
+            }
+            return;
+        }
     }
 
     /** Host side: one frame of the game's loop: the frame limit is read (and given), the game renderer updates and draws. */

@@ -1,7 +1,7 @@
 // Stand-in for the host game's start: it does the host's part and no more. With the mod's mixins
 // applied (standin.mixin.MixinStart, the loader's part), it creates the game, runs the mod's client
 // entrypoints, opens the title screen, then reads one command a line from standard input, runs it,
-// and runs a client tick after each line.
+// and runs a client tick after each line, 20 ticks a second with a frame drawn after each.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
 // "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; and what the server does: "give", "health",
@@ -77,7 +77,12 @@ public class Main {
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
             int ticks = run(mc, line);
-            for (int i = 0; i < ticks; i++) tick(mc);
+            for (int i = 0; i < ticks; i++) {
+                tick(mc);
+                // as in the game: 20 ticks a second, with frames drawn between them
+                mc.renderFrame();
+                Thread.sleep(50);
+            }
         }
         mc.stop();
         OUT.println("bye");

@@ -23,7 +23,7 @@ public class ClientLevel extends Level {
 
     /** The break particles of a block destroyed at pos (recorded as one effect at the block's centre). */
     public void addDestroyBlockEffect(BlockPos pos, BlockState state) {
-        effects.add(new Effect("particle destroy", pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+        effects.add(new Effect("particle destroy", pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, getGameTime()));
     }
 
     public List<AbstractClientPlayer> players() {

@@ -24,13 +24,12 @@ public class LevelRenderer implements AutoCloseable {
             RenderSetup.builder(RenderPipelines.LINES).createRenderSetup());
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
-    /** The level whose particles the last frame drew, and how many of its effects were made by then. */
-    private Level particlesLevel;
-    private int particlesDrawn;
+    /** How long a particle is drawn (game ticks). */
+    private static final int PARTICLE_TICKS = 20;
 
     /**
      * Host side: the world of a frame: the weather, the entities the dispatcher lets through (not the
-     * camera entity in first person), the block entities, the particles made since the last frame, the
+     * camera entity in first person), the block entities, the particles of the last second, the
      * outline of the aimed block.
      */
     public void submitLevel(PoseStack poseStack, LevelRenderState state, SubmitNodeCollector collector, float partialTick) {
@@ -45,13 +44,10 @@ public class LevelRenderer implements AutoCloseable {
             }
         }
         submitBlockEntities(poseStack, state, collector);
-        if (particlesLevel != mc.level || particlesDrawn > mc.level.effects.size()) particlesDrawn = 0;
-        particlesLevel = mc.level;
-        for (Level.Effect e : mc.level.effects.subList(particlesDrawn, mc.level.effects.size())) {
-            if (e.what().startsWith("particle "))
+        for (Level.Effect e : mc.level.effects) {
+            if (e.what().startsWith("particle ") && mc.level.getGameTime() - e.time() < PARTICLE_TICKS)
                 SubmitNodeStorage.record(collector, e.what() + " " + e.x() + "," + e.y() + "," + e.z());
         }
-        particlesDrawn = mc.level.effects.size();
         state.blockOutline = mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                 ? new BlockOutlineRenderState(hit.getBlockPos(), false, false) : null;
         submitBlockOutline(poseStack, collector, state);

@@ -36,8 +36,8 @@ public abstract class Level {
             ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")),
                     Identifier.withDefaultNamespace("plains")), new Biome());
 
-    /** A particle or sound the level was asked for (host side, for inspection). */
-    public record Effect(String what, double x, double y, double z) {
+    /** A particle or sound the level was asked for, with the game time it was made (host side, for inspection). */
+    public record Effect(String what, double x, double y, double z, long time) {
     }
 
     private final boolean clientSide;
@@ -148,11 +148,11 @@ public abstract class Level {
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        effects.add(new Effect("particle " + particle.getType(), x, y, z));
+        effects.add(new Effect("particle " + particle.getType(), x, y, z, gameTime));
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
             float pitch, boolean distanceDelay) {
-        effects.add(new Effect("sound " + sound.location(), x, y, z));
+        effects.add(new Effect("sound " + sound.location(), x, y, z, gameTime));
     }
 }
