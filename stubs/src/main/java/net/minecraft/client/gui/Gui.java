@@ -64,7 +64,7 @@ public class Gui {
         return toastManager;
     }
 
-    /** One frame of the GUI: the HUD (in a world, unless hidden; the tab list while its key is held), the screen, the toasts. */
+    /** One frame of the GUI: the HUD (in a world, unless hidden; the line above the hotbar; the tab list while its key is held), the screen, the toasts. */
     public void extractRenderState(DeltaTracker deltaTracker, boolean shouldRenderLevel, boolean resourcesLoaded) {
         Window w = minecraft.getWindow();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(w.getGuiScaledWidth(), w.getGuiScaledHeight());
@@ -74,6 +74,11 @@ public class Gui {
             Objective sidebar = minecraft.level.getScoreboard().getDisplayObjective(DisplaySlot.SIDEBAR);
             if (sidebar != null) hud.extractScoreboardSidebar(graphics, sidebar);
             FabricHost.extractHud(graphics, deltaTracker);
+            // the line above the hotbar stays three seconds
+            if (minecraft.player != null && minecraft.player.overlayMessage != null
+                    && minecraft.level.getGameTime() - minecraft.player.overlayMessageTime < 60)
+                graphics.centeredText(minecraft.font, minecraft.player.overlayMessage, graphics.guiWidth() / 2,
+                        graphics.guiHeight() - 68, 0xFFFFFFFF);
             if (minecraft.options.keyPlayerList.isDown())
                 hud.getTabList().extractRenderState(graphics, graphics.guiWidth());
         }

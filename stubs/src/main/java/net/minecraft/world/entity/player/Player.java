@@ -80,11 +80,13 @@ public abstract class Player extends LivingEntity {
             sendSystemMessage(message);
     }
 
-    /** Host side: the line last shown above the hotbar. */
+    /** Host side: the line last shown above the hotbar, and the game time it came. */
     public Component overlayMessage;
+    public long overlayMessageTime;
 
     public void sendOverlayMessage(Component message) {
         overlayMessage = message;
+        overlayMessageTime = level().getGameTime();
     }
 
     /** Hands and armour live in the inventory: selected slot, 40 for the off hand, 36.. for armour. */
