@@ -106,7 +106,7 @@ class HudModulesTest {
 
     private static List<String> texts(GuiGraphicsExtractor g) {
         List<String> out = new ArrayList<>();
-        for (String s : g.drawn) if (s.startsWith("text ")) out.add(s.substring(s.indexOf(' ', 5) + 1));
+        for (String s : g.drawn) if (s.startsWith("text ")) out.add(s.substring(s.indexOf(' ', s.indexOf(' ', 5) + 1) + 1));
         return out;
     }
 }

@@ -22,8 +22,11 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 
 /**
- * Nothing is rendered: every text draw appends "text X,Y string" and every item draw
- * "item X,Y id" to {@link #drawn} (X,Y after the pose, so in screen coordinates).
+ * Nothing is rendered: every text draw appends "text X,Y COLOUR string" and every item draw
+ * "item X,Y id" to {@link #drawn} (X,Y after the pose, so in screen coordinates; COLOUR is ARGB hex).
+ * A part of a text with a colour of its own stands in the string as "{RRGGBB part}".
+ * Fills append "fill X0,Y0 X1,Y1 COLOUR", gradients "gradient X0,Y0 X1,Y1 TOP BOTTOM", sprites
+ * "sprite ID X,Y WxH COLOUR", texture blits "blit ID X,Y WxH COLOUR".
  * Tooltips append "tooltip X,Y line". Texts fully outside the active scissor are not recorded.
  */
 public class GuiGraphicsExtractor {
@@ -76,9 +79,13 @@ public class GuiGraphicsExtractor {
         scissors.pop();
     }
 
-    // ---- shapes (only gradients are recorded, with their colours) ----
+    // ---- shapes ----
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        Vector2f p0 = pose.transformPosition(x0, y0, new Vector2f());
+        Vector2f p1 = pose.transformPosition(x1, y1, new Vector2f());
+        drawn.add(String.format("fill %d,%d %d,%d %08x", Math.round(p0.x), Math.round(p0.y),
+                Math.round(p1.x), Math.round(p1.y), color));
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
@@ -88,7 +95,7 @@ public class GuiGraphicsExtractor {
                 Math.round(p1.x), Math.round(p1.y), colorTop, colorBottom));
     }
 
-    // ---- textures and sprites (nothing recorded) ----
+    // ---- textures and sprites ----
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int srcWidth, int srcHeight, int textureWidth, int textureHeight, int color) {
@@ -105,6 +112,7 @@ public class GuiGraphicsExtractor {
             float u0, float u1, float v0, float v1, int color) {
         if (net.minecraft.client.Minecraft.getInstance() != null)
             net.minecraft.client.Minecraft.getInstance().getTextureManager().check(texture);
+        recordRect("blit " + texture, x0, y0, x1, y1, color);
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
@@ -114,6 +122,15 @@ public class GuiGraphicsExtractor {
     /** A GUI sprite tinted with an ARGB colour (-1 leaves it as it is). */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
         net.minecraft.server.packs.resources.ResourceManager.check(sprite, "textures/gui/sprites/" + sprite.getPath() + ".png");
+        recordRect("sprite " + sprite, x, y, x + width, y + height, color);
+    }
+
+    /** Records "WHAT X,Y WxH COLOUR" for the rectangle x0..x1, y0..y1 after the pose. */
+    private void recordRect(String what, int x0, int y0, int x1, int y1, int color) {
+        Vector2f p0 = pose.transformPosition(x0, y0, new Vector2f());
+        Vector2f p1 = pose.transformPosition(x1, y1, new Vector2f());
+        drawn.add(String.format("%s %d,%d %dx%d %08x", what, Math.round(Math.min(p0.x, p1.x)), Math.round(Math.min(p0.y, p1.y)),
+                Math.round(Math.abs(p1.x - p0.x)), Math.round(Math.abs(p1.y - p0.y)), color));
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
@@ -133,7 +150,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         if (text != null)
-            record(font, text.getString(), x, y, color);
+            record(font, text.getVisualOrderText(), x, y, color);
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -142,7 +159,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         if (text != null)
-            record(font, FormattedCharSequence.plain(text), x, y, color);
+            record(font, text, x, y, color);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
@@ -166,20 +183,42 @@ public class GuiGraphicsExtractor {
         text(font, text, x, y, color);
     }
 
+    /** The text with each part of a colour of its own as "{RRGGBB part}". */
+    private void record(Font font, FormattedCharSequence text, int x, int y, int color) {
+        StringBuilder out = new StringBuilder();
+        Integer[] open = {null};
+        text.accept((index, style, cp) -> {
+            Integer c = style.getColor() == null ? null : style.getColor().getValue();
+            if (!java.util.Objects.equals(c, open[0])) {
+                if (open[0] != null) out.append('}');
+                if (c != null) out.append(String.format("{%06x ", c));
+                open[0] = c;
+            }
+            out.appendCodePoint(cp);
+            return true;
+        });
+        if (open[0] != null) out.append('}');
+        record(font, out.toString(), FormattedCharSequence.plain(text), x, y, color);
+    }
+
     private void record(Font font, String text, int x, int y, int color) {
+        record(font, text, text, x, y, color);
+    }
+
+    private void record(Font font, String text, String plain, int x, int y, int color) {
         if ((color >>> 24) == 0 || text.isEmpty())
             return;
         Vector2f p = pose.transformPosition(x, y, new Vector2f());
         int px = Math.round(p.x), py = Math.round(p.y);
         int[] clip = scissors.peek();
         if (clip != null) {
-            Vector2f e = pose.transformPosition(x + font.width(text), y + font.lineHeight, new Vector2f());
+            Vector2f e = pose.transformPosition(x + font.width(plain), y + font.lineHeight, new Vector2f());
             int ex = Math.round(e.x), ey = Math.round(e.y);
             if (Math.max(px, ex) <= clip[0] || Math.min(px, ex) >= clip[2]
                     || Math.max(py, ey) <= clip[1] || Math.min(py, ey) >= clip[3])
                 return;
         }
-        drawn.add("text " + px + "," + py + " " + text);
+        drawn.add(String.format("text %d,%d %08x %s", px, py, color, text));
     }
 
     // ---- items ----
