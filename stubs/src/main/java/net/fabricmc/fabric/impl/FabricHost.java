@@ -62,12 +62,13 @@ public final class FabricHost {
     }
 
     /**
-     * Draws every HUD element the mod attached, in layer order; of the game's own layers only the chat
-     * draws something here.
+     * Draws every HUD element the mod attached, in layer order, and the game's own layers: the hotbar
+     * and the chat.
      */
     public static void extractHud(GuiGraphicsExtractor g, DeltaTracker t) {
         for (HudLayers.Layer layer : HudLayers.layers()) {
             if (layer.element() != null) layer.element().extractRenderState(g, t);
+            else if (layer.id().equals(VanillaHudElements.HOTBAR)) Minecraft.getInstance().gui.hud.extractHotbar(g, t);
             else if (layer.id().equals(VanillaHudElements.CHAT)) {
                 Hud hud = Minecraft.getInstance().gui.hud;
                 hud.getChat().extractRenderState(g, hud.getGuiTicks(), false);

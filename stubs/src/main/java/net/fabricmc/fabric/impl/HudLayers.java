@@ -1,5 +1,5 @@
-// Host side of the Fabric API stand-in: the HUD layers in drawing order, the game's own (drawn by nobody here) and
-// the ones the mod attached.
+// Host side of the Fabric API stand-in: the HUD layers in drawing order, the game's own (drawn by the host) and the
+// ones the mod attached.
 package net.fabricmc.fabric.impl;
 
 import java.util.ArrayList;

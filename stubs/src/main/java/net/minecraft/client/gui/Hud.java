@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.components.PlayerTabOverlay;
+import net.minecraft.client.gui.contextualbar.LocatorBar;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -21,12 +22,15 @@ import net.minecraft.world.scores.Scoreboard;
 /** The in-game overlay ({@code mc.gui.hud}): whether it is hidden and its tick counter. */
 public class Hud {
     private static final Identifier CROSSHAIR_SPRITE = Identifier.withDefaultNamespace("hud/crosshair");
+    private static final Identifier HOTBAR_SPRITE = Identifier.withDefaultNamespace("hud/hotbar");
+    private static final Identifier HOTBAR_SELECTION_SPRITE = Identifier.withDefaultNamespace("hud/hotbar_selection");
     private final Minecraft minecraft;
     private boolean hidden;
     private int guiTicks;
     private final ChatComponent chat;
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     private final PlayerTabOverlay tabList = new PlayerTabOverlay();
+    private final LocatorBar locatorBar = new LocatorBar();
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -82,6 +86,22 @@ public class Hud {
     void extractCrosshair(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         graphics.blitSprite(RenderPipelines.GUI_TEXTURED, CROSSHAIR_SPRITE,
                 (graphics.guiWidth() - 15) / 2, (graphics.guiHeight() - 15) / 2, 15, 15);
+    }
+
+    /**
+     * Host side: the game's hotbar layer: the hotbar's sprites (the row, the frame on the selected slot), its
+     * items, then in the contextual bar's place above it the locator bar.
+     */
+    public void extractHotbar(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        if (minecraft.player == null) return;
+        int x = graphics.guiWidth() / 2 - 91;
+        int y = graphics.guiHeight() - 22;
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_SPRITE, x, y, 182, 22);
+        int selected = minecraft.player.getInventory().getSelectedSlot();
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_SELECTION_SPRITE, x - 1 + selected * 20, y - 1, 24, 23);
+        for (int i = 0; i < 9; i++)
+            graphics.item(minecraft.player.getInventory().getItem(i), x + 3 + i * 20, y + 3);
+        locatorBar.extractRenderState(graphics, deltaTracker);
     }
 
     /** Host side: one client tick of the overlay. */
