@@ -27,7 +27,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Keeps the camera, the overlay texture, the render state and the requested post effects; a frame
- * ({@link #render}) is recorded as text in {@link #lastFrame}, nothing is drawn.
+ * ({@link #render}) is recorded as text in {@link #lastFrame} (each post effect with the values of its
+ * uniform blocks), nothing is drawn.
  */
 public class GameRenderer implements AutoCloseable {
     /** The render distance of the stand-in, in chunks. */
@@ -90,7 +91,7 @@ public class GameRenderer implements AutoCloseable {
 
     /**
      * A frame: the options, in a world the camera, lightmap, fog, the world and the screen effects,
-     * then the GUI; the post effects requested for it are used up.
+     * the post effects requested for it (used up), then the GUI.
      */
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         Minecraft mc = Minecraft.getInstance();
@@ -116,6 +117,10 @@ public class GameRenderer implements AutoCloseable {
                     + ", render distance " + fog.renderDistanceStart + ".." + fog.renderDistanceEnd);
             mc.levelRenderer.submitLevel(poseStack, gameRenderState.levelRenderState, frame, partialTick);
             screenEffects.submit(entity, new PoseStack(), frame);
+        }
+        for (Identifier id : requestedPostEffects) {
+            PostChain chain = mc.getShaderManager().getPostChain(id, LevelTargetBundle.MAIN_TARGETS);
+            if (chain != null) frame.submitted.add("post effect " + id + chain.describe());
         }
         lastFrame = frame.submitted;
         mc.gui.extractRenderState(deltaTracker, true, true);

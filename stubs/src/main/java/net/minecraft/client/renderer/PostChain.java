@@ -14,4 +14,11 @@ public class PostChain {
         this.passes = passes;
         this.externalTargets = externalTargets;
     }
+
+    /** Host side: the uniform blocks of its passes with the values they hold now. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        for (PostPass pass : passes) out.append(pass.describe());
+        return out.toString();
+    }
 }

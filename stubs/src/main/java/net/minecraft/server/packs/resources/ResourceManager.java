@@ -76,7 +76,8 @@ public class ResourceManager {
         return stream;
     }
 
-    private static JsonObject json(String namespace, String path) {
+    /** Host side: assets/<namespace>/<path> read as a JSON object. */
+    public static JsonObject json(String namespace, String path) {
         try (InputStream in = loader().getResourceAsStream("assets/" + namespace + "/" + path)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
