@@ -8,7 +8,7 @@ import com.mojang.renderpearl.api.textures.GpuTexture;
 
 import java.nio.ByteBuffer;
 
-/** Commands without a GPU: buffer writes are kept, texture uploads and copies do nothing. */
+/** Commands without a GPU: buffer writes and texture copies into buffers are kept, texture uploads do nothing. */
 public class CommandEncoder {
     public void writeToBuffer(GpuBufferSlice slice, ByteBuffer data) {
         slice.write(data);
@@ -17,8 +17,9 @@ public class CommandEncoder {
     public void writeToTexture(GpuTexture texture, NativeImage image) {
     }
 
-    /** There is no image to copy; the buffer keeps its bytes and the callback runs at once. */
+    /** The texture's bytes go into the buffer at the offset, then the callback runs. */
     public void copyTextureToBuffer(GpuTexture texture, GpuBuffer buffer, long offset, Runnable callback, int mipLevel) {
+        buffer.slice(offset, buffer.size() - offset).write(ByteBuffer.wrap(texture.pixels()));
         callback.run();
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the host game's class com.mojang.renderpearl.api.textures.GpuTexture: only the members the mod calls, written from its callers.
 package com.mojang.renderpearl.api.textures;
 
-/** A texture without a GPU behind it: its label, format and size. */
+/** A texture without a GPU behind it: its label, format, size and the bytes of its pixels (blank at first). */
 public class GpuTexture implements AutoCloseable {
     private final String label;
     private final TextureFormat format;
     private final int width;
     private final int height;
+    private final byte[] pixels;
     private boolean closed;
 
     public GpuTexture(String label, TextureFormat format, int width, int height) {
@@ -14,6 +15,12 @@ public class GpuTexture implements AutoCloseable {
         this.format = format;
         this.width = width;
         this.height = height;
+        this.pixels = new byte[width * height * format.blockSize()];
+    }
+
+    /** Host side: the bytes of its pixels, row by row. */
+    public byte[] pixels() {
+        return pixels;
     }
 
     public String getLabel() {
