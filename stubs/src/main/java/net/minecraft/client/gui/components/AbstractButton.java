@@ -7,7 +7,9 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /**
  * A button: a left click inside it, or Enter / Space / keypad Enter while it is focused, calls
@@ -44,8 +46,10 @@ public abstract class AbstractButton extends AbstractWidget.WithInactiveMessage 
         extractContents(g, mouseX, mouseY, partialTick);
     }
 
-    /** The button's background; nothing is drawn here. */
+    /** The button's background: the game's button sprite, highlighted while hovered or focused. */
     protected void extractDefaultSprite(GuiGraphicsExtractor g) {
+        String sprite = !active ? "widget/button_disabled" : isHoveredOrFocused() ? "widget/button_highlighted" : "widget/button";
+        g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace(sprite), getX(), getY(), getWidth(), getHeight());
     }
 
     protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
