@@ -131,6 +131,7 @@ public class Minecraft {
         gameMode = null;
         hitResult = null;
         currentServer = null;
+        gui.hud.getBossOverlay().reset();
     }
 
     /** Host side: the game's own part of a client tick (queued tasks, the GUI and open screen, the level, sounds). */

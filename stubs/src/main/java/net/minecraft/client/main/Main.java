@@ -9,6 +9,7 @@
 // creative" joins in creative mode; "focus on|off" focuses the window or not, "fire TICKS" sets the
 // player on fire. "hud" and "screen" draw one whole frame of the game; "hud" prints all it drew,
 // "screen" the open screen's part.
+// What the server shows or sends besides: "bossbar", "sidebar", "rain", "tnt", "ping", "advancement".
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -16,7 +17,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Set;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.impl.FabricHost;
@@ -30,6 +33,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,15 +41,21 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
 
 public class Main {
     private static final PrintStream OUT = System.out;
     /** The commands that act on the world, so they need one. */
-    private static final Set<String> IN_WORLD = Set.of("lost", "give", "health", "player", "emote", "aim", "block");
+    private static final Set<String> IN_WORLD = Set.of("lost", "give", "health", "player", "emote", "aim", "block",
+            "bossbar", "sidebar", "rain", "tnt", "ping", "advancement");
 
     public static void main(String[] args) {
         try {
@@ -190,6 +200,34 @@ public class Main {
                 if (block == null) OUT.println("no block " + a[3]);
                 else mc.level.setBlock(new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])),
                         block.defaultBlockState(), 3);
+            }
+            case "bossbar" -> mc.gui.hud.getBossOverlay().add(UUID.nameUUIDFromBytes(a[0].getBytes(StandardCharsets.UTF_8)),
+                    Component.literal(a[0]), a.length > 1 ? Float.parseFloat(a[1]) : 1f);
+            case "sidebar" -> {
+                Scoreboard board = mc.level.getScoreboard();
+                Objective objective = board.addObjective("sidebar", Component.literal(a[0]), null);
+                for (int i = 1; i < a.length; i++) {
+                    String[] score = a[i].split("=", 2);
+                    board.setScore(score[0], objective, Integer.parseInt(score[1]));
+                }
+                board.setDisplayObjective(DisplaySlot.SIDEBAR, objective);
+            }
+            case "rain" -> mc.level.setRainLevel(Float.parseFloat(a[0]));
+            case "tnt" -> {
+                PrimedTnt tnt = new PrimedTnt(EntityTypes.TNT, mc.level);
+                tnt.setPos(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                tnt.setFuse(Integer.parseInt(a[3]));
+                mc.level.addEntity(tnt);
+            }
+            case "ping" -> {
+                PlayerInfo info = mc.getConnection().getPlayerInfo(new User(a[0]).getProfileId());
+                if (info == null) OUT.println("no player " + a[0]);
+                else info.setLatency(Integer.parseInt(a[1]));
+            }
+            case "advancement" -> {
+                boolean done = a[a.length - 1].equals("done");
+                mc.getConnection().getAdvancements().add(Identifier.parse(a[0]),
+                        Component.literal(String.join(" ", Arrays.copyOfRange(a, 1, done ? a.length - 1 : a.length))), done);
             }
             default -> OUT.println("unknown command: " + cmd);
         }

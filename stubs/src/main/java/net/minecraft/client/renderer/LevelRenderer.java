@@ -28,7 +28,7 @@ public class LevelRenderer implements AutoCloseable {
     private static final int PARTICLE_TICKS = 20;
 
     /**
-     * Host side: the world of a frame: the weather, the entities the dispatcher lets through (not the
+     * Host side: the world of a frame: the weather while it rains, the entities the dispatcher lets through (not the
      * camera entity in first person), the block entities, the particles of the last second, the
      * outline of the aimed block.
      */
@@ -36,6 +36,9 @@ public class LevelRenderer implements AutoCloseable {
         Minecraft mc = Minecraft.getInstance();
         Vec3 camera = state.cameraRenderState.pos;
         weatherEffectRenderer.extractRenderState(mc.level, partialTick, camera, state.weatherRenderState);
+        // while it rains, the weather is drawn as its intensity (0: nothing falls)
+        if (mc.level.getRainLevel(partialTick) > 0)
+            SubmitNodeStorage.record(collector, "weather intensity " + state.weatherRenderState.intensity);
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
         for (Entity entity : mc.level.entitiesForRendering()) {
             if (entity == mc.getCameraEntity() && mc.options.getCameraType().isFirstPerson()) continue;

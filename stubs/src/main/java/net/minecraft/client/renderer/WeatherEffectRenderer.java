@@ -5,10 +5,10 @@ import net.minecraft.client.renderer.state.level.WeatherRenderState;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Rain and snow around the camera; the stand-in's levels have no weather, so nothing is drawn. */
+/** Rain and snow around the camera, as strong as the level's rain. */
 public class WeatherEffectRenderer {
     /** Fills the frame's weather state from the level around the camera. */
     public void extractRenderState(Level level, float partialTick, Vec3 cameraPos, WeatherRenderState state) {
-        state.intensity = 0f;
+        state.intensity = level.getRainLevel(partialTick);
     }
 }

@@ -46,6 +46,7 @@ public abstract class Level {
     private final Scoreboard scoreboard = new Scoreboard();
     private long gameTime;
     private long clockTime;
+    private float rainLevel;
     public final List<Effect> effects = new ArrayList<>();
     /** Host side: the block entities placed in the level (none here unless the host places one). */
     public final List<BlockEntity> blockEntities = new ArrayList<>();
@@ -84,6 +85,16 @@ public abstract class Level {
 
     public void setClockTime(long time) {
         this.clockTime = time;
+    }
+
+    /** How hard it rains (0..1). */
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    /** Host side: the server sets the rain. */
+    public void setRainLevel(float rainLevel) {
+        this.rainLevel = Math.clamp(rainLevel, 0f, 1f);
     }
 
     public Scoreboard getScoreboard() {
