@@ -95,7 +95,7 @@ public abstract class AbstractContainerMenu {
                 for (Slot s : slots) {
                     ItemStack t = s.getItem();
                     if (carried.getCount() >= carried.getMaxStackSize()) break;
-                    if (t.isEmpty() || !ItemStack.isSameItemSameComponents(t, carried)) continue;
+                    if (t.isEmpty() || s instanceof ResultSlot || !ItemStack.isSameItemSameComponents(t, carried)) continue;
                     int take = Math.min(t.getCount(), carried.getMaxStackSize() - carried.getCount());
                     carried.grow(take);
                     shrinkSlot(s, take);
@@ -148,7 +148,8 @@ public abstract class AbstractContainerMenu {
     /**
      * Shift click: the stack moves to the other side, filling stacks of its kind first, then empty
      * slots. A player inventory slot goes to the other container; in the player's own menu the
-     * hotbar and the main inventory face each other. Returns what is left in the slot.
+     * hotbar and the main inventory face each other (its crafting grid is no other side), and the
+     * grid and its result go to the inventory. Returns what is left in the slot.
      */
     public ItemStack quickMoveStack(Player player, int index) {
         Slot from = slots.get(index);
@@ -157,7 +158,7 @@ public abstract class AbstractContainerMenu {
         boolean fromPlayer = from.container instanceof Inventory;
         boolean hasOther = false;
         for (Slot s : slots)
-            if (!(s.container instanceof Inventory)) hasOther = true;
+            if (!(s.container instanceof Inventory) && !(this instanceof InventoryMenu)) hasOther = true;
         java.util.List<Slot> targets = new java.util.ArrayList<>();
         for (Slot s : slots) {
             if (s == from || s instanceof ResultSlot || s instanceof MerchantResultSlot) continue;
@@ -165,7 +166,7 @@ public abstract class AbstractContainerMenu {
             int i = s.getContainerSlot();
             boolean take;
             if (hasOther && fromPlayer) take = !own;
-            else if (hasOther) take = own && i < Inventory.INVENTORY_SIZE;
+            else if (!fromPlayer) take = own && i < Inventory.INVENTORY_SIZE;
             else if (from.getContainerSlot() < 9) take = own && i >= 9 && i < Inventory.INVENTORY_SIZE;
             else take = own && i < 9;
             if (take) targets.add(s);

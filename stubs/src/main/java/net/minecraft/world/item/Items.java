@@ -47,6 +47,8 @@ public final class Items {
     public static final Item MACE = damageable("mace", 500);
     public static final Item NAME_TAG = plain("name_tag", 64);
     public static final Item NETHER_STAR = plain("nether_star", 64);
+    public static final Item OAK_LOG = plain("oak_log", 64);
+    public static final Item OAK_PLANKS = plain("oak_planks", 64);
     public static final Item PAINTING = plain("painting", 64);
     public static final Item PLAYER_HEAD = plain("player_head", 64);
     public static final Item RECOVERY_COMPASS = plain("recovery_compass", 64);
