@@ -32,8 +32,8 @@ public class InventoryMenu extends AbstractContainerMenu {
     /**
      * A click as the game applies it, but taking the result is a craft: a click takes it onto the
      * cursor where it fits there, a shift click moves it into the inventory again and again while
-     * the grid gives one (a result that does not all fit is the last). Then the server answers the
-     * grid's new result.
+     * the grid gives one (a result that does not all fit is the last craft; the rest of it is lost).
+     * Then the server answers the grid's new result.
      */
     @Override
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
