@@ -3,7 +3,9 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.fabric.impl.FabricHost;
 import net.minecraft.client.DeltaTracker;
@@ -19,7 +21,7 @@ import net.minecraft.world.scores.Objective;
 
 /**
  * What {@code mc.gui} is: the open screen, the HUD and the toasts. The host-side methods below
- * ({@link #pressKey}, {@link #typeText}, {@link #click}, {@link #drag}, {@link #scroll}, {@link #escape},
+ * ({@link #pressKey}, {@link #holdKey}, {@link #releaseKey}, {@link #typeText}, {@link #click}, {@link #drag}, {@link #scroll}, {@link #escape},
  * {@link #tick}, {@link #extractScreen}) feed input to and draw the open screen.
  */
 public class Gui {
@@ -32,6 +34,8 @@ public class Gui {
     public GuiGraphicsExtractor lastFrame;
     /** Host side: what the open screen drew in the last frame. */
     public List<String> lastScreen = List.of();
+    /** Host side: the keys held down (SDL scancodes); their Shift, Ctrl and Alt are the input events' modifiers. */
+    private final Set<Integer> held = new HashSet<>();
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -110,6 +114,23 @@ public class Gui {
         minecraft.mouseHandler.setPosition(x * scale(), y * scale());
     }
 
+    /** Host side: the modifier bits of the held keys (SDL keymod bits of LShift, RShift, LCtrl, RCtrl, LAlt, RAlt). */
+    private int modifiers() {
+        int m = 0;
+        for (int key : held) {
+            m |= switch (key) {
+                case 225 -> 0x1;
+                case 229 -> 0x2;
+                case 224 -> 0x40;
+                case 228 -> 0x80;
+                case 226 -> 0x100;
+                case 230 -> 0x200;
+                default -> 0;
+            };
+        }
+        return m;
+    }
+
     /** Host side: a key press and its release (SDL scancode) on the open screen. */
     public boolean pressKey(int key, int modifiers) {
         Screen s = screen;
@@ -121,12 +142,19 @@ public class Gui {
     }
 
     public boolean pressKey(int key) {
-        return pressKey(key, 0);
+        return pressKey(key, modifiers());
     }
 
-    /** Host side: only the release of a key that was held down (e.g. a held key mapping let go). */
+    /** Host side: a key goes down and stays down until {@link #releaseKey}; the open screen gets its press. */
+    public boolean holdKey(int key) {
+        held.add(key);
+        return screen != null && screen.keyPressed(new KeyEvent(key, modifiers()));
+    }
+
+    /** Host side: a held key is let go; the open screen gets its release. */
     public boolean releaseKey(int key) {
-        return screen != null && screen.keyReleased(new KeyEvent(key, 0));
+        held.remove(key);
+        return screen != null && screen.keyReleased(new KeyEvent(key, modifiers()));
     }
 
     /** Host side: Escape on the open screen. */
@@ -141,12 +169,12 @@ public class Gui {
         });
     }
 
-    /** Host side: a click (press and release) at GUI coordinates; button 1 left, 2 middle, 3 right. */
+    /** Host side: a click (press and release) at GUI coordinates, with the held modifiers; button 1 left, 2 middle, 3 right. */
     public boolean click(double x, double y, int button) {
         moveMouse(x, y);
         Screen s = screen;
         if (s == null) return false;
-        MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
+        MouseButtonEvent event = new MouseButtonEvent(x, y, button, modifiers());
         boolean used = s.mouseClicked(event, false);
         if (screen == s) s.mouseReleased(event);
         return used;
@@ -157,7 +185,8 @@ public class Gui {
         moveMouse(x1, y1);
         Screen s = screen;
         if (s == null) return false;
-        boolean used = s.mouseClicked(new MouseButtonEvent(x1, y1, button, 0), false);
+        int modifiers = modifiers();
+        boolean used = s.mouseClicked(new MouseButtonEvent(x1, y1, button, modifiers), false);
         int steps = (int) Math.max(1, Math.ceil(Math.hypot(x2 - x1, y2 - y1) / 4));
         double px = x1;
         double py = y1;
@@ -165,11 +194,11 @@ public class Gui {
             double x = x1 + (x2 - x1) * i / steps;
             double y = y1 + (y2 - y1) * i / steps;
             moveMouse(x, y);
-            s.mouseDragged(new MouseButtonEvent(x, y, button, 0), x - px, y - py);
+            s.mouseDragged(new MouseButtonEvent(x, y, button, modifiers), x - px, y - py);
             px = x;
             py = y;
         }
-        if (screen == s) s.mouseReleased(new MouseButtonEvent(x2, y2, button, 0));
+        if (screen == s) s.mouseReleased(new MouseButtonEvent(x2, y2, button, modifiers));
         return used;
     }
 

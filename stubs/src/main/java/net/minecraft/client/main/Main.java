@@ -4,7 +4,9 @@
 // and runs a client tick after each line, 20 ticks a second with a frame drawn after each.
 // Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
-// "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; and what the server does: "give", "health",
+// "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; "hold CODE" / "release CODE" hold a key (SDL
+// scancode) down and let it go (held Shift, Ctrl and Alt are the modifiers of clicks and drags); and
+// what the server does: "give", "health",
 // "lost", "player", "emote", "aim" (the crosshair's target) and "block" (sets a block); "join ADDRESS
 // creative" joins in creative mode; "focus on|off" focuses the window or not, "fire TICKS" sets the
 // player on fire. "hud" and "screen" draw one whole frame of the game; "hud" prints all it drew,
@@ -30,6 +32,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -89,8 +92,17 @@ public class Main {
         System.exit(0);
     }
 
-    /** Runs one command line and gives the number of client ticks to run after it. */
+    /** Runs one command line and gives the number of client ticks to run after it; a bad argument only prints a line. */
     public static int run(Minecraft mc, String line) {
+        try {
+            return command(mc, line);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            OUT.println("bad argument: " + line + " (" + e.getMessage() + ")");
+            return 1;
+        }
+    }
+
+    private static int command(Minecraft mc, String line) {
         int space = line.indexOf(' ');
         String cmd = space < 0 ? line : line.substring(0, space);
         String arg = space < 0 ? "" : line.substring(space + 1).strip();
@@ -102,8 +114,7 @@ public class Main {
         switch (cmd) {
             case "tick" -> { return a.length > 0 ? Integer.parseInt(a[0]) : 1; }
             case "key" -> mapping(arg).click();
-            case "hold" -> mapping(arg).setDown(true);
-            case "release" -> mapping(arg).setDown(false);
+            case "hold", "release" -> hold(mc, arg, cmd.equals("hold"));
             case "press" -> mc.gui.pressKey(Integer.parseInt(a[0]));
             case "type" -> mc.gui.typeText(arg);
             case "click" -> mc.gui.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
@@ -201,6 +212,22 @@ public class Main {
         FabricHost.startTick(mc);
         mc.tick();
         FabricHost.endTick(mc);
+    }
+
+    /**
+     * Holds a key down or lets it go, as the game's keyboard: a scancode, or a key mapping's name (the mapping
+     * goes down or up, and its key's press or release reaches the open screen).
+     */
+    private static void hold(Minecraft mc, String arg, boolean down) {
+        KeyMapping k = arg.matches("\\d+") ? null : mapping(arg);
+        int key = k == null ? Integer.parseInt(arg) : k.getKeyCode();
+        if (k != null) {
+            k.setDown(down);
+            // a mouse mapping, or one without a key: no key of the keyboard
+            if (!k.matches(new KeyEvent(key, 0))) return;
+        }
+        if (down) mc.gui.holdKey(key);
+        else mc.gui.releaseKey(key);
     }
 
     private static KeyMapping mapping(String name) {

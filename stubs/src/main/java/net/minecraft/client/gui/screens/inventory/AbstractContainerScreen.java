@@ -14,7 +14,7 @@ import net.minecraft.world.inventory.Slot;
 
 /**
  * A screen over a container menu: a window of imageWidth x imageHeight centred at leftPos, topPos.
- * Mixins are not applied in this host, so the class answers the mod's accessor itself.
+ * It answers the mod's accessor itself, so the tests, which load classes plainly, can call it too.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen
         implements AbstractContainerScreenAccessor {
@@ -53,14 +53,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return false;
     }
 
-    /** The widgets first; else a left or right click on a slot picks up or puts down there (a click on the menu). */
+    /** The widgets first; else a left or right click on a slot picks up or puts down there, with Shift held moves its
+     *  stack to the other side (a click on the menu). */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) return true;
         Slot slot = slotAt(event.x(), event.y());
         if (slot == null || event.button() == MouseButtonEvent.MIDDLE || minecraft.gameMode == null) return false;
-        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index,
-                event.button() == MouseButtonEvent.RIGHT ? 1 : 0, ContainerInput.PICKUP, minecraft.player);
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index, event.button() == MouseButtonEvent.RIGHT ? 1 : 0,
+                event.hasShiftDown() ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, minecraft.player);
         return true;
     }
 
