@@ -64,6 +64,9 @@ public final class Items {
         // Items named only by the mod's bundled data (the emote icons in emotes/index.json).
         plain("feather", 64);
         plain("note_block", 64);
+        // The items of the blocks the start sets (Blocks), so a block has its item (pick block).
+        plain("dirt", 64);
+        plain("oak_log", 64);
     }
 
     private static Item register(String name, DataComponentMap components) {
