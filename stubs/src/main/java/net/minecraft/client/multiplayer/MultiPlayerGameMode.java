@@ -1,5 +1,5 @@
 // Stand-in for the host game's class net.minecraft.client.multiplayer.MultiPlayerGameMode: only the members the mod and its mixins name, written from them.
-// Mixins are not applied here, so it implements the mod's invoker interface itself, as the applied mixin would.
+// It implements the mod's invoker interface itself, as the applied mixin does, so the tests, which load classes plainly, can call it too.
 package net.minecraft.client.multiplayer;
 
 import de.welrovel.client.mixin.MultiPlayerGameModeAccessor;

@@ -16,9 +16,12 @@ public interface Component extends FormattedText {
         return new MutableComponent("");
     }
 
-    /** No language files here: the key itself is the text, arguments appended after it. */
+    /** No language files here: the game's texts that the mod shows, any other key is its own text. */
     static MutableComponent translatable(String key, Object... args) {
-        MutableComponent out = new MutableComponent(key);
+        MutableComponent out = new MutableComponent(switch (key) {
+            case "title.credits" -> "Copyright and credits";
+            default -> key;
+        });
         out.translationKey = key;
         out.args = args;
         return out;

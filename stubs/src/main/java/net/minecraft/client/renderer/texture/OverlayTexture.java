@@ -3,7 +3,7 @@ package net.minecraft.client.renderer.texture;
 
 import de.welrovel.client.mixin.OverlayTextureAccessor;
 
-// Mixins are not applied in this host, so the class answers the mod's accessor itself.
+// It answers the mod's accessor itself, so the tests, which load classes plainly, can call it too.
 public class OverlayTexture implements AutoCloseable, OverlayTextureAccessor {
     public static final int NO_WHITE_U = 0;
     public static final int RED_OVERLAY_V = 3;

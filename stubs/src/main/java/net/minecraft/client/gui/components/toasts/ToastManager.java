@@ -11,7 +11,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /**
  * The host's toast stack (top right). No host toast is ever shown here, so the list stays empty.
- * Mixins are not applied in this host, so the class answers the mod's accessor itself.
+ * It answers the mod's accessor itself, so the tests, which load classes plainly, can call it too.
  */
 public class ToastManager implements ToastManagerAccessor {
     private final List<ToastInstance> visibleToasts = new ArrayList<>();
