@@ -21,8 +21,8 @@ import net.minecraft.world.scores.Objective;
 
 /**
  * What {@code mc.gui} is: the open screen, the HUD and the toasts. The host-side methods below
- * ({@link #pressKey}, {@link #holdKey}, {@link #releaseKey}, {@link #typeText}, {@link #click}, {@link #drag}, {@link #scroll}, {@link #escape},
- * {@link #tick}, {@link #extractScreen}) feed input to and draw the open screen.
+ * ({@link #pressKey}, {@link #holdKey}, {@link #releaseKey}, {@link #typeText}, {@link #click}, {@link #drag},
+ * {@link #scroll}, {@link #escape}, {@link #tick}, {@link #extractScreen}) feed input to and draw the open screen.
  */
 public class Gui {
     private final Minecraft minecraft;
