@@ -66,6 +66,8 @@ public final class Items {
         // Items named only by the mod's bundled data (the emote icons in emotes/index.json).
         plain("feather", 64);
         plain("note_block", 64);
+        // The items of the blocks the start sets (Blocks), so a block has its item (pick block); oak_log is above.
+        plain("dirt", 64);
     }
 
     private static Item register(String name, DataComponentMap components) {
