@@ -21,8 +21,9 @@ public abstract class Model<S> {
         resetPose();
     }
 
+    /** Every part back to its initial pose. */
     public final void resetPose() {
-        root.resetPose();
+        root.visit("root", (name, part) -> part.resetPose());
     }
 
     public final void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) {

@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Camera;
@@ -15,6 +16,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.fog.FogRenderer;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.LightmapRenderState;
 import net.minecraft.client.renderer.state.OptionsRenderState;
@@ -24,6 +26,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Keeps the camera, the overlay texture, the render state and the requested post effects; a frame
@@ -41,6 +45,7 @@ public class GameRenderer implements AutoCloseable {
     private final FogRenderer fogRenderer = new FogRenderer();
     private final ScreenEffectRenderer screenEffects = new ScreenEffectRenderer();
     private SubmitNodeStorage frame = new SubmitNodeStorage();
+    private final ItemStackRenderState itemInHand = new ItemStackRenderState();
     /** Host side: what the last frame drew before the GUI (its options, camera and world), as text. */
     public List<String> lastFrame = List.of();
 
@@ -89,8 +94,8 @@ public class GameRenderer implements AutoCloseable {
     }
 
     /**
-     * A frame: the options, in a world the camera, lightmap, fog, the world and the screen effects,
-     * then the GUI; the post effects requested for it are used up.
+     * A frame: the options, in a world the camera, lightmap, fog, the world, in first person the items in
+     * hand, and the screen effects, then the GUI; the post effects requested for it are used up.
      */
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         Minecraft mc = Minecraft.getInstance();
@@ -105,6 +110,8 @@ public class GameRenderer implements AutoCloseable {
             camera.pos = mainCamera.position();
             camera.entityRenderState.isDeadOrDying = entity.isDeadOrDying();
             camera.initialized = true;
+            frame.submitted.add(String.format(Locale.ROOT, "camera %.2f,%.2f,%.2f yaw %.2f pitch %.2f fov %.2f", camera.pos.x,
+                    camera.pos.y, camera.pos.z, mainCamera.yRot(), mainCamera.xRot(), mainCamera.getFov()));
             PoseStack poseStack = new PoseStack();
             bobHurt(camera, poseStack);
             LightmapRenderState light = gameRenderState.lightmapRenderState;
@@ -115,11 +122,26 @@ public class GameRenderer implements AutoCloseable {
             frame.submitted.add("fog " + fog.environmentalStart + ".." + fog.environmentalEnd
                     + ", render distance " + fog.renderDistanceStart + ".." + fog.renderDistanceEnd);
             mc.levelRenderer.submitLevel(poseStack, gameRenderState.levelRenderState, frame, partialTick);
+            if (mc.options.getCameraType().isFirstPerson()) renderItemInHand(entity, poseStack);
             screenEffects.submit(entity, new PoseStack(), frame);
         }
         lastFrame = frame.submitted;
         mc.gui.extractRenderState(deltaTracker, true, true);
         requestedPostEffects.clear();
+    }
+
+    /** First person: the items in the camera entity's hands (the main hand is the right one), through their models. */
+    private void renderItemInHand(LivingEntity entity, PoseStack poseStack) {
+        renderItem(entity, entity.getMainHandItem(), ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, poseStack);
+        renderItem(entity, entity.getOffhandItem(), ItemDisplayContext.FIRST_PERSON_LEFT_HAND, poseStack);
+    }
+
+    private void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, PoseStack poseStack) {
+        if (stack.isEmpty()) return;
+        frame.submitted.add("in hand " + context + " " + stack.getItem());
+        Minecraft.getInstance().getItemModelResolver().updateForTopItem(itemInHand, stack, context, entity.level(), entity,
+                entity.getId());
+        itemInHand.submit(poseStack, frame, 0xF000F0, OverlayTexture.NO_OVERLAY, 0);
     }
 
     /** The camera tilts away from a hit while the camera entity's hurt time runs. */

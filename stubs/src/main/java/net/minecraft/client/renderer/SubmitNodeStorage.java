@@ -6,18 +6,28 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.Model;
+import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * Host side: the recording collector. Each submit appends a line to {@link #submitted};
- * custom geometry runs at once into a vertex counter, so the line tells how many vertices it gave.
+ * custom geometry runs at once into a vertex counter, so the line tells how many vertices it gave;
+ * a model's line tells its overlay colour (a hurt entity's) and its parts turned from their rest pose.
  */
 public class SubmitNodeStorage implements SubmitNodeCollector {
     public final List<String> submitted;
@@ -52,7 +62,26 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     @Override
     public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType,
                                 int lightCoords, int overlayCoords, int outlineColor) {
-        submitted.add("model " + order + " " + model.getClass().getSimpleName() + " " + renderType.name());
+        StringBuilder line = new StringBuilder("model " + order + " " + model.getClass().getSimpleName() + " " + renderType.name());
+        if (overlayCoords != OverlayTexture.NO_OVERLAY) {
+            line.append(" overlay ").append(Integer.toHexString(Minecraft.getInstance().gameRenderer.overlayTexture().colour(overlayCoords)));
+        }
+        // the parts the model's animation turned away from their rest pose, in degrees
+        model.root().visit("root", (name, part) -> {
+            PartPose rest = part.getInitialPose();
+            if (part.xRot != rest.xRot() || part.yRot != rest.yRot() || part.zRot != rest.zRot()) {
+                line.append(String.format(Locale.ROOT, " %s %.1f,%.1f,%.1f", name, part.xRot * Mth.RAD_TO_DEG,
+                        part.yRot * Mth.RAD_TO_DEG, part.zRot * Mth.RAD_TO_DEG));
+            }
+        });
+        submitted.add(line.toString());
+    }
+
+    /** Host side: a pose as text, its place and its turn (x, y and z angles in degrees). */
+    public static String pose(Matrix4f pose) {
+        Vector3f at = pose.getTranslation(new Vector3f());
+        Vector3f turn = pose.getNormalizedRotation(new Quaternionf()).getEulerAnglesXYZ(new Vector3f()).mul(Mth.RAD_TO_DEG);
+        return String.format(Locale.ROOT, "at %.2f,%.2f,%.2f turned %.1f,%.1f,%.1f", at.x, at.y, at.z, turn.x, turn.y, turn.z);
     }
 
     @Override

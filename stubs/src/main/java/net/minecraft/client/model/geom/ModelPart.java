@@ -4,6 +4,7 @@ package net.minecraft.client.model.geom;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public final class ModelPart {
     public float x;
@@ -56,6 +57,12 @@ public final class ModelPart {
 
     public void resetPose() {
         loadPose(initialPose);
+    }
+
+    /** Host side: this part, then each part below it, with its name. */
+    public void visit(String name, BiConsumer<String, ModelPart> visitor) {
+        visitor.accept(name, this);
+        children.forEach((n, part) -> part.visit(n, visitor));
     }
 
     public void translateAndRotate(PoseStack poseStack) {

@@ -6,10 +6,13 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.ItemEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemDisplayContext;
+
+import org.joml.Matrix4f;
 
 public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRenderState> {
     @Override
@@ -27,9 +30,12 @@ public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRen
 
     @Override
     public void submit(ItemEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        // host side: the record gives the item's pose within the entity's
+        Matrix4f entity = new Matrix4f(poseStack.last().pose()).invert();
         poseStack.pushPose();
         poseStack.translate(0f, 0.25f, 0f);
         poseStack.rotate(Axis.YP, state.ageInTicks / 20f + state.bobOffset);
+        SubmitNodeStorage.record(collector, "item pose " + SubmitNodeStorage.pose(entity.mul(poseStack.last().pose())));
         state.item.submit(poseStack, collector, state.lightCoords, 0xA0000, state.outlineColor);
         poseStack.popPose();
         super.submit(state, poseStack, collector, camera);

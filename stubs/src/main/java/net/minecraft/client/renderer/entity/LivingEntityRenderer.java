@@ -41,7 +41,13 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public void extractRenderState(T entity, S state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
         state.isDeadOrDying = entity.isDeadOrDying();
+        state.hasRedOverlay = entity.hurtTime > 0 || state.isDeadOrDying;
         state.pose = entity.getPose();
+    }
+
+    /** The overlay a body is drawn with: the hurt tint while hurt, else none. */
+    public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) {
+        return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(state.hasRedOverlay));
     }
 
     @Override
@@ -49,7 +55,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         poseStack.pushPose();
         model.setupAnim(state);
         collector.submitModel(model, state, poseStack, RenderTypes.entityTranslucent(getTextureLocation(state)),
-                state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor);
+                state.lightCoords, getOverlayCoords(state, 0f), state.outlineColor);
         for (RenderLayer<S, M> layer : layers) {
             layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
         }

@@ -40,6 +40,11 @@ public class OverlayTexture implements AutoCloseable, OverlayTextureAccessor {
         return u | v << 16;
     }
 
+    /** Host side: the colour the overlay texture gives at these overlay coordinates. */
+    public int colour(int overlayCoords) {
+        return texture.getPixels().getPixel(overlayCoords & 0xFFFF, overlayCoords >>> 16);
+    }
+
     @Override
     public void close() {
         texture.close();
