@@ -183,8 +183,12 @@ public class GuiGraphicsExtractor {
         text(font, text, x, y, color);
     }
 
-    /** The text with each part of a colour of its own as "{RRGGBB part}". */
     private void record(Font font, FormattedCharSequence text, int x, int y, int color) {
+        record(font, styled(text), FormattedCharSequence.plain(text), x, y, color);
+    }
+
+    /** Host side: the text with each part of a colour of its own as "{RRGGBB part}". */
+    public static String styled(FormattedCharSequence text) {
         StringBuilder out = new StringBuilder();
         Integer[] open = {null};
         text.accept((index, style, cp) -> {
@@ -198,7 +202,7 @@ public class GuiGraphicsExtractor {
             return true;
         });
         if (open[0] != null) out.append('}');
-        record(font, out.toString(), FormattedCharSequence.plain(text), x, y, color);
+        return out.toString();
     }
 
     private void record(Font font, String text, int x, int y, int color) {

@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -25,7 +26,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * Host side: the recording collector. Each submit appends a line to {@link #submitted};
+ * Host side: the recording collector. Each submit appends a line to {@link #submitted} (texts and name tags
+ * with their parts' own colours as "{RRGGBB part}", as the GUI's drawing records them);
  * custom geometry runs at once into a vertex counter, so the line tells how many vertices it gave;
  * a model's line tells its overlay colour (a hurt entity's) and its parts turned from their rest pose.
  */
@@ -87,18 +89,13 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     @Override
     public void submitNameTag(PoseStack poseStack, Vec3 nameTagAttachment, int offset, Component name,
                               boolean seeThrough, int lightCoords, CameraRenderState camera) {
-        submitted.add("nametag " + order + " " + name.getString());
+        submitted.add("nametag " + order + " " + GuiGraphicsExtractor.styled(name.getVisualOrderText()));
     }
 
     @Override
     public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow,
                            Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor, int outlineColor) {
-        StringBuilder sb = new StringBuilder();
-        text.accept((index, style, codePoint) -> {
-            sb.appendCodePoint(codePoint);
-            return true;
-        });
-        submitted.add("text " + order + " " + x + "," + y + " " + sb);
+        submitted.add("text " + order + " " + x + "," + y + " " + String.format("%08x ", color) + GuiGraphicsExtractor.styled(text));
     }
 
     @Override
