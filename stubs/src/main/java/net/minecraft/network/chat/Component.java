@@ -20,6 +20,7 @@ public interface Component extends FormattedText {
     static MutableComponent translatable(String key, Object... args) {
         MutableComponent out = new MutableComponent(switch (key) {
             case "title.credits" -> "Copyright and credits";
+            case "biome.minecraft.plains" -> "Plains";
             default -> key;
         });
         out.translationKey = key;

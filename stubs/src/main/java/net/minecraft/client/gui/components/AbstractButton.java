@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
 
 /**
  * A button: a left click inside it, or Enter / Space / keypad Enter while it is focused, calls
- * {@link #onPress}. Drawn as its sprite, then its contents (the centered message).
+ * {@link #onPress}. Drawn as its contents alone (by default the centered message).
  */
 public abstract class AbstractButton extends AbstractWidget.WithInactiveMessage {
     public AbstractButton(int x, int y, int width, int height, Component message) {
@@ -42,7 +42,6 @@ public abstract class AbstractButton extends AbstractWidget.WithInactiveMessage 
 
     @Override
     protected final void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
-        extractDefaultSprite(g);
         extractContents(g, mouseX, mouseY, partialTick);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host game's class net.minecraft.client.gui.components.Button: only the members the mod calls, written from its callers.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,13 @@ public class Button extends AbstractButton {
     @Override
     public void onPress(InputWithModifiers input) {
         onPress.onPress(this);
+    }
+
+    /** Its default sprite, then its message. */
+    @Override
+    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        extractDefaultSprite(g);
+        super.extractContents(g, mouseX, mouseY, partialTick);
     }
 
     @Override

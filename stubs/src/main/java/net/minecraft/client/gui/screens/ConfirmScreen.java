@@ -6,8 +6,9 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 
-/** A question with a yes and a no button; the callback gets the answer (Escape answers no). */
+/** A question (wrapped to the screen's width) with a yes and a no button; the callback gets the answer (Escape answers no). */
 public class ConfirmScreen extends Screen {
     protected final Consumer<Boolean> callback;
     private final Component message;
@@ -36,7 +37,11 @@ public class ConfirmScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         g.centeredText(font, title.getString(), width / 2, height / 2 - 40, 0xFFFFFFFF);
-        g.centeredText(font, message.getString(), width / 2, height / 2 - 20, 0xFFFFFFFF);
+        int y = height / 2 - 20;
+        for (FormattedCharSequence line : font.split(message, width - 50)) {
+            g.centeredText(font, line, width / 2, y, 0xFFFFFFFF);
+            y += font.lineHeight;
+        }
         super.extractRenderState(g, mouseX, mouseY, a);
     }
 
