@@ -87,7 +87,8 @@ public class Minecraft {
     public Minecraft(Path gameDir) {
         instance = this;
         try {
-            Files.createDirectories(gameDir);
+            // the game folder and its log folder, which the game makes at its start
+            Files.createDirectories(gameDir.resolve("logs"));
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

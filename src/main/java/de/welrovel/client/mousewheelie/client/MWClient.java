@@ -92,6 +92,8 @@ public final class MWClient {
             return;
         }
         Minecraft mc = Minecraft.getInstance();
+        // Space counts only while held on an open container screen; its release elsewhere never reaches key().
+        if (!(mc.gui.screen() instanceof AbstractContainerScreenAccessor)) space = false;
         if (mc.player == null) {
             init();
             return;

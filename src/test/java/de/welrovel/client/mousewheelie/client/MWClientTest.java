@@ -223,6 +223,17 @@ class MWClientTest {
         player.containerMenu = player.inventoryMenu;
     }
 
+    @Test
+    void spaceHeldWhenNoContainerScreenIsOpenStopsCounting() {
+        // Space went down on a container screen, which then closed: its release never reaches it.
+        MWClient.key(44, true);
+        tick();
+        Chest chest = new Chest(inv);
+        player.containerMenu = chest;
+        chest.box.setItem(0, stack(Items.STONE, 5));
+        assertFalse(MWClient.mouseClicked(chest, chest.getSlot(0), MouseButtonEvent.LEFT, false, false, false));
+    }
+
     private int count(Item item) {
         int n = 0;
         for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) n += inv.getItem(i).is(item) ? inv.getItem(i).getCount() : 0;

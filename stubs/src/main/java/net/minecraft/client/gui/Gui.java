@@ -60,6 +60,9 @@ public class Gui {
         this.screen = next;
         if (next != null) {
             Window w = minecraft.getWindow();
+            // opening a screen from the world lets the mouse go, which puts the pointer at the window's centre
+            if (old == null && minecraft.level != null)
+                minecraft.mouseHandler.setPosition(w.getScreenWidth() / 2.0, w.getScreenHeight() / 2.0);
             next.init(w.getGuiScaledWidth(), w.getGuiScaledHeight());
         }
     }

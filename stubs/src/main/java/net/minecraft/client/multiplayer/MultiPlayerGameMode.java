@@ -71,10 +71,10 @@ public class MultiPlayerGameMode implements MultiPlayerGameModeAccessor {
             player.containerMenu.clicked(slotNum, buttonNum, input, player);
     }
 
-    /** The server deals the hit (a bare hand's damage, here for any item), and the target shows it is hurt. */
+    /** The server deals the hit (a bare hand's damage, here for any item) to a living target, which shows it is hurt. */
     public void attack(Player player, Entity entity) {
         ensureHasSentCarriedItem();
-        if (entity instanceof LivingEntity living) living.hurtClient(1.0F);
+        if (entity instanceof LivingEntity living && living.isAlive()) living.hurtClient(1.0F);
     }
 
     public void piercingAttack(SwingAnimation swingAnimation, PiercingWeapon piercingWeapon) {
