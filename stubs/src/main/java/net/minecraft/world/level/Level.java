@@ -21,12 +21,13 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * A level without blocks (nothing collides): its entities, its clock and its scoreboard are kept;
- * particles and sounds are recorded, not shown or played.
+ * A level of the blocks set in it (all but air and water are full cubes that collide): its entities,
+ * its clock and its scoreboard are kept; particles and sounds are recorded, not shown or played.
  */
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
@@ -151,11 +152,17 @@ public abstract class Level {
     }
 
     public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
-        return List.of();
+        List<VoxelShape> shapes = new ArrayList<>();
+        blocks.forEach((pos, state) -> {
+            AABB cube = new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+            if (state.getBlock() != Blocks.AIR && state.getBlock() != Blocks.WATER && cube.intersects(box))
+                shapes.add(Shapes.create(cube));
+        });
+        return shapes;
     }
 
     public boolean noCollision(Entity entity, AABB box) {
-        return true;
+        return !getBlockCollisions(entity, box).iterator().hasNext();
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -4,6 +4,8 @@ package net.minecraft.client.renderer.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeStorage;
@@ -30,7 +32,8 @@ public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRen
 
     @Override
     public void submit(ItemEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
-        // host side: the record gives the item's pose within the entity's
+        // host side: the records give the item's place, then its pose within the entity's
+        SubmitNodeStorage.record(collector, String.format(Locale.ROOT, "dropped item %.2f,%.2f,%.2f", state.x, state.y, state.z));
         Matrix4f entity = new Matrix4f(poseStack.last().pose()).invert();
         poseStack.pushPose();
         poseStack.translate(0f, 0.25f, 0f);

@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block STONE = block("stone", ItemTags.PICKAXES);
     public static final Block DIRT = block("dirt", ItemTags.SHOVELS);
     public static final Block OAK_LOG = block("oak_log", ItemTags.AXES);
+    public static final Block WATER = block("water", null);
 
     private Blocks() {
     }
