@@ -142,14 +142,12 @@ public class Minecraft {
         gui.tick();
         if (player != null) {
             if (gui.screen() == null) handleKeybinds();
-            mouseHandler.turnPlayer();
             level.tickTime();
             // the crosshair no longer rests on a block that is gone
             if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                     && level.getBlockState(hit.getBlockPos()).getBlock() == Blocks.AIR)
                 hitResult = BlockHitResult.miss(hit.getLocation(), hit.getDirection(), hit.getBlockPos());
-            gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
-                    gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
+            setupCamera();
         }
         soundManager.tick();
     }
@@ -206,12 +204,22 @@ public class Minecraft {
         }
     }
 
-    /** Host side: one frame of the game's loop: the frame limit is read (and given), the game renderer updates and draws. */
+    /** Host side: one frame of the game's loop: the frame limit is read (and given), the mouse turns the player and
+     *  the camera follows it, the game renderer updates and draws. */
     public int renderFrame() {
         int limit = framerateLimitTracker.getFramerateLimit();
+        if (player != null) {
+            mouseHandler.turnPlayer();
+            setupCamera();
+        }
         gameRenderer.update(deltaTracker);
         gameRenderer.render(deltaTracker, true);
         return limit;
+    }
+
+    private void setupCamera() {
+        gameRenderer.mainCamera().setup(player.getEyePosition(), player.getXRot(), player.getYRot(),
+                gameRenderer.getFov(deltaTracker.getGameTimeDeltaPartialTick(false)));
     }
 
     /** Host side: the player looks at the entity, and the crosshair rests on it (the hit result). */

@@ -2,7 +2,7 @@
 // applied (standin.mixin.MixinStart, the loader's part), it creates the game, runs the mod's client
 // entrypoints, opens the title screen, then reads one command a line from standard input, runs it,
 // and runs a client tick after each line, 20 ticks a second with a frame drawn after each.
-// Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look),
+// Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look, for the next frame),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
 // "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; "hold CODE" / "release CODE" hold a key (SDL
 // scancode) down and let it go (held Shift, Ctrl and Alt are the modifiers of clicks and drags); and
@@ -134,8 +134,12 @@ public class Main {
             case "drag" -> mc.gui.drag(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]),
                     Double.parseDouble(a[3]), a.length > 4 ? Integer.parseInt(a[4]) : 1);
             case "scroll" -> mc.gui.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
-            case "look" -> mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
-                    mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
+            case "look" -> {
+                // no tick follows: the movement is kept for the next frame, which turns the player
+                mc.mouseHandler.onMove(mc.mouseHandler.xpos() + Double.parseDouble(a[0]),
+                        mc.mouseHandler.ypos() + Double.parseDouble(a[1]));
+                return 0;
+            }
             case "wheel" -> mc.mouseHandler.onScroll(0, Double.parseDouble(a[0]));
             case "drop" -> {
                 if (mc.gui.screen() != null) mc.gui.screen().onFilesDrop(java.util.List.of(Path.of(arg)));

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.phys.Vec2;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -34,9 +35,18 @@ public class LocalPlayer extends AbstractClientPlayer {
             setHealth(health);
     }
 
+    /** The input moves the player along its facing at walking speed, 1.3 times that while sprinting; moving forward
+     *  with the sprint key down starts sprinting, no forward input stops it. */
     @Override
     public void tick() {
         input.tick();
+        Vec2 move = input.getMoveVector();
+        if (move.y <= 0) setSprinting(false);
+        else if (input.keyPresses.sprint()) setSprinting(true);
+        if (move.length() > 1) move = move.normalized();
+        float speed = isSprinting() ? 0.216F * 1.3F : 0.216F;
+        double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+        setDeltaMovement((move.x * cos - move.y * sin) * speed, getDeltaMovement().y, (move.y * cos + move.x * sin) * speed);
         super.tick();
     }
 }
