@@ -5,7 +5,11 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -36,7 +40,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     /** The input moves the player along its facing at walking speed, 1.3 times that while sprinting; moving forward
-     *  with the sprint key down starts sprinting, no forward input stops it. */
+     *  with the sprint key down starts sprinting, no forward input stops it; the move stops at blocks that collide. */
     @Override
     public void tick() {
         input.tick();
@@ -46,7 +50,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (move.length() > 1) move = move.normalized();
         float speed = isSprinting() ? 0.216F * 1.3F : 0.216F;
         double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
-        setDeltaMovement((move.x * cos - move.y * sin) * speed, getDeltaMovement().y, (move.y * cos + move.x * sin) * speed);
+        double dx = (move.x * cos - move.y * sin) * speed, dz = (move.y * cos + move.x * sin) * speed;
+        AABB box = getBoundingBox();
+        Iterable<VoxelShape> shapes = level().getBlockCollisions(this, box.expandTowards(dx, 0, dz));
+        dx = Shapes.collide(Direction.Axis.X, box, shapes, dx);
+        setDeltaMovement(dx, getDeltaMovement().y, Shapes.collide(Direction.Axis.Z, box.move(dx, 0, 0), shapes, dz));
         super.tick();
     }
 }
