@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -81,36 +82,12 @@ class MWClientTest {
 
     /** A nine-slot chest menu over the player's inventory. */
     private static final class Chest extends AbstractContainerMenu {
-        final Container box = new Box(9);
+        final Container box = new SimpleContainer(9);
 
         Chest(Inventory inv) {
             super(7);
             for (int i = 0; i < 9; i++) addSlot(new Slot(box, i, 8 + i * 18, 18));
             for (int i = 0; i < 36; i++) addSlot(new Slot(inv, i, 8 + i % 9 * 18, 50 + i / 9 * 18));
-        }
-    }
-
-    private static final class Box implements Container {
-        final ItemStack[] items;
-
-        Box(int size) {
-            items = new ItemStack[size];
-            java.util.Arrays.fill(items, ItemStack.EMPTY);
-        }
-
-        @Override
-        public int getContainerSize() {
-            return items.length;
-        }
-
-        @Override
-        public ItemStack getItem(int slot) {
-            return items[slot];
-        }
-
-        @Override
-        public void setItem(int slot, ItemStack stack) {
-            items[slot] = stack;
         }
     }
 
@@ -410,7 +387,7 @@ class MWClientTest {
 
     @Test
     void rightClickOnAResultCraftsOrTradesAtOnce() {
-        Box result = new Box(2);
+        SimpleContainer result = new SimpleContainer(2);
         AbstractContainerMenu table = new AbstractContainerMenu(3) {
             {
                 addSlot(new ResultSlot(result, 0, 124, 35));

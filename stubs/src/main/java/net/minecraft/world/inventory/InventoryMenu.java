@@ -1,9 +1,7 @@
 // Stand-in for the host game's class net.minecraft.world.inventory.InventoryMenu: only the members the mod calls, written from its callers.
 package net.minecraft.world.inventory;
 
-import java.util.Arrays;
-
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -11,8 +9,8 @@ import net.minecraft.world.item.Items;
 
 /** The player's own menu: armour, main inventory, hotbar, off hand, and the 2×2 crafting grid with its result. */
 public class InventoryMenu extends AbstractContainerMenu {
-    private final Grid craftSlots = new Grid(4);
-    private final Grid resultSlots = new Grid(1);
+    private final SimpleContainer craftSlots = new SimpleContainer(4);
+    private final SimpleContainer resultSlots = new SimpleContainer(1);
 
     public InventoryMenu(Inventory inventory) {
         super(0);
@@ -78,30 +76,5 @@ public class InventoryMenu extends AbstractContainerMenu {
             stacks++;
         }
         return stacks == 1 && found.is(Items.OAK_LOG) ? new ItemStack(Items.OAK_PLANKS, 4) : ItemStack.EMPTY;
-    }
-
-    /** Host side: the grid's and the result's own slots. */
-    private static final class Grid implements Container {
-        private final ItemStack[] items;
-
-        Grid(int size) {
-            items = new ItemStack[size];
-            Arrays.fill(items, ItemStack.EMPTY);
-        }
-
-        @Override
-        public int getContainerSize() {
-            return items.length;
-        }
-
-        @Override
-        public ItemStack getItem(int slot) {
-            return items[slot];
-        }
-
-        @Override
-        public void setItem(int slot, ItemStack stack) {
-            items[slot] = stack;
-        }
     }
 }
