@@ -260,15 +260,17 @@ public class Main {
 
     /**
      * Holds a key down or lets it go, as the game's keyboard: a scancode, or a key mapping's name (the mapping
-     * goes down or up, and its key's press or release reaches the open screen).
+     * goes down or up, and its key's press or release reaches the open screen; a key that goes to an open
+     * screen presses no mapping, but letting it go lets its mapping go).
      */
     private static void hold(Minecraft mc, String arg, boolean down) {
         KeyMapping k = arg.matches("\\d+") ? null : mapping(arg);
         int key = k == null ? Integer.parseInt(arg) : k.getKeyCode();
         if (k != null) {
-            k.setDown(down);
             // a mouse mapping, or one without a key: no key of the keyboard
-            if (!k.matches(new KeyEvent(key, 0))) return;
+            boolean keyboard = k.matches(new KeyEvent(key, 0));
+            if (!down || !keyboard || mc.gui.screen() == null) k.setDown(down);
+            if (!keyboard) return;
         }
         if (down) mc.gui.holdKey(key);
         else mc.gui.releaseKey(key);

@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -305,10 +307,33 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** No blocks exist here, so a pick along the view always misses at full range. */
+    /** Walks the view from the eyes block by block up to the range: the first block that is not air (water only
+     *  when fluids are asked for) is hit where the view enters it; else a miss at full range. */
     public HitResult pick(double range, float partialTick, boolean fluids) {
         Vec3 eye = getEyePosition(partialTick);
-        Vec3 end = eye.add(getViewVector(partialTick).scale(range));
+        Vec3 dir = getViewVector(partialTick);
+        double[] o = {eye.x, eye.y, eye.z}, d = {dir.x, dir.y, dir.z}, next = new double[3];
+        int[] cell = new int[3];
+        for (int i = 0; i < 3; i++) {
+            cell[i] = Mth.floor(o[i]);
+            next[i] = d[i] == 0 ? Double.POSITIVE_INFINITY : ((d[i] > 0 ? cell[i] + 1 : cell[i]) - o[i]) / d[i];
+        }
+        Direction face = Direction.getNearest(dir.scale(-1));
+        for (double t = 0; t <= range; ) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            Block block = level == null ? Blocks.AIR : level.getBlockState(pos).getBlock();
+            if (block != Blocks.AIR && (fluids || block != Blocks.WATER))
+                return new BlockHitResult(eye.add(dir.scale(t)), face, pos, false);
+            int a = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            int step = d[a] > 0 ? 1 : -1;
+            t = next[a];
+            cell[a] += step;
+            next[a] += step / d[a];
+            double[] n = new double[3];
+            n[a] = -step;
+            face = Direction.getNearest(new Vec3(n[0], n[1], n[2]));
+        }
+        Vec3 end = eye.add(dir.scale(range));
         return BlockHitResult.miss(end, Direction.getNearest(end.subtract(eye)), BlockPos.containing(end));
     }
 
