@@ -44,6 +44,22 @@ class WaypointsTest {
     }
 
     @Test
+    void lookCreatesAboveTheBlockInViewAndRefusesWithoutOne() {
+        Minecraft mc = game();
+        mc.player.snapTo(0, 64, 0, 0, 0);
+        FabricHost.runCommand("waypoint look create Air");
+        assertTrue(Waypoints.here(mc).isEmpty());
+        TestGame.run("block 0 65 5 stone");
+        try {
+            FabricHost.runCommand("waypoint look create Wall");
+            Waypoints.Waypoint w = Waypoints.here(mc).getFirst();
+            assertEquals(List.of("Wall", 0, 66, 5), List.of(w.name(), w.x(), w.y(), w.z()));
+        } finally {
+            TestGame.run("block 0 65 5 air");
+        }
+    }
+
+    @Test
     void keyTogglesAtThePlayer() {
         Minecraft mc = game();
         int before = Waypoints.revision;
