@@ -7,7 +7,9 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
@@ -18,6 +20,8 @@ import net.minecraft.world.inventory.Slot;
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen
         implements AbstractContainerScreenAccessor {
+    private static final Identifier SLOT_HIGHLIGHT_BACK = Identifier.withDefaultNamespace("container/slot_highlight_back");
+    private static final Identifier SLOT_HIGHLIGHT_FRONT = Identifier.withDefaultNamespace("container/slot_highlight_front");
     protected final T menu;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
@@ -35,16 +39,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** The widgets, then each active slot's item (with its count above one) and the carried stack at the pointer. */
+    /**
+     * The widgets, then each active slot's item (with its count above one; the slot under the pointer with the
+     * highlight's back before its item and its front after), the title label and the carried stack at the pointer.
+     */
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         super.extractRenderState(g, mouseX, mouseY, a);
+        Slot hovered = slotAt(mouseX, mouseY);
         for (Slot slot : menu.slots) {
             if (!slot.isActive()) continue;
             int x = leftPos + slot.x, y = topPos + slot.y;
+            if (slot == hovered) g.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT_HIGHLIGHT_BACK, x - 4, y - 4, 24, 24);
             g.item(slot.getItem(), x, y);
             if (slot.getItem().getCount() > 1) g.text(font, String.valueOf(slot.getItem().getCount()), x + 11, y + 9, 0xFFFFFFFF);
+            if (slot == hovered) g.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT_HIGHLIGHT_FRONT, x - 4, y - 4, 24, 24);
         }
+        g.text(font, title, leftPos + 8, topPos + 6, 0xFF404040, false);
         g.item(menu.getCarried(), mouseX - 8, mouseY - 8);
     }
 
