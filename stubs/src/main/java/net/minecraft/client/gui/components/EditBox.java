@@ -9,7 +9,9 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /**
  * A one-line text field. While focused it takes typed characters and the editing keys (SDL
@@ -195,7 +197,8 @@ public class EditBox extends AbstractWidget {
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         if (bordered)
-            g.fill(getX(), getY(), getX() + width, getY() + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
+            g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace(
+                    isFocused() ? "widget/text_field_highlighted" : "widget/text_field"), getX(), getY(), width, height);
         int room = bordered ? width - 8 : width;
         if (value.isEmpty() && hint != null) {
             g.text(font, font.plainSubstrByWidth(hint.getString(), room), textX(), textY(), 0xFF707070);

@@ -14,10 +14,12 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /**
  * A full-window GUI page. The host opens it through {@code Gui.setScreen}, which calls
@@ -200,12 +202,20 @@ public abstract class Screen {
         }
     }
 
+    /** A container screen dims the world behind it; any other screen draws the menu background. */
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        if (minecraft != null && minecraft.level != null) {
+        if (this instanceof AbstractContainerScreen) {
             extractTransparentBackground(g);
         } else {
-            g.fill(0, 0, width, height, 0xFF101010);
+            extractMenuBackground(g);
         }
+    }
+
+    /** The menu background texture (the in-world one in a world), tiled 32 px over the whole screen. */
+    protected void extractMenuBackground(GuiGraphicsExtractor g) {
+        String texture = minecraft != null && minecraft.level != null ? "inworld_menu_background" : "menu_background";
+        g.blit(Identifier.withDefaultNamespace("textures/gui/" + texture + ".png"), 0, 0, width, height,
+                0, width / 32f, 0, height / 32f);
     }
 
     /** The dim over the world behind an in-game screen. */

@@ -30,6 +30,12 @@ public class TitleScreen extends Screen {
         addRenderableWidget(b);
     }
 
+    /** In place of the game's panorama: a plain dark fill. */
+    @Override
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        g.fill(0, 0, width, height, 0xFF101010);
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         g.centeredText(font, title.getString(), width / 2, height / 4, 0xFFFFFFFF);
