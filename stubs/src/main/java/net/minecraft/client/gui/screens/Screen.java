@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -202,13 +201,9 @@ public abstract class Screen {
         }
     }
 
-    /** A container screen dims the world behind it; any other screen draws the menu background. */
+    /** The menu background (a container screen dims the world behind it instead). */
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        if (this instanceof AbstractContainerScreen) {
-            extractTransparentBackground(g);
-        } else {
-            extractMenuBackground(g);
-        }
+        extractMenuBackground(g);
     }
 
     /** The menu background texture (the in-world one in a world), tiled 32 px over the whole screen. */
@@ -218,7 +213,7 @@ public abstract class Screen {
                 0, width / 32f, 0, height / 32f);
     }
 
-    /** The dim over the world behind an in-game screen. */
+    /** The dim over the world behind a container screen. */
     public void extractTransparentBackground(GuiGraphicsExtractor g) {
         g.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }

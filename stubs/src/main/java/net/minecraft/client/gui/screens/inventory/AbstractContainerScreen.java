@@ -39,6 +39,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
+    /** The dim over the world, no menu background. */
+    @Override
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        extractTransparentBackground(g);
+    }
+
     /**
      * The widgets, then each active slot's item (with its count above one; the slot under the pointer with the
      * highlight's back before its item and its front after), the title label and the carried stack at the pointer.
