@@ -26,6 +26,7 @@ public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRen
     public void extractRenderState(ItemEntity entity, ItemEntityRenderState state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
         state.count = entity.getItem().getCount();
+        state.bobOffset = entity.bobOffset;
         Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.item, entity.getItem(), ItemDisplayContext.GROUND,
                 entity.level(), null, entity.getId());
     }

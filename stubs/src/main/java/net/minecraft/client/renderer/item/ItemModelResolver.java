@@ -9,10 +9,11 @@ import net.minecraft.world.entity.ItemOwner;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 import org.jspecify.annotations.Nullable;
 
-/** No item models are loaded here: every model gives one plain layer for a non-empty stack. */
+/** No item models are loaded here: every model gives one plain layer for a non-empty stack, a block's item a full block. */
 public class ItemModelResolver {
     private static final ItemModel PLAIN = (output, item, resolver, displayContext, level, owner, seed) -> {
         if (!item.isEmpty()) {
@@ -20,12 +21,19 @@ public class ItemModelResolver {
         }
     };
 
+    private static final ItemModel FULL_BLOCK = (output, item, resolver, displayContext, level, owner, seed) -> {
+        if (!item.isEmpty()) {
+            output.newLayer().setFullBlock();
+        }
+    };
+
     private ClientItem.Properties getItemProperties(Identifier modelId) {
         return ClientItem.Properties.DEFAULT;
     }
 
+    /** The model of the item of a block in Blocks (same name) is a full block. */
     private ItemModel getItemModel(Identifier modelId) {
-        return PLAIN;
+        return modelId.getNamespace().equals("minecraft") && Blocks.byName(modelId.getPath()) != null ? FULL_BLOCK : PLAIN;
     }
 
     public void updateForNonLiving(ItemStackRenderState output, ItemStack item, ItemDisplayContext displayContext, Entity entity) {

@@ -77,9 +77,15 @@ public class ItemStackRenderState {
         return List.copyOf(modelIdentityElements);
     }
 
-    /** No model geometry exists here: every layer counts as a flat item, one pixel deep. */
+    /** No model geometry exists here: a full-block layer is a cube, any other a flat item, one pixel deep. */
     public AABB getModelBoundingBox() {
-        return isEmpty() ? new AABB(0, 0, 0, 0, 0, 0) : new AABB(-0.5, -0.5, -0.03125, 0.5, 0.5, 0.03125);
+        if (isEmpty())
+            return new AABB(0, 0, 0, 0, 0, 0);
+        for (int i = 0; i < activeLayerCount; i++) {
+            if (layers[i].fullBlock)
+                return new AABB(-0.5, -0.5, -0.5, 0.5, 0.5, 0.5);
+        }
+        return new AABB(-0.5, -0.5, -0.03125, 0.5, 0.5, 0.03125);
     }
 
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
@@ -92,11 +98,13 @@ public class ItemStackRenderState {
         private @Nullable SpecialModelRenderer<Object> specialRenderer;
         private @Nullable Object argumentForSpecialRendering;
         private boolean foil;
+        private boolean fullBlock;
 
         public void clear() {
             specialRenderer = null;
             argumentForSpecialRendering = null;
             foil = false;
+            fullBlock = false;
         }
 
         @SuppressWarnings("unchecked")
@@ -107,6 +115,11 @@ public class ItemStackRenderState {
 
         public void setFoil(boolean foil) {
             this.foil = foil;
+        }
+
+        /** Host side: the layer's model is a full block (a block's item). */
+        public void setFullBlock() {
+            fullBlock = true;
         }
 
         void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {

@@ -13,6 +13,8 @@ import net.minecraft.world.phys.shapes.Shapes;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
+    /** Its own random bob offset (radians), chosen when it is created. */
+    public final float bobOffset = (float) (Math.random() * Math.PI * 2);
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
