@@ -2,6 +2,9 @@ package de.welrovel.client.mixin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import de.welrovel.client.TestGame;
 import de.welrovel.client.crime.feature.FpsMode;
 import de.welrovel.client.crime.feature.NightVision;
@@ -14,12 +17,16 @@ import de.welrovel.client.crime.module.Modules;
 import de.welrovel.client.crime.watch.VideoSound;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.entity.ItemEntityRenderer;
+import net.minecraft.client.renderer.entity.state.ItemEntityRenderState;
 import net.minecraft.client.sounds.AudioStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -29,12 +36,18 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.TheEndPortalBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerScoreEntry;
 
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -147,6 +160,30 @@ class ModuleHooksTest {
     }
 
     @Test
+    void inventoryDesignTintsLightensLabelsAndHighlightsSlotsOnContainerScreensOnly() {
+        Minecraft mc = TestGame.inWorld();
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240);
+        Identifier texture = Identifier.withDefaultNamespace("textures/gui/container/inventory.png");
+        Identifier highlight = Identifier.withDefaultNamespace("container/slot_highlight_back");
+        mc.gui.setScreen(new InventoryScreen(mc.player));
+        assertEquals(0xFF404040, MenuStyle.textColor(0xFF404040), "off: the game's label");
+        assertFalse(MenuStyle.sprite(g, highlight, 10, 10, 24, 24, -1), "off: the game's highlight");
+        Modules.inventoryDesign.setEnabled(true);
+        try {
+            assertEquals(0xFF3B3644, MenuStyle.textureColor(texture, 0xFFFFFFFF));
+            assertEquals(0xFFDAD6E0, MenuStyle.textColor(0xFF404040));
+            assertEquals(0x80404040, MenuStyle.textColor(0x80404040), "only the opaque label colour");
+            assertTrue(MenuStyle.sprite(g, highlight, 10, 10, 24, 24, -1));
+            mc.gui.setScreen(new TitleScreen());
+            assertEquals(0xFFFFFFFF, MenuStyle.textureColor(texture, 0xFFFFFFFF), "no container: untouched");
+            assertEquals(0xFF404040, MenuStyle.textColor(0xFF404040));
+        } finally {
+            Modules.inventoryDesign.setEnabled(false);
+            mc.gui.setScreen(null);
+        }
+    }
+
+    @Test
     void videoSoundStreamTakesTheChannelClock() throws Exception {
         VideoSound sound = new VideoSound(new ByteArrayInputStream(new byte[0]), 2);
         AudioStream stream = sound.getAudioStream(null, null, false).join();
@@ -176,5 +213,34 @@ class ModuleHooksTest {
             NightVision.tick(mc);
         }
         assertNull(mc.player.getEffect(MobEffects.NIGHT_VISION));
+    }
+
+    @Test
+    void itemPhysicsStandsABlockItemOnItsLowestPointAndLaysAFlatItemDown() throws Exception {
+        Minecraft mc = TestGame.inWorld();
+        Method place = ItemEntityRendererMixin.class.getDeclaredMethod("welrovel$placeItem", PoseStack.class,
+                float.class, float.class, float.class, Operation.class, ItemEntityRenderState.class);
+        place.setAccessible(true);
+        Operation<Void> vanilla = args -> null;
+        Modules.itemPhysics.setEnabled(true);
+        try {
+            List<Matrix4f> poses = new ArrayList<>();
+            for (Item item : List.of(Items.STONE, Items.ARROW)) {
+                ItemEntity entity = new ItemEntity(EntityTypes.ITEM, mc.level);
+                entity.setItem(new ItemStack(item));
+                ItemEntityRenderState state = new ItemEntityRenderState();
+                new ItemEntityRenderer().extractRenderState(entity, state, 0f);
+                PoseStack pose = new PoseStack();
+                place.invoke(new ItemEntityRendererMixin(), pose, 0f, 0f, 0f, vanilla, state);
+                poses.add(pose.last().pose());
+            }
+            Vector3f up = new Vector3f(0, 1, 0);
+            assertEquals(0.5f, poses.get(0).getTranslation(new Vector3f()).y, 1e-4f, "the cube stands on its lowest point");
+            assertEquals(1f, poses.get(0).transformDirection(up, new Vector3f()).y, 1e-4f, "upright");
+            assertEquals(0.0333f, poses.get(1).getTranslation(new Vector3f()).y, 1e-3f, "the arrow lies just above the ground");
+            assertEquals(0f, poses.get(1).transformDirection(up, new Vector3f()).y, 1e-4f, "laid on its back");
+        } finally {
+            Modules.itemPhysics.setEnabled(false);
+        }
     }
 }
