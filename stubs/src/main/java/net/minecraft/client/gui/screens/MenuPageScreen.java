@@ -6,7 +6,6 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 
 public class MenuPageScreen extends Screen {
     private final Screen parent;
@@ -31,11 +30,9 @@ public class MenuPageScreen extends Screen {
         super.extractRenderState(g, mouseX, mouseY, a);
     }
 
-    /** A 2 px high separator texture (the in-world one in a world) across the screen at y: under the 33 px header,
-     *  over the 33 px footer. */
+    /** A 2 px high separator texture across the screen at y: under the 33 px header, over the 33 px footer. */
     private void separator(GuiGraphicsExtractor g, String name, int y) {
-        String texture = minecraft.level != null ? "inworld_" + name : name;
-        g.blit(Identifier.withDefaultNamespace("textures/gui/" + texture + ".png"), 0, y, width, y + 2, 0, width / 32f, 0, 1);
+        g.blit(menuTexture(name), 0, y, width, y + 2, 0, width / 32f, 0, 1);
     }
 
     @Override

@@ -206,11 +206,15 @@ public abstract class Screen {
         extractMenuBackground(g);
     }
 
-    /** The menu background texture (the in-world one in a world), tiled 32 px over the whole screen. */
+    /** The menu background texture, tiled 32 px over the whole screen. */
     protected void extractMenuBackground(GuiGraphicsExtractor g) {
-        String texture = minecraft != null && minecraft.level != null ? "inworld_menu_background" : "menu_background";
-        g.blit(Identifier.withDefaultNamespace("textures/gui/" + texture + ".png"), 0, 0, width, height,
-                0, width / 32f, 0, height / 32f);
+        g.blit(menuTexture("menu_background"), 0, 0, width, height, 0, width / 32f, 0, height / 32f);
+    }
+
+    /** A menu texture of textures/gui, the in-world one in a world. */
+    protected Identifier menuTexture(String name) {
+        boolean inWorld = minecraft != null && minecraft.level != null;
+        return Identifier.withDefaultNamespace("textures/gui/" + (inWorld ? "inworld_" : "") + name + ".png");
     }
 
     /** The dim over the world behind a container screen. */
