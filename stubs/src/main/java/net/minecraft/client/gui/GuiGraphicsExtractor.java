@@ -82,17 +82,18 @@ public class GuiGraphicsExtractor {
     // ---- shapes ----
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
-        Vector2f p0 = pose.transformPosition(x0, y0, new Vector2f());
-        Vector2f p1 = pose.transformPosition(x1, y1, new Vector2f());
-        drawn.add(String.format("fill %d,%d %d,%d %08x", Math.round(p0.x), Math.round(p0.y),
-                Math.round(p1.x), Math.round(p1.y), color));
+        drawn.add(String.format("fill %s %08x", corners(x0, y0, x1, y1), color));
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
+        drawn.add(String.format("gradient %s %08x %08x", corners(x0, y0, x1, y1), colorTop, colorBottom));
+    }
+
+    /** "X0,Y0 X1,Y1": the corners after the pose. */
+    private String corners(int x0, int y0, int x1, int y1) {
         Vector2f p0 = pose.transformPosition(x0, y0, new Vector2f());
         Vector2f p1 = pose.transformPosition(x1, y1, new Vector2f());
-        drawn.add(String.format("gradient %d,%d %d,%d %08x %08x", Math.round(p0.x), Math.round(p0.y),
-                Math.round(p1.x), Math.round(p1.y), colorTop, colorBottom));
+        return Math.round(p0.x) + "," + Math.round(p0.y) + " " + Math.round(p1.x) + "," + Math.round(p1.y);
     }
 
     // ---- textures and sprites ----

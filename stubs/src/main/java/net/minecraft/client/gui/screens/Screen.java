@@ -201,13 +201,8 @@ public abstract class Screen {
         }
     }
 
-    /** The menu background (a container screen dims the world behind it instead). */
+    /** The menu background texture, tiled 32 px over the whole screen (a container screen dims the world instead). */
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        extractMenuBackground(g);
-    }
-
-    /** The menu background texture, tiled 32 px over the whole screen. */
-    protected void extractMenuBackground(GuiGraphicsExtractor g) {
         g.blit(menuTexture("menu_background"), 0, 0, width, height, 0, width / 32f, 0, height / 32f);
     }
 

@@ -15,17 +15,16 @@ import org.jspecify.annotations.Nullable;
 
 /** No item models are loaded here: every model gives one plain layer for a non-empty stack, a block's item a full block. */
 public class ItemModelResolver {
-    private static final ItemModel PLAIN = (output, item, resolver, displayContext, level, owner, seed) -> {
-        if (!item.isEmpty()) {
-            output.newLayer();
-        }
-    };
+    private static final ItemModel PLAIN = model(false);
+    private static final ItemModel FULL_BLOCK = model(true);
 
-    private static final ItemModel FULL_BLOCK = (output, item, resolver, displayContext, level, owner, seed) -> {
-        if (!item.isEmpty()) {
-            output.newLayer().setFullBlock();
-        }
-    };
+    private static ItemModel model(boolean fullBlock) {
+        return (output, item, resolver, displayContext, level, owner, seed) -> {
+            if (!item.isEmpty()) {
+                output.newLayer().setFullBlock(fullBlock);
+            }
+        };
+    }
 
     private ClientItem.Properties getItemProperties(Identifier modelId) {
         return ClientItem.Properties.DEFAULT;

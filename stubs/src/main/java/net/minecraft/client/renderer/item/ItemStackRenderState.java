@@ -117,9 +117,9 @@ public class ItemStackRenderState {
             this.foil = foil;
         }
 
-        /** Host side: the layer's model is a full block (a block's item). */
-        public void setFullBlock() {
-            fullBlock = true;
+        /** Host side: whether the layer's model is a full block (a block's item). */
+        public void setFullBlock(boolean fullBlock) {
+            this.fullBlock = fullBlock;
         }
 
         void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
