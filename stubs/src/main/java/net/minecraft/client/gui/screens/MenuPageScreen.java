@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 
 public class MenuPageScreen extends Screen {
     private final Screen parent;
+    /** The Done button, for a page to place a button beside it. */
+    protected Button done;
 
     protected MenuPageScreen(String title, Screen parent) {
         super(Component.literal(title));
@@ -17,7 +19,7 @@ public class MenuPageScreen extends Screen {
 
     @Override
     protected void init() {
-        Button done = Button.builder(Component.literal("Done"), b -> onClose()).size(200, 20).build();
+        done = Button.builder(Component.literal("Done"), b -> onClose()).size(200, 20).build();
         done.setPosition(width / 2 - 100, height - 27);
         addRenderableWidget(done);
     }
