@@ -15,6 +15,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -153,12 +154,19 @@ public class Minecraft {
         soundManager.tick();
     }
 
-    /** The key handling in the world: each press of the inventory (in creative mode the creative one), drop,
-     *  attack, use and pick-block keys. */
+    /** The key handling in the world: each press of the inventory (in creative mode the creative one), swap with
+     *  the off hand, drop (the whole stack with Ctrl held), attack, use and pick-block keys. */
     private void handleKeybinds() {
         while (options.keyInventory.consumeClick())
             gui.setScreen(player.isCreative() ? new CreativeModeInventoryScreen() : new InventoryScreen(player));
-        while (options.keyDrop.consumeClick()) gameMode.dropItem(player, false);
+        while (options.keySwapOffhand.consumeClick()) {
+            Inventory inv = player.getInventory();
+            ItemStack off = inv.getItem(Inventory.SLOT_OFFHAND);
+            inv.setItem(Inventory.SLOT_OFFHAND, inv.getSelectedItem());
+            inv.setItem(inv.getSelectedSlot(), off);
+        }
+        while (options.keyDrop.consumeClick())
+            gameMode.dropItem(player, (gui.modifiers() & InputWithModifiers.CONTROL) != 0);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         while (options.keyPickItem.consumeClick()) pickBlock();

@@ -25,6 +25,7 @@ public class Options {
     public final KeyMapping keyPickItem = KeyMapping.vanilla("key.pickItem", 2, true);
     public final KeyMapping keyInventory = KeyMapping.vanilla("key.inventory", 8, false);
     public final KeyMapping keyDrop = KeyMapping.vanilla("key.drop", 20, false);
+    public final KeyMapping keySwapOffhand = KeyMapping.vanilla("key.swapOffhand", 9, false);
     public final KeyMapping keyPlayerList = KeyMapping.vanilla("key.playerlist", 43, false);
 
     public String languageCode = "en_us";

@@ -118,7 +118,7 @@ public class Gui {
     }
 
     /** Host side: the modifier bits of the held keys (SDL keymod bits of LShift, RShift, LCtrl, RCtrl, LAlt, RAlt). */
-    private int modifiers() {
+    public int modifiers() {
         int m = 0;
         for (int key : held) {
             m |= switch (key) {
