@@ -5,4 +5,8 @@ public record EntityDimensions(float width, float height, float eyeHeight, Entit
     public static EntityDimensions scalable(float width, float height) {
         return new EntityDimensions(width, height, height * 0.85F, EntityAttachments.forHeight(height));
     }
+
+    public EntityDimensions withEyeHeight(float eyeHeight) {
+        return new EntityDimensions(width, height, eyeHeight, attachments);
+    }
 }

@@ -8,9 +8,9 @@ public final class EntityType<T extends Entity> {
     private final Identifier id;
     private final EntityDimensions dimensions;
 
-    public EntityType(Identifier id, float width, float height) {
+    public EntityType(Identifier id, EntityDimensions dimensions) {
         this.id = id;
-        this.dimensions = EntityDimensions.scalable(width, height);
+        this.dimensions = dimensions;
     }
 
     public EntityDimensions getDimensions() {

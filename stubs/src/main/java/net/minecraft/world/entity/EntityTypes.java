@@ -7,7 +7,8 @@ import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.player.Player;
 
 public final class EntityTypes {
-    public static final EntityType<Player> PLAYER = create("player", 0.6F, 1.8F);
+    public static final EntityType<Player> PLAYER = new EntityType<>(Identifier.withDefaultNamespace("player"),
+            EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = create("lightning_bolt", 0.0F, 0.0F);
     public static final EntityType<ItemEntity> ITEM = create("item", 0.25F, 0.25F);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = create("experience_orb", 0.5F, 0.5F);
@@ -17,6 +18,6 @@ public final class EntityTypes {
     }
 
     private static <T extends Entity> EntityType<T> create(String name, float w, float h) {
-        return new EntityType<>(Identifier.withDefaultNamespace(name), w, h);
+        return new EntityType<>(Identifier.withDefaultNamespace(name), EntityDimensions.scalable(w, h));
     }
 }
