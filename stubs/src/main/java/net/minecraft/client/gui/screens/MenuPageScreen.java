@@ -8,7 +8,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class MenuPageScreen extends Screen {
-    private final Screen parent;
+    protected final Screen parent;
     /** The Done button, for a page to place a button beside it. */
     protected Button done;
 
