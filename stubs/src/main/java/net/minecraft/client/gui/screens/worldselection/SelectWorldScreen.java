@@ -7,9 +7,9 @@ import java.util.Arrays;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.Renderable;
-import net.minecraft.client.gui.layouts.LayoutElement;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.MenuPageScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -40,48 +40,19 @@ public class SelectWorldScreen extends MenuPageScreen {
             if (folders != null) Arrays.stream(folders).map(File::getName).sorted().forEach(n -> addEntry(new Row(n)));
         }
 
-        /** A row: the folder's name. */
-        static final class Row implements LayoutElement, Renderable {
-            private final String name;
-            private int x, y;
-
+        /** A row: the folder's name, its position and size kept as a widget's. */
+        static final class Row extends AbstractWidget {
             Row(String name) {
-                this.name = name;
+                super(0, 0, 220, 20, Component.literal(name));
             }
 
             @Override
-            public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-                g.text(Minecraft.getInstance().font, name, x + 4, y + 6, 0xFFFFFFFF);
+            protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+                g.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + 6, 0xFFFFFFFF);
             }
 
             @Override
-            public int getX() {
-                return x;
-            }
-
-            @Override
-            public int getY() {
-                return y;
-            }
-
-            @Override
-            public int getWidth() {
-                return 220;
-            }
-
-            @Override
-            public int getHeight() {
-                return 20;
-            }
-
-            @Override
-            public void setX(int x) {
-                this.x = x;
-            }
-
-            @Override
-            public void setY(int y) {
-                this.y = y;
+            protected void updateWidgetNarration(NarrationElementOutput output) {
             }
         }
     }
