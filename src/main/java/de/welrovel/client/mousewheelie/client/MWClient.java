@@ -126,7 +126,7 @@ public final class MWClient {
 
     /** Swaps a stack like the used-up one into the hand slot (a hotbar index or the off hand).
      *  The rest of the same stack first, else the same item (a fresh tool); main inventory before
-     *  the hotbar. */
+     *  the hotbar, never the other hand. */
     public static boolean refillHand(Player player, int handSlot, ItemStack usedUp) {
         Inventory inv = player.getInventory();
         int from = -1;
@@ -134,7 +134,7 @@ public final class MWClient {
             for (int n = 0; n < Inventory.INVENTORY_SIZE; n++) {
                 int i = (n + HOTBAR_SIZE) % Inventory.INVENTORY_SIZE;
                 ItemStack s = inv.getItem(i);
-                if (i == handSlot || s.isEmpty()) continue;
+                if (i == handSlot || i == inv.getSelectedSlot() || s.isEmpty()) continue;
                 if (pass == 0 ? ItemStack.isSameItemSameComponents(s, usedUp) : ItemStack.isSameItem(s, usedUp)) {
                     from = i;
                     break;

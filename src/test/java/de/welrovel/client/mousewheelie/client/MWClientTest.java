@@ -232,6 +232,14 @@ class MWClientTest {
         assertEquals("4 minecraft:golden_apple", inv.getItem(Inventory.SLOT_OFFHAND).toString());
         assertTrue(inv.getItem(20).isEmpty());
         assertTrue(inv.getItem(15).isEmpty());
+        // The swap hands the off hand's last stack to the empty main hand: it stays there.
+        inv.setItem(0, ItemStack.EMPTY);
+        tick();
+        inv.setItem(0, inv.getItem(Inventory.SLOT_OFFHAND));
+        inv.setItem(Inventory.SLOT_OFFHAND, ItemStack.EMPTY);
+        tick();
+        assertEquals("4 minecraft:golden_apple", inv.getItem(0).toString());
+        assertTrue(inv.getItem(Inventory.SLOT_OFFHAND).isEmpty());
         // Off hand refill off: the off hand stays empty.
         Modules.invRefillOffhand.set(false);
         inv.setItem(Inventory.SLOT_OFFHAND, stack(Items.GOLDEN_APPLE, 1));

@@ -25,7 +25,9 @@ public class ItemEntityRenderer extends EntityRenderer<ItemEntity, ItemEntityRen
     @Override
     public void extractRenderState(ItemEntity entity, ItemEntityRenderState state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
-        state.count = entity.getItem().getCount();
+        // the number of copies drawn for the stack, not its item count
+        int n = entity.getItem().getCount();
+        state.count = n <= 1 ? 1 : n <= 16 ? 2 : n <= 32 ? 3 : n <= 48 ? 4 : 5;
         state.bobOffset = entity.bobOffset;
         Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.item, entity.getItem(), ItemDisplayContext.GROUND,
                 entity.level(), null, entity.getId());
