@@ -108,6 +108,9 @@ public final class BBModel {
                 // Names ending in _e, with or without .png, become the glow texture, and the last
                 // such one wins. Any other texture becomes albedo only if none was taken yet.
                 if (texName.replace(".png", "").endsWith("_e")) {
+                    if (model.glow != null) {
+                        model.glow.close();
+                    }
                     model.glow = image;
                     glowIndex = i;
                 } else if (model.albedo == null) {
@@ -128,6 +131,8 @@ public final class BBModel {
                             model.frameTime = tex.has("frame_time") ? Math.max(1, tex.get("frame_time").getAsInt()) : 1;
                         }
                     }
+                } else {
+                    image.close();
                 }
             }
         }
