@@ -80,6 +80,7 @@ public final class ChatGifs {
         final String url;
         final int rows;
         volatile boolean failed; // loading failed; the next request tries again
+        volatile boolean evicted; // removed from the cache; no texture is created for it any more
         volatile int[][] frames; // one ABGR pixel block per kept frame
         volatile int[] ends;     // cumulative end time of every kept frame in ms
         int texW, texH;
@@ -310,6 +311,7 @@ public final class ChatGifs {
             var it = GIFS.values().iterator();
             Gif old = it.next();
             it.remove();
+            old.evicted = true;
             // Texture release is posted to the main thread, because this method can run off it.
             Minecraft.getInstance().execute(() -> release(old));
         }
@@ -328,7 +330,7 @@ public final class ChatGifs {
     /** Runs on the render/main thread: is the texture allocated and the frame current? */
     private static boolean prepare(Gif gif) {
         int[][] frames = gif.frames;
-        if (frames == null) return false; // still loading
+        if (frames == null || gif.evicted) return false; // still loading, or no longer cached
         if (gif.texture == null) {
             // The texture can only be sized once decode has set texW and texH, which frames being
             // non-null guarantees.
@@ -507,6 +509,8 @@ public final class ChatGifs {
                 final BufferedImage img;
                 final IIOMetadataNode meta;
                 try {
+                    if (reader.getWidth(i) > 2048 || reader.getHeight(i) > 2048)
+                        throw new IllegalStateException("GIF frame too big");
                     img = reader.read(i); // a broken frame ends the animation
                     meta = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
                 } catch (Exception | LinkageError e) {
