@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,7 +43,7 @@ public final class MediaSource {
         // Surrounding whitespace is removed before any check, and the stripped form is what gets
         // returned.
         String s = link.strip();
-        if (ALLOW_FILES && Files.isRegularFile(Path.of(s))) {
+        if (localFile(s)) {
             return s;
         }
         try {
@@ -57,11 +58,20 @@ public final class MediaSource {
         }
     }
 
+    /** Whether files on this PC are allowed and {@code s} is one; a link that is no valid path is none */
+    private static boolean localFile(String s) {
+        try {
+            return ALLOW_FILES && Files.isRegularFile(Path.of(s));
+        } catch (InvalidPathException e) {
+            return false;
+        }
+    }
+
     /** Blocking resolve via yt-dlp ({@code --} marks the link as positional argument) */
     public static Resolved resolve(MediaTools.Tools tools, String link, int height) throws Exception {
         // Local files skip yt-dlp entirely: the title is the file name, duration is unknown (-1)
         // and no headers are set.
-        if (ALLOW_FILES && Files.isRegularFile(Path.of(link))) {
+        if (localFile(link)) {
             return new Resolved(link, Path.of(link).getFileName().toString(), false, -1, link, null, Map.of());
         }
         // The link must resolve to a public address before yt-dlp is started, not only its result
