@@ -301,10 +301,15 @@ public final class VideoPlayer {
                 // gives 61500.
                 Frame f = new Frame(px, base + index * 1000 / FPS);
                 index++;
-                // Timed offers let the loop notice a close or a restart every 100 ms instead of
-                // blocking on a full queue.
-                while (!closed && gen == generation && !frames.offer(f, 100, TimeUnit.MILLISECONDS)) {
+                // Offers share the lock with the generation bump in stopProcesses, so a frame is
+                // either queued before the bump and drained there, or never queued. Between tries
+                // the loop waits one frame interval instead of blocking on a full queue.
+                while (!closed) {
+                    synchronized (this) {
+                        if (gen != generation || frames.offer(f)) break;
+                    }
                     // Queue full: wait for the picture to catch up.
+                    Thread.sleep(1000 / FPS);
                 }
             }
         } catch (IOException | InterruptedException ignored) {
