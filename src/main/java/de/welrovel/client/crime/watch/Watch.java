@@ -94,9 +94,9 @@ public final class Watch {
             if (!level.isClientSide() || placing == null) {
                 return InteractionResult.PASS;
             }
-            // SUCCESS consumes the click, so the clicked block is not used while placing.
+            // FAIL consumes the click without sending it to the server, so the clicked block is not used while placing.
             Minecraft.getInstance().execute(() -> corner(hit.getBlockPos(), hit.getDirection()));
-            return InteractionResult.SUCCESS;
+            return InteractionResult.FAIL;
         });
 
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, context) -> dispatcher.register(
