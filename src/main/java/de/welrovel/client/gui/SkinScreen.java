@@ -408,6 +408,7 @@ public class SkinScreen extends Screen {
         }
         loaded.clear();
         entries.clear();
+        selected = -1;
         super.removed();
     }
 

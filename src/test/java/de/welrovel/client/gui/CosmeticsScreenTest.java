@@ -96,6 +96,14 @@ class CosmeticsScreenTest {
                     "click " + bx + " " + (height - 16));
             CustomSkinsTest.await(() -> CustomSkins.own() != null);
             assertEquals(CustomSkins.looksSlim(good), CustomSkins.own().slim());
+
+            // reopened after the chosen file is gone, the screen starts without a selection
+            SkinScreen screen = (SkinScreen) mc.gui.screen();
+            mc.gui.setScreen(null);
+            Files.delete(good);
+            mc.gui.setScreen(screen);
+            TestGame.run("click " + bx + " " + (height - 16));
+            assertTrue(frame(mc).contains(Lang.tr("Wähle zuerst einen Skin.")));
         } finally {
             CustomSkins.setOwn(null);
             Files.deleteIfExists(good);
