@@ -126,15 +126,15 @@ public final class BBAnimation {
 
     /** Samples one channel at animation time t into out[3]; false if the bone isn't animated there */
     public boolean sample(String bone, Channel channel, float t, float[] out) {
-        List<Key>[] t3 = tracks.get(bone);
-        if (t3 == null || t3[channel.ordinal()] == null) {
+        List<Key>[] track = tracks.get(bone);
+        if (track == null || track[channel.ordinal()] == null) {
             return false;
         }
         Float period = periods.get(bone);
         if (period != null) {
             t %= period; // bones with cc_period repeat on their own period
         }
-        List<Key> keys = t3[channel.ordinal()];
+        List<Key> keys = track[channel.ordinal()];
         int n = keys.size();
         // Before the first key, or with a single key, the first value holds; past the last key,
         // the last value holds.
