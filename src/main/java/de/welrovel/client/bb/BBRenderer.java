@@ -189,10 +189,10 @@ public final class BBRenderer {
                                     BBAnimation anim, float time, boolean foil) {
         Types types = types(model);
         if (types.frames == null) return;
-        Blend anim0 = new Blend(anim, anim == null ? 0f : anim.localTime(time), null, 0f, 1f);
+        Blend blend = new Blend(anim, anim == null ? 0f : anim.localTime(time), null, 0f, 1f);
         List<Placed> placed = new ArrayList<>();
         // All roots go into one list, so the whole model is one submit.
-        for (BBModel.Bone root : model.roots) collect(root, new Matrix4f(), anim0, placed);
+        for (BBModel.Bone root : model.roots) collect(root, new Matrix4f(), blend, placed);
         ps.pushPose();
         ps.scale(1f / 16f, 1f / 16f, 1f / 16f);
         ps.translate(0f, 24f, 0f);
