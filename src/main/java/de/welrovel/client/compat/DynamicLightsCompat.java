@@ -93,9 +93,9 @@ public final class DynamicLightsCompat {
 
                 // True only when exactly one side is OFF. A switch between two lit modes needs no
                 // rebuild.
-                boolean wasDark = ours.equals("OFF") != theirs.equals("OFF");
+                boolean lightsToggled = ours.equals("OFF") != theirs.equals("OFF");
                 /* Switching the lights on or off rebuilds the loaded level. */
-                if (wasDark && mc.level != null)
+                if (lightsToggled && mc.level != null)
                     mc.levelExtractor.allChanged();
                 // Recorded as theirs so the next tick does not read our own write as a change made
                 // in the other mod.
