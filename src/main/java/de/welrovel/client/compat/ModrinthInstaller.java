@@ -130,9 +130,9 @@ public final class ModrinthInstaller {
 
         JsonObject version = null;
         if (versionId == null) {
-            String mc = SharedConstants.getCurrentVersion().name();
+            String gameVersion = SharedConstants.getCurrentVersion().name();
             String query = "loaders=" + enc("[\"fabric\"]") + "&game_versions="
-                    + enc("[\"" + mc + "\"]");
+                    + enc("[\"" + gameVersion + "\"]");
             // The first version in the API's order that has at least one file is taken.
             for (JsonElement v : api(http, "project/" + id(project) + "/version?" + query).getAsJsonArray()) {
                 if (!v.getAsJsonObject().getAsJsonArray("files").isEmpty()) {
