@@ -277,7 +277,7 @@ public final class UpdateCheck {
                 || screen instanceof CrimeTitleScreen
                 || screen instanceof GlassTitleScreen) {
             shown = true;
-            client.gui.setScreen(waiting ? new UpdateScreen(screen) : (Screen) (Object) window(screen, version));
+            client.gui.setScreen(waiting ? new UpdateScreen(screen) : window(screen, version));
         }
     }
 
