@@ -199,7 +199,7 @@ public final class BBCosmetics {
 
     /** draws the player's custom cape texture, if there is one. */
     static void customCape(Cosmetic.Context ctx) {
-        var texture = (Identifier) ctx.state().getData(CustomCapes.KEY);
+        var texture = ctx.state().getData(CustomCapes.KEY);
         // Custom capes are drawn translucent, catalog capes opaque.
         if (texture != null) drawCape(ctx, texture, true);
     }
