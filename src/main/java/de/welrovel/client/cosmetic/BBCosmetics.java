@@ -19,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -165,7 +164,7 @@ public final class BBCosmetics {
             }
 
             BBRenderer.render(model, ctx.pose(), ctx.collector(), ctx.light(),
-                    (HumanoidModel<?>) ctx.model(),
+                    ctx.model(),
                     animator.current(), animator.previous(), animator.weight(age), age / 20f,
                     wearsHelmet(state) ? HELMET_SCALE : 1f);
         };
