@@ -376,7 +376,7 @@ public final class BBRenderer {
                 n00 = n.m00(), n01 = n.m01(), n02 = n.m02(), n10 = n.m10(), n11 = n.m11(), n12 = n.m12(),
                 n20 = n.m20(), n21 = n.m21(), n22 = n.m22();
         // v.length must be a multiple of 8: xyz, normal xyz, then uv.
-        for (int i = 0; i < v.length; i += 8) {
+        for (int i = 0; i < v.length; i += BBModel.STRIDE) {
             float x = v[i], y = v[i + 1], z = v[i + 2], nx = v[i + 3], ny = v[i + 4], nz = v[i + 5];
             // JOML stores entries as m<column><row>, so m30..m32 hold the translation.
             float px = m00 * x + m10 * y + m20 * z + m30;
