@@ -184,9 +184,9 @@ public final class CosmeticsState {
         // Social extras come last, so they are cut first. Example: 1030 chars with the last ';' at
         // or before index 1024 at 1010 sends the first 1010 chars. With no ';' in range an empty
         // string is sent.
-        if (selection.length() > 1024) {
+        if (selection.length() > Payloads.MAX_STRING) {
             // Cut back to the last complete entry within the limit.
-            selection = selection.substring(0, Math.max(0, selection.lastIndexOf(';', 1024)));
+            selection = selection.substring(0, Math.max(0, selection.lastIndexOf(';', Payloads.MAX_STRING)));
         }
         ClientPlayNetworking.send(new Payloads.Select(selection));
     }
