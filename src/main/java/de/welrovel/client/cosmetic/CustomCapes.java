@@ -310,7 +310,7 @@ public final class CustomCapes {
 	 * the same picture mirrored and darkened.
 	 */
 	private static BufferedImage fromPicture(BufferedImage in) {
-		int s = 8;
+		int s = SCALE;
 		// s = 8 gives an 80x128 front panel and a 512x256 texture.
 		int fw = 10 * s;
 		int fh = 16 * s;
