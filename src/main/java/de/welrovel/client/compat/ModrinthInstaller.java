@@ -337,9 +337,8 @@ public final class ModrinthInstaller {
     }
 
     private static void notify(String title, String text) {
-        Minecraft mc = Minecraft.getInstance();
         // Called from the install thread, so the notification is passed to the client thread. The
         // label is translated too.
-        mc.execute(() -> Notify.show(title, Lang.tr(text), Items.FILLED_MAP, 0));
+        Minecraft.getInstance().execute(() -> Notify.show(title, Lang.tr(text), Items.FILLED_MAP, 0));
     }
 }
