@@ -220,13 +220,12 @@ public final class Modules {
         crosshairShape = crosshair.setting(new ChoiceSetting("shape", "Form", 1,
                 "Kreuz", "Kreuz + Punkt", "Punkt", "Kreis", "T-Form"));
         crosshairColor = crosshair.setting(new ChoiceSetting("color", "Farbe", 1, Theme.COLOR_NAMES));
-        // visibleIf returns a wider type than the setting, so the cast restores SliderSetting for
-        // the field. Index 2 is "Punkt" in the shape list above, and a dot has no size to set.
-        crosshairSize = (SliderSetting) crosshair.setting(new SliderSetting("size", "Größe", 2, 10, 1, 5, " px"))
+        // Index 2 is "Punkt" in the shape list above, and a dot has no size to set.
+        crosshairSize = crosshair.setting(new SliderSetting("size", "Größe", 2, 10, 1, 5, " px"))
                 .visibleIf(() -> crosshairShape.index() != 2);
         // Gap is hidden for index 2 ("Punkt") and index 3 ("Kreis"). These indices follow the
         // order of the shape labels, so reordering the labels means updating these checks.
-        crosshairGap = (SliderSetting) crosshair.setting(new SliderSetting("gap", "Lücke", 0, 6, 1, 2, " px"))
+        crosshairGap = crosshair.setting(new SliderSetting("gap", "Lücke", 0, 6, 1, 2, " px"))
                 .visibleIf(() -> crosshairShape.index() != 2 && crosshairShape.index() != 3);
         crosshairThickness = crosshair.setting(new SliderSetting("thickness", "Dicke", 1, 3, 1, 1, " px"));
         crosshairOutline = crosshair.setting(new BoolSetting("outline", "Dunkler Rand", true));
@@ -266,7 +265,7 @@ public final class Modules {
                 Category.COMBAT, false)).shownIf(SwapHelper::dev);
         swapMace = swapHelper.setting(new BoolSetting("mace", "Mace-Swap", true));
         // Shown only while the mace swap itself is on.
-        swapMaceFalling = (BoolSetting) swapHelper.setting(new BoolSetting("mace_falling", "Mace nur beim Fallen (Smash)", true))
+        swapMaceFalling = swapHelper.setting(new BoolSetting("mace_falling", "Mace nur beim Fallen (Smash)", true))
                 .visibleIf(() -> swapMace.get());
         swapLunge = swapHelper.setting(new BoolSetting("lunge", "Lunge-Swap (Sprinten + Linksklick ohne Wesen)", true));
         noHurtCam = add(new Module("no_hurt_cam", "Kein Schadenswackeln",
@@ -288,7 +287,7 @@ public final class Modules {
         fullbrightMode = fullbright.setting(new ChoiceSetting("mode", "Modus", 1,
                 "Gamma", "Nachtsicht", "Fullbright"));
         // The gamma slider applies only to mode 0 ("Gamma").
-        fullbrightGamma = (SliderSetting) fullbright.setting(new SliderSetting("gamma", "Gamma", 200, 1500, 100, 1000, " %"))
+        fullbrightGamma = fullbright.setting(new SliderSetting("gamma", "Gamma", 200, 1500, 100, 1000, " %"))
                 .visibleIf(() -> fullbrightMode.index() == 0);
         blockOutline = add(new Module("block_outline", "Blockumriss",
                 "Farbe und Dicke des Rahmens um den anvisierten Block", Category.VISUAL, false));
@@ -323,8 +322,7 @@ public final class Modules {
         wavyMode = wavyCapes.setting(new ChoiceSetting("mode", "Bewegung", 0, "Physik", "Wellen"));
         wavyStyle = wavyCapes.setting(new ChoiceSetting("style", "Stil", 0, "Glatt", "Blockig"));
         wavyWind = wavyCapes.setting(new BoolSetting("wind", "Wind", true));
-        // The return value is discarded here, so no cast is needed. Wind and gravity show for mode
-        // 0 ("Physik"), speed for mode 1 ("Wellen").
+        // Wind and gravity show for mode 0 ("Physik"), speed for mode 1 ("Wellen").
         wavyWind.visibleIf(() -> wavyMode.index() == 0);
         wavyGravity = wavyCapes.setting(new SliderSetting("gravity", "Schwerkraft", 20, 200, 10, 100, " %"));
         wavyGravity.visibleIf(() -> wavyMode.index() == 0);
@@ -357,7 +355,7 @@ public final class Modules {
                 () -> ModrinthInstaller.install("LambDynamicLights", "lambdynamiclights")))
                 .visibleIf(() -> !DynamicLightsCompat.installed());
         // The default index 2 is "Schön" in the list that follows.
-        dynamicLightsMode = (ChoiceSetting) dynamicLights.setting(new ChoiceSetting("mode", "Modus", 2,
+        dynamicLightsMode = dynamicLights.setting(new ChoiceSetting("mode", "Modus", 2,
                 "Am schnellsten", "Schnell", "Schön"))
                 .visibleIf(DynamicLightsCompat::installed);
         dynamicLights.setting(new ActionSetting(
@@ -377,10 +375,10 @@ public final class Modules {
         // The sort order is hidden while middle-click sorting is off.
         invSortMode.visibleIf(() -> invSort.get());
         invScroll = inventoryTweaks.setting(new BoolSetting("scroll", "Mausrad verschiebt Items", true));
-        invScrollInvert = (BoolSetting) inventoryTweaks.setting(new BoolSetting("scroll_invert", "Mausrad umkehren", false))
+        invScrollInvert = inventoryTweaks.setting(new BoolSetting("scroll_invert", "Mausrad umkehren", false))
                 .visibleIf(() -> invScroll.get());
         invRefill = inventoryTweaks.setting(new BoolSetting("refill", "Hand auffüllen", true));
-        invRefillOffhand = (BoolSetting) inventoryTweaks.setting(new BoolSetting("refill_offhand", "Auch die Nebenhand", true))
+        invRefillOffhand = inventoryTweaks.setting(new BoolSetting("refill_offhand", "Auch die Nebenhand", true))
                 .visibleIf(() -> invRefill.get());
         invToolPick = inventoryTweaks.setting(new BoolSetting("tool_pick", "Mittelklick wählt das passende Werkzeug", true));
         invQuickCraft = inventoryTweaks.setting(new BoolSetting("quick_craft", "Rechtsklick: sofort craften und handeln", true));
@@ -440,11 +438,11 @@ public final class Modules {
                 "Taste N setzt oder entfernt einen Wegpunkt, Marker zeigen Richtung und Entfernung", Category.UTILITY,
                 true).key(waypointKey));
         waypointMarkers = waypoints.setting(new BoolSetting("markers", "Marker auf dem Bildschirm", true));
-        waypointLookOnly = (BoolSetting) waypoints.setting(new BoolSetting("look_only", "Name nur beim Anschauen", true))
+        waypointLookOnly = waypoints.setting(new BoolSetting("look_only", "Name nur beim Anschauen", true))
                 .visibleIf(() -> waypointMarkers.get());
         waypointDisplay = waypoints.setting(new ChoiceSetting("display", "Außerhalb der Sicht", 0,
                 "Am Bildschirmrand", "Auf der Locator-Bar", "Beides"));
-        waypointSize = (ChoiceSetting) waypoints.setting(new ChoiceSetting("size", "Markergröße", 0, "Klein", "Mittel", "Groß"))
+        waypointSize = waypoints.setting(new ChoiceSetting("size", "Markergröße", 0, "Klein", "Mittel", "Groß"))
                 .visibleIf(() -> waypointMarkers.get());
         waypointCompass = waypoints.setting(new BoolSetting("compass", "Auf der Kompass-Leiste", true));
         deathPoint = waypoints.setting(new BoolSetting("death", "Todespunkt merken", true));
@@ -459,11 +457,11 @@ public final class Modules {
         xaero = add(new Module("xaero", "Xaero-Karten",
                 "Unterstützung für Xaero's Minimap und Weltkarte: installieren und Wegpunkte teilen",
                 Category.UTILITY, true));
-        xaeroSync = (BoolSetting) xaero.setting(new BoolSetting("sync", "Wegpunkte mit Xaero teilen", true))
+        xaeroSync = xaero.setting(new BoolSetting("sync", "Wegpunkte mit Xaero teilen", true))
                 .visibleIf(XaeroCompat::minimap);
         // Hiding markers only matters when the minimap is present and sharing is on, so both are
         // required.
-        xaeroHideMarkers = (BoolSetting) xaero.setting(new BoolSetting("hide_markers", "Eigene Marker ausblenden", true))
+        xaeroHideMarkers = xaero.setting(new BoolSetting("hide_markers", "Eigene Marker ausblenden", true))
                 .visibleIf(() -> XaeroCompat.minimap() && xaeroSync.get());
         xaero.setting(new ActionSetting(
                 "install_minimap", "Xaero's Minimap", "Installieren",
@@ -511,7 +509,7 @@ public final class Modules {
                 () -> ModrinthInstaller.install("Voxy", "voxy", "voxy-server-side")))
                 .visibleIf(() -> !VoxyCompat.installed()
                         || !VoxyCompat.serverLods());
-        voxyDistance = (SliderSetting) voxy.setting(new SliderSetting("distance", "Fernsicht", 64, 2048, 32, 512, " Chunks"))
+        voxyDistance = voxy.setting(new SliderSetting("distance", "Fernsicht", 64, 2048, 32, 512, " Chunks"))
                 .visibleIf(VoxyCompat::installed);
         voxy.setting(new ActionSetting(
                 "opengl", "Voxy braucht OpenGL", "Umstellen",
@@ -553,9 +551,9 @@ public final class Modules {
                 Items.NAME_TAG, 0xFFFFC23D)))
                 .visibleIf(() -> !Store.premiumSelf());
         nametagColor = nametag.setting(new ChoiceSetting("color", "Farbe", 1, NametagStyle.COLORS));
-        nametagGradient = (ChoiceSetting) nametag.setting(new ChoiceSetting("gradient", "Verlauf", 0, NametagStyle.GRADIENTS))
+        nametagGradient = nametag.setting(new ChoiceSetting("gradient", "Verlauf", 0, NametagStyle.GRADIENTS))
                 .visibleIf(() -> nametagColor.index() == 2 || nametagColor.index() == 3);
-        nametagSpeed = (SliderSetting) nametag.setting(new SliderSetting("speed", "Tempo", 1, 10, 1, 5, ""))
+        nametagSpeed = nametag.setting(new SliderSetting("speed", "Tempo", 1, 10, 1, 5, ""))
                 .visibleIf(() -> nametagColor.index() != 0 && nametagColor.index() != 4);
         nametagEffect = nametag.setting(new ChoiceSetting("effect", "Text-Effekt", 0, NametagStyle.EFFECTS));
         nametagBadge = nametag.setting(new ChoiceSetting("badge", "Abzeichen", 0, NametagStyle.BADGES));
@@ -590,7 +588,7 @@ public final class Modules {
             @Override public void click() { super.click(); HitColor.update(); }
         });
         // Only relevant while the chroma accent is active.
-        chromaSpeed = (SliderSetting) accent.setting(new SliderSetting("chroma_speed", "Chroma-Tempo", 2, 12, 1, 6, " s"))
+        chromaSpeed = accent.setting(new SliderSetting("chroma_speed", "Chroma-Tempo", 2, 12, 1, 6, " s"))
                 .visibleIf(Theme::chroma);
         animations = add(new CycleModule("animations", "Animationen",
                 "Bewegung in Menüs, HUD und Karten: Aus springt sofort, Verspielt federt mehr",
@@ -603,10 +601,10 @@ public final class Modules {
         // assigned on the next line. Nothing may evaluate this visibility check before that line
         // runs. It works because the lambda looks the field up each time it is called, not when it
         // is created.
-        menuBackground = (ChoiceSetting) menuDesign.setting(new ChoiceSetting("background", "Hintergrund", 0, "Verlauf", "Dunkel", "Glas"))
+        menuBackground = menuDesign.setting(new ChoiceSetting("background", "Hintergrund", 0, "Verlauf", "Dunkel", "Glas"))
                 .visibleIf(() -> menuUi.index() == 0);
         menuUi = menuDesign.setting(new ChoiceSetting("ui", "Oberfläche", 0, "Klassisch", "Glas"));
-        glassSky = (ChoiceSetting) menuDesign.setting(new ChoiceSetting("sky", "Himmel", 0, "Mono", "Farbe"))
+        glassSky = menuDesign.setting(new ChoiceSetting("sky", "Himmel", 0, "Mono", "Farbe"))
                 .visibleIf(() -> menuUi.index() == 1);
         menuColumns = menuDesign.setting(new ChoiceSetting("columns", "Spalten", 0, "Auto", "1", "2", "3", "4"));
         menuCardSize = menuDesign.setting(new ChoiceSetting("card_size", "Kartengröße", 1, "Klein", "Mittel", "Groß"));
