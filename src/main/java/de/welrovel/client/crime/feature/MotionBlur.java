@@ -158,7 +158,7 @@ public final class MotionBlur {
     private static void write(PostChain chain, float strength, float vx, float vy) {
         for (PostPass pass : ((PostChainAccessor) chain).welrovel$passes()) {
             var uniforms = ((PostPassAccessor) pass).welrovel$customUniforms();
-            GpuBuffer buffer = (GpuBuffer) uniforms.get("BlurConfig");
+            GpuBuffer buffer = uniforms.get("BlurConfig");
             if (buffer == null) {
                 continue;
             }
