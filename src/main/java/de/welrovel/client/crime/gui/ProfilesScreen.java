@@ -65,7 +65,7 @@ public class ProfilesScreen extends Screen implements Animated {
         name = new EditBox(font, px + 12, fy + 5, pw - 110, 10, Component.literal("Name"));
         name.setBordered(false);
         name.setMaxLength(32);
-        name.setHint(Component.literal(Lang.tr("Name des neuen Profils")).withColor(-7435626));
+        name.setHint(Component.literal(Lang.tr("Name des neuen Profils")).withColor(Theme.TEXT_DIM));
         name.setValue(typed);
         // Every keystroke is mirrored into typed, so the text survives a rebuild.
         name.setResponder(s -> typed = s);

@@ -100,7 +100,7 @@ public class TextHud extends HudModule {
         int y = PAD_Y + 1;
         for (String[] l : buffer) {
             Theme.hudText(g, font, l[0], PAD_X, y, Theme.hudAccent(PAD_X, y));
-            Theme.hudText(g, font, l[1], PAD_X + labelW + gap, y, -855819);
+            Theme.hudText(g, font, l[1], PAD_X + labelW + gap, y, Theme.TEXT);
             y += LINE;
         }
     }

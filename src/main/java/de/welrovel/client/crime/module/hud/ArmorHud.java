@@ -128,7 +128,7 @@ public class ArmorHud extends HudModule {
 
     private static int color(ItemStack s) {
         if (!s.isDamageableItem()) {
-            return -855819;
+            return Theme.TEXT;
         }
         float left = left(s);
         // Two blend segments meet at half durability. Example: left 0.75 gives 0.5 in the upper

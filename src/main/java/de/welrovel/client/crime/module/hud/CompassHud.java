@@ -57,7 +57,7 @@ public class CompassHud extends HudModule {
                 String label = (Lang.english() ? LABELS_EN : LABELS)[deg / 45];
                 boolean cardinal = deg % 90 == 0;
                 int color = deg == 180 ? Theme.hudAccent(x, 4) // north = accent
-                    : (cardinal ? -855819 : INTERCARDINAL);
+                    : (cardinal ? Theme.TEXT : INTERCARDINAL);
                 Theme.hudText(g, mc.font, label, x - mc.font.width(label) / 2, 4,
                     (fade << 24) | (color & 0x00ff_ffff));
             } else {

@@ -26,7 +26,7 @@ public class EffectsHud extends HudModule {
      */
     private static final String[] ROMAN = {"", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X"};
     private static final int ROW = 22;
-    private static final int TIME = Theme.mix(-7435626, -855819, 0.5f);
+    private static final int TIME = Theme.mix(Theme.TEXT_DIM, Theme.TEXT, 0.5f);
     /** Minimum perceived brightness for effect name colors on the dark panel. */
     private static final float MIN_LIGHT = 175f;
 
@@ -84,7 +84,7 @@ public class EffectsHud extends HudModule {
         float light = 0.299f * ((color >> 16) & 0xff) + 0.587f * ((color >> 8) & 0xff) + 0.114f * (color & 0xff);
         // Colors darker than MIN_LIGHT blend toward the text color, the darker the more. Example:
         // light 100 gives (175 - 100) / (241 - 100) ≈ 0.53.
-        return light >= MIN_LIGHT ? color : Theme.mix(color, -855819, (MIN_LIGHT - light) / (241f - light));
+        return light >= MIN_LIGHT ? color : Theme.mix(color, Theme.TEXT, (MIN_LIGHT - light) / (241f - light));
     }
 
     private static String name(MobEffectInstance e) {
