@@ -74,7 +74,7 @@ public final class Crosshair {
                         Math.max(12, Math.round(r * 5)));
                 for (int i = 0; i < dots; i++) {
                     // Evenly spaced around the full circle (2π).
-                    float a = i * 6.2831855F / dots;
+                    float a = i * Mth.TWO_PI / dots;
                     int x = cx + Math.round(Mth.cos(a) * r);
                     int y = cy + Math.round(Mth.sin(a) * r);
                     rect(x + lo, y + lo, x + hi, y + hi);
