@@ -30,6 +30,7 @@ import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.joml.Quaternionf;
@@ -394,7 +395,7 @@ public class SkinScreen extends Screen {
             living.scale = 1.0F;
         }
         // A half turn about Z flips the model upright, because GUI y points down.
-        Quaternionf rotation = new Quaternionf().rotateZ(3.1415927F);
+        Quaternionf rotation = new Quaternionf().rotateZ(Mth.PI);
         // The model is lifted half its height plus one sixteenth so it sits centred in the box.
         Vector3f translation = new Vector3f(0, state.boundingBoxHeight / 2f + 0.0625f, 0);
         g.entity(state, size, translation, rotation, new Quaternionf(), x0, y0, x1, y1);

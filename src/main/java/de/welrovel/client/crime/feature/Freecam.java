@@ -117,8 +117,8 @@ public final class Freecam {
         double speed = Modules.freecamSpeed.get() / 20.0 * (mc.options.keySprint.isDown() ? 2 : 1);
 
         // Degrees to radians. Only yaw steers movement, so vertical input ignores pitch.
-        float sin = Mth.sin(yaw * 0.017453292f);
-        float cos = Mth.cos(yaw * 0.017453292f);
+        float sin = Mth.sin(yaw * Mth.DEG_TO_RAD);
+        float cos = Mth.cos(yaw * Mth.DEG_TO_RAD);
         Vec3 move = new Vec3(strafe * cos - forward * sin, up, forward * cos + strafe * sin);
         // With no keys held the vector is zero and cannot be normalised.
         if (move.lengthSqr() < 1.0e-6) {

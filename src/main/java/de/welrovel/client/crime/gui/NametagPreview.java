@@ -62,7 +62,7 @@ public final class NametagPreview {
                 // scale pivot there; the glyph is then drawn back at -w/2, -4.
                 g.pose().translate(x[0] + w / 2f + m[0], 4f + m[1]);
                 // Degrees to radians (π/180).
-                g.pose().rotate(m[2] * 0.017453292f);
+                g.pose().rotate(m[2] * Mth.DEG_TO_RAD);
                 // Column-major 2x3 matrix with m[5] in the m10 slot: x' = x + m[5]·y, a horizontal
                 // shear.
                 g.pose().mul(new Matrix3x2f(1f, 0f, m[5], 1f, 0f, 0f));
