@@ -49,9 +49,9 @@ public final class DurabilityWarning {
 
         check(mc, inv.getSelectedSlot(), limit);
         // Off-hand is inventory slot 40. Armour slots are derived from base index 36.
-        check(mc, 40, limit); // off hand
+        check(mc, Inventory.SLOT_OFFHAND, limit); // off hand
         for (EquipmentSlot slot : ARMOR) {
-            check(mc, slot.getIndex(36), limit);
+            check(mc, slot.getIndex(Inventory.INVENTORY_SIZE), limit);
         }
     }
 
