@@ -40,7 +40,7 @@ public final class NightVision {
         // Only added when there is no night vision at all, so another source is never replaced.
         if (wanted && current == null) {
             // Infinite, ambient, no particles, no icon.
-            own = new MobEffectInstance(MobEffects.NIGHT_VISION, -1, 0, true, false, false);
+            own = new MobEffectInstance(MobEffects.NIGHT_VISION, MobEffectInstance.INFINITE_DURATION, 0, true, false, false);
             mc.player.addEffect(own); // client-side only
         } else if (!wanted && own != null) {
             // If another source replaced ours, leave it and just forget ours.
