@@ -295,7 +295,7 @@ public class CrimeMenuScreen extends Screen implements Animated {
 
     /** Space the preview takes above the settings rows, scrolling away with them. */
     private int pageTop() {
-        return NametagPreview.wanted(page) ? 86 : CrosshairPreview.wanted(page) ? 86 : 0;
+        return NametagPreview.wanted(page) ? NametagPreview.HEIGHT : CrosshairPreview.wanted(page) ? CrosshairPreview.HEIGHT : 0;
     }
 
     /** Cuts text to maxWidth, ending in an ellipsis. */
