@@ -64,7 +64,7 @@ public class CrimeTitleScreen extends Screen {
         if (openedAt == 0) openedAt = System.currentTimeMillis();
         logoW = Math.min(width - 40, 300);
         // Keeps the logo texture's 1024x140 aspect; a 300 px wide logo is 41 px high.
-        logoH = logoW * 140 / 1024;
+        logoH = logoW * Theme.LOGO_H / Theme.LOGO_W;
         // Logo + Buttons mittig, das Logo mindestens 8 px vom oberen Rand.
         int block = logoH + 14 + 6 * SPACING;
         logoY = Math.max(8, (height - block) / 2 - 8);
@@ -116,15 +116,15 @@ public class CrimeTitleScreen extends Screen {
         g.fillGradient(0, 0, width, height, 0xFF07070A, 0xFF120A0E);
         // Der Rabe schwebt rechts hinter den Buttons.
         int rh = height * 5 / 4;
-        int rw = rh * 768 / 542;
+        int rw = rh * Theme.TITLE_RAVEN_W / Theme.TITLE_RAVEN_H;
         // Raven is 5/4 of the screen high; its x keeps two thirds of its width on screen and one
         // third past the right edge.
         g.blit(RenderPipelines.GUI_TEXTURED, Theme.TITLE_RAVEN, width - rw * 2 / 3,
-                (height - rh) / 2 - height / 12, 0, 0, rw, rh, 768, 542, 768, 542, Theme.accent(34));
+                (height - rh) / 2 - height / 12, 0, 0, rw, rh, Theme.TITLE_RAVEN_W, Theme.TITLE_RAVEN_H, Theme.TITLE_RAVEN_W, Theme.TITLE_RAVEN_H, Theme.accent(34));
         // Weicher Lagerfeuer-Schein am unteren Bildrand.
         int gw = width * 3 / 2, gh = height * 4 / 5;
         g.blit(RenderPipelines.GUI_TEXTURED, Theme.TITLE_GLOW, (width - gw) / 2, height - gh,
-                0, 0, gw, gh, 256, 128, 256, 128, Theme.accent(96));
+                0, 0, gw, gh, Theme.TITLE_GLOW_W, Theme.TITLE_GLOW_H, Theme.TITLE_GLOW_W, Theme.TITLE_GLOW_H, Theme.accent(96));
         g.fillGradient(0, 0, width, height / 3, 0x60000000, 0);
     }
 
@@ -146,7 +146,7 @@ public class CrimeTitleScreen extends Screen {
         g.fillGradient(lx + logoW / 6, ly + logoH / 2, lx + logoW * 5 / 6, ly + logoH + 6,
                 0, Theme.accent((int) (alpha * (0.10f + 0.08f * pulse))));
         g.blit(RenderPipelines.GUI_TEXTURED, Theme.LOGO, lx, ly, 0, 0, logoW, logoH,
-                1024, 140, 1024, 140, (alpha << 24) | 0xFFFFFF);
+                Theme.LOGO_W, Theme.LOGO_H, Theme.LOGO_W, Theme.LOGO_H, (alpha << 24) | 0xFFFFFF);
 
         String sub = "Minecraft " + SharedConstants.getCurrentVersion().name() + "  ·  "
                 + Lang.tr("Cosmetics & Client-Mods");
