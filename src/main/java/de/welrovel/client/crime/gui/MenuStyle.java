@@ -335,7 +335,7 @@ public final class MenuStyle {
     public static int textColor(final int color) {
         // Only the fully opaque 0xFF404040 matches. The same colour with any other alpha is
         // returned as given.
-        if ((color & 0xFFFFFF) == 0x404040 && (color >>> 24) == 0xFF && inventories() && inContainer()) {
+        if ((color & 0xFFFFFF) == LABEL && (color >>> 24) == 0xFF && inventories() && inContainer()) {
             return LABEL_LIGHT;
         }
         return color;
