@@ -267,7 +267,7 @@ public class AdvancementsScreen extends Screen implements Animated {
             // and maxScroll 360, that is 196 * 196 / 556 = 69 px.
             int thumb = Math.max(16, trackH * trackH / (trackH + maxScroll));
             int ty = listTop + 2
-                    + Math.round((trackH - thumb) * scrollShown / (float) maxScroll);
+                    + Math.round((trackH - thumb) * scrollShown / maxScroll);
             Theme.round(g, listX + listW + 3, ty, 2, thumb, Theme.accent(160));
         }
 
