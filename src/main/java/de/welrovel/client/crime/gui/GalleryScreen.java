@@ -435,8 +435,8 @@ public class GalleryScreen extends Screen implements Animated {
         int ch = cellH();
         int cols = columns();
         int gx = gridX();
-        int col = (int) Math.floor((event.x() - gx) / (double) (cw + GAP));
-        int row = (int) Math.floor((event.y() - top) / (double) (ch + GAP));
+        int col = (int) Math.floor((event.x() - gx) / (cw + GAP));
+        int row = (int) Math.floor((event.y() - top) / (ch + GAP));
         // Clicks in the horizontal gap between columns select nothing.
         if (col < 0 || col >= cols || row < 0 || event.x() - gx - col * (cw + GAP) >= cw) {
             return false;
