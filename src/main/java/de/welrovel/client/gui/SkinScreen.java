@@ -258,11 +258,10 @@ public class SkinScreen extends Screen {
         }
         int cols = columns();
         double x = event.x();
-        double rowses = (double) (CARD_H + GAP);
         int col = (int) Math.floor((x - gridX()) / (CARD_W + GAP));
         // floor keeps positions just above the grid at row -1; truncating would turn them into row
         // 0.
-        int row = (int) Math.floor((event.y() - 40 + scroll) / rowses);
+        int row = (int) Math.floor((event.y() - 40 + scroll) / (CARD_H + GAP));
         // Clicks above or below the grid band are ignored, even when they map to a valid row.
         if (event.y() < 40 || event.y() >= height - 40 || col < 0 || col >= cols || row < 0) {
             return false;
