@@ -645,14 +645,14 @@ public class ClickGuiScreen extends Screen implements Animated {
      * mit Umbruch.
      */
     private void place() {
-        int avaw = width - MARGIN * 2;
+        int availW = width - MARGIN * 2;
         int lines = 0;
         int lineW = 0;
         int count = 0;
         for (Panel p : panels) {
             // A panel wider than the available width still gets a line of its own, because the
             // wrap needs count > 0.
-            if (count > 0 && lineW + GAP + p.w > avaw) {
+            if (count > 0 && lineW + GAP + p.w > availW) {
                 lines++;
                 lineW = 0;
                 count = 0;
@@ -674,7 +674,7 @@ public class ClickGuiScreen extends Screen implements Animated {
             int total = 0;
             // This must wrap by the same rule as the counting pass above, so that li stays below
             // lines.
-            while (end < panels.size() && (end == start || total + GAP + panels.get(end).w <= avaw)) {
+            while (end < panels.size() && (end == start || total + GAP + panels.get(end).w <= availW)) {
                 total += (end == start ? 0 : GAP) + panels.get(end).w;
                 end++;
             }
