@@ -439,8 +439,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
                     g.fill(listX + listW - 12, y + rowH / 2 - 1, listX + listW - 9,
                             y + rowH / 2 + 2, 0xFF7BE38F);
             }
-            int fy = y;
-            hits.add(new Hit(listX + 4, fy, listW - 8, rowH, () -> {
+            hits.add(new Hit(listX + 4, y, listW - 8, rowH, () -> {
                 if (isSkin) { minecraft.gui.setScreen(new SkinScreen(this)); return; }
                 emotes = isEmotes;
                 if (!isEmotes) slot = s;
