@@ -829,7 +829,7 @@ public class GlassMenuScreen extends Screen implements Animated {
                 if (mx >= tx - 4) {
                     dragging = slider;
                     dragX = tx;
-                    slider.setFraction((float) ((mx - tx) / (double) SLIDER_W));
+                    slider.setFraction((float) ((mx - tx) / SLIDER_W));
                 }
             }
             // Any row click that reaches this point saves, whether or not a value changed.
@@ -846,7 +846,7 @@ public class GlassMenuScreen extends Screen implements Animated {
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
         if (dragging != null) {
-            dragging.setFraction((float) ((event.x() - dragX) / (double) SLIDER_W));
+            dragging.setFraction((float) ((event.x() - dragX) / SLIDER_W));
             return true;
         }
         return super.mouseDragged(event, dx, dy);
