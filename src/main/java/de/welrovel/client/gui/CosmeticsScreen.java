@@ -467,9 +467,8 @@ public class CosmeticsScreen extends Screen implements Animated {
 	public static void drawFigure(GuiGraphicsExtractor g, int x0, int y0, int x1, int y1, int size,
 		int mouseX, int mouseY, net.minecraft.world.entity.LivingEntity entity, float yaw, float pitch, boolean draggingPreview) {
 		var renderer = net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
-		@SuppressWarnings("unchecked")
 		net.minecraft.client.renderer.entity.state.EntityRenderState state =
-				(net.minecraft.client.renderer.entity.state.EntityRenderState) renderer.createRenderState(entity, 1f);
+				renderer.createRenderState(entity, 1f);
 		submitFigure(g, state, x0, y0, x1, y1, size, mouseX, mouseY, yaw, pitch, draggingPreview);
 	}
 
