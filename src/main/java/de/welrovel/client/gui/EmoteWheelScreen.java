@@ -73,7 +73,7 @@ public class EmoteWheelScreen extends Screen {
         double dx = mx - width / 2.0;
         double dy = my - height / 2.0;
         // Comparing squared distances avoids a square root.
-        if (count == 0 || dx * dx + dy * dy < (double) DEADZONE * DEADZONE) return -1;
+        if (count == 0 || dx * dx + dy * dy < DEADZONE * DEADZONE) return -1;
 
         int right = (count + 1) / 2;
         int left = count - right;
