@@ -943,7 +943,7 @@ public class ClickGuiScreen extends Screen implements Animated {
 
         int ty = y + 6;
         if (p.category == null) {
-            GlassStyle.icon(g, 16, x + 5, y + 4, 10, 0xFFFFC23D);
+            GlassStyle.icon(g, GlassStyle.STAR, x + 5, y + 4, 10, 0xFFFFC23D);
         } else {
             GlassStyle.icon(
                 g,
