@@ -110,13 +110,13 @@ public class GlassMenuScreen extends Screen implements Animated {
     /** Icon index for a category. */
     public static int icon(Category c) {
         return switch (c) {
-            case HUD -> 1;
-            case COMBAT -> 0;
-            case VISUAL -> 2;
-            case UTILITY -> 3;
-            case PERFORMANCE -> 14;
-            case SOCIAL -> 7;
-            case STYLE -> 15;
+            case HUD -> GlassStyle.HUD;
+            case COMBAT -> GlassStyle.SHIELD;
+            case VISUAL -> GlassStyle.WAND;
+            case UTILITY -> GlassStyle.CHEVRONS;
+            case PERFORMANCE -> GlassStyle.BOLT;
+            case SOCIAL -> GlassStyle.PEOPLE;
+            case STYLE -> GlassStyle.PALETTE;
         };
     }
 
@@ -186,17 +186,17 @@ public class GlassMenuScreen extends Screen implements Animated {
         // Four 56 px buttons and three 8 px gaps (248 px), centred and 8 px above the bottom.
         int dx = width / 2 - (4 * dw + 3 * gap) / 2;
         int dy = height - dh - 8;
-        addRenderableWidget(new GlassButton(dx, dy, dw, dh, "Wardrobe", 5, true,
+        addRenderableWidget(new GlassButton(dx, dy, dw, dh, "Wardrobe", GlassStyle.PERSON, true,
                 () -> minecraft.gui.setScreen(Screens.cosmetics(this))));
-        addRenderableWidget(new GlassButton(dx + dw + gap, dy, dw, dh, "Suche", 6, true, this::toggleSearch)
+        addRenderableWidget(new GlassButton(dx + dw + gap, dy, dw, dh, "Suche", GlassStyle.SEARCH, true, this::toggleSearch)
                 .selected(() -> searching));
-        addRenderableWidget(new GlassButton(dx + 2 * (dw + gap), dy, dw, dh, "Freunde", 7, true,
+        addRenderableWidget(new GlassButton(dx + 2 * (dw + gap), dy, dw, dh, "Freunde", GlassStyle.PEOPLE, true,
                 () -> minecraft.gui.setScreen(new PlayersScreen(this))));
-        addRenderableWidget(new GlassButton(dx + 3 * (dw + gap), dy, dw, dh, "Profile", 8, true,
+        addRenderableWidget(new GlassButton(dx + 3 * (dw + gap), dy, dw, dh, "Profile", GlassStyle.LAYERS, true,
                 () -> minecraft.gui.setScreen(new ProfilesScreen(this))));
         // Text width plus 27 px for the icon and padding.
         int hudW = font.width(Lang.tr("HUD bearbeiten")) + 10 + 5 + 12;
-        addRenderableWidget(new GlassButton(8, 8, hudW, 16, "HUD bearbeiten", 1,
+        addRenderableWidget(new GlassButton(8, 8, hudW, 16, "HUD bearbeiten", GlassStyle.HUD,
                 () -> minecraft.gui.setScreen(new HudEditorScreen(this))).plain());
 
         // Search field inside the panel.
@@ -502,7 +502,7 @@ public class GlassMenuScreen extends Screen implements Animated {
         g.pose().pushMatrix();
         g.pose().translate(0, (1f - change) * 5f);
 
-        int icon = searching ? 6 : page != null ? 10 : icon(open);
+        int icon = searching ? GlassStyle.SEARCH : page != null ? GlassStyle.GEAR : icon(open);
         String head = searching ? Lang.tr("Suche") : page != null ? Lang.tr(page.name) : CategoryLayout.name(open);
         int white = GlassStyle.alpha(0xFFFFFFFF, fade);
         GlassStyle.icon(g, icon, tx + tw / 2 - 9, ty + 8, 18, white);
@@ -511,14 +511,14 @@ public class GlassMenuScreen extends Screen implements Animated {
         if (page != null) {
             // Back arrow (top left) for the module page.
             boolean over = GlassStyle.inside(mouseX, mouseY, tx + 8, ty + 8, 16, 16);
-            GlassStyle.icon(g, 9, tx + 10, ty + 10, 12, GlassStyle.alpha(over ? 0xFFFFFFFF : 0xFFAAAAB0, fade));
+            GlassStyle.icon(g, GlassStyle.BACK, tx + 10, ty + 10, 12, GlassStyle.alpha(over ? 0xFFFFFFFF : 0xFFAAAAB0, fade));
         }
 
         int top = ty + 50;
         if (searching) {
             GlassStyle.rounded(g, tx + 10, ty + 48, tw - 20, 18, 6, 0x90000000);
             GlassStyle.outline(g, tx + 10, ty + 48, tw - 20, 18, 6, search.isFocused() ? 0x90FFFFFF : 0x40FFFFFF);
-            GlassStyle.icon(g, 6, tx + 15, ty + 52, 10, 0xFFAAAAB0);
+            GlassStyle.icon(g, GlassStyle.SEARCH, tx + 15, ty + 52, 10, 0xFFAAAAB0);
             // Placed every frame because the panel width follows the column setting. The init
             // position is only a starting value.
             search.setPosition(tx + 30, ty + 53);
@@ -635,7 +635,7 @@ public class GlassMenuScreen extends Screen implements Animated {
         int nameY = twoLines ? y + (rowH - 19) / 2 : y + (rowH - 8) / 2;
         String name;
         if (s == null) {
-            GlassStyle.icon(g, m.favorite() ? 16 : icon(m.category), x + 7, y + (rowH - 10) / 2, 10,
+            GlassStyle.icon(g, m.favorite() ? GlassStyle.STAR : icon(m.category), x + 7, y + (rowH - 10) / 2, 10,
                     GlassStyle.alpha(m.favorite() ? 0xFFE8C46A : 0xFFC8C8CE, fade));
             name = page != null ? Lang.tr("Aktiviert") : Lang.tr(m.name);
         } else {
@@ -655,7 +655,7 @@ public class GlassMenuScreen extends Screen implements Animated {
             // mouseClicked treats the 16 px from this x as the gear's hit zone.
             gearX = controlX - 16; // control can be wider (value pill)
             boolean gearOver = GlassStyle.inside(mouseX, mouseY, gearX, y + (rowH - 14) / 2, 14, 14);
-            GlassStyle.icon(g, 10, gearX + 2, y + (rowH - 10) / 2, 10, GlassStyle.alpha(gearOver ? 0xFFFFFFFF : 0xFF8A8A92, fade));
+            GlassStyle.icon(g, GlassStyle.GEAR, gearX + 2, y + (rowH - 10) / 2, 10, GlassStyle.alpha(gearOver ? 0xFFFFFFFF : 0xFF8A8A92, fade));
         }
 
         // The name never overlaps the control: clip with … to the space up to
