@@ -161,13 +161,13 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         gridY = TOP + 22;
 
         // Top bar: back, wardrobe, friends and profiles.
-        addRenderableWidget(new GlassButton(8, 8, 62, 18, "Zur\u00fcck", 9, this::onClose));
-        addRenderableWidget(new GlassButton(74, 8, 76, 18, "Wardrobe", 5, () -> {
+        addRenderableWidget(new GlassButton(8, 8, 62, 18, "Zur\u00fcck", GlassStyle.BACK, this::onClose));
+        addRenderableWidget(new GlassButton(74, 8, 76, 18, "Wardrobe", GlassStyle.PERSON, () -> {
         }).selected(() -> true));
-        addRenderableWidget(new GlassButton(154, 8, 70, 18, "Freunde", 7,
+        addRenderableWidget(new GlassButton(154, 8, 70, 18, "Freunde", GlassStyle.PEOPLE,
                 () -> minecraft.gui.setScreen(new PlayersScreen(this))));
         int pw = 64;
-        addRenderableWidget(new GlassButton(width - 8 - pw, 8, pw, 18, "Profile", 8,
+        addRenderableWidget(new GlassButton(width - 8 - pw, 8, pw, 18, "Profile", GlassStyle.LAYERS,
                 () -> minecraft.gui.setScreen(new ProfilesScreen(this))));
 
         int tx = 8;
@@ -211,7 +211,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         giftName = null;
         if (devShown) {
             int gw = font.width(Lang.tr("Schenken")) + 26;
-            addRenderableWidget(new GlassButton(width - 8 - 52 - 4 - gw, 33, gw, 16, "Schenken", 23,
+            addRenderableWidget(new GlassButton(width - 8 - 52 - 4 - gw, 33, gw, 16, "Schenken", GlassStyle.GIFT,
                     () -> {
                         giftOpen = true;
                         setFocused(giftName);
@@ -359,7 +359,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         int x = width - 8 - 64 - 6 - vw - 4 - nw;
         GlassStyle.rounded(g, x, 8, nw, 18, 6, 0xA0101014);
         GlassStyle.outline(g, x, 8, nw, 18, 6, 0x50FFFFFF);
-        GlassStyle.icon(g, 5, x + 5, 12, 10, 0xFF9A9AA2);
+        GlassStyle.icon(g, GlassStyle.PERSON, x + 5, 12, 10, 0xFF9A9AA2);
         g.text(font, name, x + 19, 13, 0xFFEDEDF0, false);
         if (rw > 0) {
             int color = rank.equals("DEV") ? 0xFFFF6B6B
@@ -384,7 +384,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         int sx = width - 8 - sw;
         GlassStyle.rounded(g, sx, 33, sw, 16, 6, 0xA0101014);
         GlassStyle.outline(g, sx, 33, sw, 16, 6, 0x50BFE2FF);
-        GlassStyle.icon(g, 12, sx + 6, 36, 10, 0xFFBFE2FF);
+        GlassStyle.icon(g, GlassStyle.DIAMOND, sx + 6, 36, 10, 0xFFBFE2FF);
         g.text(font, shards, sx + 20, 37, 0xFFEDEDF0, false);
 
         g.fill(8, 52, width - 8, 53, 0x18FFFFFF);
@@ -500,7 +500,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
                 if (selected) GlassStyle.outline(g, listX + 4, y, listW - 8, rowH, 5, 0x90FFFFFF);
             }
 
-            if (s == null) GlassStyle.icon(g, 8, listX + 9, y + (rowH - 10) / 2, 10, selected ? 0xFFFFFFFF : 0xFF9A9AA2);
+            if (s == null) GlassStyle.icon(g, GlassStyle.LAYERS, listX + 9, y + (rowH - 10) / 2, 10, selected ? 0xFFFFFFFF : 0xFF9A9AA2);
             else drawItem(g, Icons.of(s.icon), listX + 8, y + (rowH - 12) / 2, 0.75f);
             g.text(font, Lang.tr(s == null ? "Alle" : s.label), listX + 25, y + (rowH - 8) / 2,
                     selected ? 0xFFFFFFFF : 0xFF9A9AA2, false);
@@ -546,7 +546,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
             for (int side = -1; side <= 1; side += 2) {
                 int ax = side < 0 ? prevX + 6 : prevX + prevW - 20;
                 boolean over = GlassStyle.inside(mouseX, mouseY, ax, TOP + 13, 14, 14);
-                GlassStyle.icon(g, side < 0 ? 19 : 20, ax + 2, TOP + 15, 10,
+                GlassStyle.icon(g, side < 0 ? GlassStyle.LEFT : GlassStyle.RIGHT, ax + 2, TOP + 15, 10,
                         over ? 0xFFFFFFFF : 0xFF9A9AA2);
                 int step = side;
                 hits.add(new Hit(ax, TOP + 13, 14, 14, () -> step(step)));
@@ -596,11 +596,11 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         GlassStyle.rounded(g, gridX, TOP, sw, 18, 6, 0x90000000);
         GlassStyle.outline(g, gridX, TOP, sw, 18, 6,
                 search != null && search.isFocused() ? 0x90FFFFFF : 0x40FFFFFF);
-        GlassStyle.icon(g, 6, gridX + 5, TOP + 4, 10, 0xFF9A9AA2);
+        GlassStyle.icon(g, GlassStyle.SEARCH, gridX + 5, TOP + 4, 10, 0xFF9A9AA2);
 
-        pillButton(g, gridX + sw + 4, TOP, 62, 4, Lang.tr(FILTERS[filter]), mouseX, mouseY,
+        pillButton(g, gridX + sw + 4, TOP, 62, GlassStyle.SLIDERS, Lang.tr(FILTERS[filter]), mouseX, mouseY,
                 () -> { filter = (filter + 1) % FILTERS.length; scroll = 0; });
-        pillButton(g, gridX + sw + 70, TOP, gridW - sw - 70, 3, Lang.tr(SORTS[sort]), mouseX, mouseY,
+        pillButton(g, gridX + sw + 70, TOP, gridW - sw - 70, GlassStyle.CHEVRONS, Lang.tr(SORTS[sort]), mouseX, mouseY,
                 () -> { sort = (sort + 1) % SORTS.length; scroll = 0; });
 
         List<Tile> list = buildTiles();
@@ -683,7 +683,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
 
         String name;
         if (t.cosmetic() == null && t.emote() == null) {
-            GlassStyle.icon(g, 18, x + (w - 20) / 2, y + 14, 20, 0xFF9A9AA2);
+            GlassStyle.icon(g, GlassStyle.CROSS, x + (w - 20) / 2, y + 14, 20, 0xFF9A9AA2);
             name = Lang.tr("Keins");
         } else {
             ItemStack icon = t.cosmetic() != null ? t.cosmetic().iconStack() : t.emote().icon();
@@ -707,9 +707,9 @@ public class GlassWardrobeScreen extends Screen implements Animated {
                 String p = GlassStyle.number(price);
                 int pw = font.width(p) + 16;
                 int px = x + (w - pw) / 2;
-                GlassStyle.icon(g, 12, px, y + h - 12, 8, 0xFFBFE2FF);
+                GlassStyle.icon(g, GlassStyle.DIAMOND, px, y + h - 12, 8, 0xFFBFE2FF);
                 g.text(font, p, px + 11, y + h - 12, 0xFFBFE2FF, false);
-                GlassStyle.icon(g, 11, x + w - 13, y + 4, 9, 0xFF9A9AA2);
+                GlassStyle.icon(g, GlassStyle.LOCK, x + w - 13, y + 4, 9, 0xFF9A9AA2);
             } else if (price > 0) {
                 g.centeredText(font, Lang.tr("Gekauft"), x + w / 2, y + h - 12, 0xFF7BE38F);
             } else if (selected) {
@@ -723,7 +723,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
                     x + w / 2, y + h - 12, 0xFF6A6A72);
         }
         if (selected && tab == Tab.WARDROBE)
-            GlassStyle.icon(g, 17, x + 4, y + 4, 9, 0xFF7BE38F);
+            GlassStyle.icon(g, GlassStyle.CHECK, x + 4, y + 4, 9, 0xFF7BE38F);
     }
 
     private void clickTile(Tile t, boolean selected) {
@@ -807,7 +807,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
         int w = 200, h = 110;
         int x = (width - w) / 2, y = height / 2 - 46;
         GlassStyle.panel(g, x, y, w, h, 9, 0xF00C0C10, 0x70FFFFFF);
-        GlassStyle.icon(g, 23, x + 12, y + 10, 12, 0xFFBFE2FF);
+        GlassStyle.icon(g, GlassStyle.GIFT, x + 12, y + 10, 12, 0xFFBFE2FF);
         g.text(font, Lang.tr("Shards verschenken"), x + 30, y + 12, 0xFFEDEDF0, false);
 
         // The gift fields are painted here by hand, since they are not renderable widgets.
@@ -895,7 +895,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
             GlassStyle.panel(g, lx, TOP, width - 16, bottom - TOP);
             String text = Store.offline() ? "Nur mit Minecraft-Konto"
                     : Store.problem() != null ? Store.problem() : "Lädt \u2026";
-            GlassStyle.icon(g, Store.offline() ? 11 : 23, width / 2 - 12, TOP + 40, 24, 0xFF9A9AA2);
+            GlassStyle.icon(g, Store.offline() ? GlassStyle.LOCK : GlassStyle.GIFT, width / 2 - 12, TOP + 40, 24, 0xFF9A9AA2);
             g.centeredText(font, Lang.tr(text), width / 2, TOP + 72, 0xFFEDEDF0);
             if (Store.offline())
                 g.centeredText(font, Lang.tr("Shards und Belohnungen hängen an deinem Minecraft-Konto."),
@@ -944,11 +944,11 @@ public class GlassWardrobeScreen extends Screen implements Animated {
             GlassStyle.rounded(g, bx, y, bw, bh, 6, today ? 0x90505058 : done ? 0x60202024 : 0x70141418);
             GlassStyle.outline(g, bx, y, bw, bh, 6, today ? 0xE0FFFFFF : 0x30FFFFFF);
             g.centeredText(font, Lang.tr("Tag %s", d), bx + bw / 2, y + 5, done ? 0xFF6A6A72 : 0xFF9A9AA2);
-            if (done) GlassStyle.icon(g, 17, bx + bw / 2 - 6, y + 17, 12, 0xFF7BE38F);
+            if (done) GlassStyle.icon(g, GlassStyle.CHECK, bx + bw / 2 - 6, y + 17, 12, 0xFF7BE38F);
             else {
                 String amount = e.getAsString();
                 int aw = font.width(amount) + 11;
-                GlassStyle.icon(g, 12, bx + (bw - aw) / 2, y + 19, 8, 0xFFBFE2FF);
+                GlassStyle.icon(g, GlassStyle.DIAMOND, bx + (bw - aw) / 2, y + 19, 8, 0xFFBFE2FF);
                 g.text(font, amount, bx + (bw - aw) / 2 + 11, y + 19, 0xFFEDEDF0, false);
             }
             if (today) g.centeredText(font, Lang.tr("Heute"), bx + bw / 2, y + 31, 0xFFFFFFFF);
@@ -1004,7 +1004,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
             long progress = m.get("progress").getAsLong();
             boolean got = m.get("claimed").getAsBoolean();
             boolean ready = progress >= goal && !got;
-            GlassStyle.icon(g, m.get("kind").getAsString().equals("streak") ? 16 : 22,
+            GlassStyle.icon(g, m.get("kind").getAsString().equals("streak") ? GlassStyle.STAR : GlassStyle.MOON,
                     x, y + 2, 12, got ? 0xFF6A6A72 : 0xFF9A9AA2);
             g.text(font, Lang.tr(MILESTONES.getOrDefault(id, id)), x + 18, y + 1, got ? 0xFF9A9AA2 : 0xFFEDEDF0, false);
             int barW = w - 18 - 96;
@@ -1023,7 +1023,7 @@ public class GlassWardrobeScreen extends Screen implements Animated {
                         : m.get("kind").getAsString().equals("streak") ? progress + " / " + goal
                         : progress / 3600 + " / " + goal / 3600 + " h";
                 g.text(font, state, x + w - font.width(state), y + 1, got ? 0xFF7BE38F : 0xFF9A9AA2, false);
-                GlassStyle.icon(g, 12, x + w - font.width(reward) - 11, y + 12, 8, 0xFFBFE2FF);
+                GlassStyle.icon(g, GlassStyle.DIAMOND, x + w - font.width(reward) - 11, y + 12, 8, 0xFFBFE2FF);
                 g.text(font, reward, x + w - font.width(reward), y + 12, 0xFFBFE2FF, false);
             }
             y += rowH;
@@ -1064,12 +1064,12 @@ public class GlassWardrobeScreen extends Screen implements Animated {
             String detail = h.get("detail").getAsString();
             int amount = h.get("amount").getAsInt();
             int icon = switch (kind) {
-                case "streak" -> 23;
-                case "milestone" -> 16;
-                case "buy" -> 11;
-                case "gift", "gift_out" -> 23;
-                case "rank" -> 16;
-                default -> 22;
+                case "streak" -> GlassStyle.GIFT;
+                case "milestone" -> GlassStyle.STAR;
+                case "buy" -> GlassStyle.LOCK;
+                case "gift", "gift_out" -> GlassStyle.GIFT;
+                case "rank" -> GlassStyle.STAR;
+                default -> GlassStyle.MOON;
             };
             String text = switch (kind) {
                 case "streak" -> Lang.tr("Tagesbonus Tag %s", detail);
