@@ -215,7 +215,7 @@ public final class NametagPreview {
         if (!hidden) {
             Spotify.Track track = real.isEmpty() ? DEMO : real;
             boolean playing = track.playing();
-            MutableComponent s = Component.empty().append(NametagStyle.icon(playing ? '\uE000' : '\uE009'));
+            MutableComponent s = Component.empty().append(NametagStyle.icon(playing ? NametagStyle.MUSIC : NametagStyle.PAUSE));
             s.append(Component.literal(" " + track.title()).withColor(playing ? 0xE6E6EC : 0xB4B4BE));
             if (!track.artist().isEmpty()) {
                 s.append(Component.literal(" – " + track.artist()).withColor(playing ? 0xA0A0AA : 0x8E8A96));

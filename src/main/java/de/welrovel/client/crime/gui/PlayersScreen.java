@@ -199,7 +199,7 @@ public class PlayersScreen extends Screen implements Animated {
             int color = track.playing() ? 0xB4B4BE : 0x6E6E78;
             String text = " " + track.title() + (track.artist().isEmpty() ? "" : " – " + track.artist());
             MutableComponent song = Component.empty()
-                    .append(NametagStyle.icon(track.playing() ? '\uE000' : '\uE009'))
+                    .append(NametagStyle.icon(track.playing() ? NametagStyle.MUSIC : NametagStyle.PAUSE))
                     .append(Component.literal(text).withColor(color));
             String plain = song.getString();
             // 340 − 27 − 92 − 4 = 217 px for the song line.
@@ -207,7 +207,7 @@ public class PlayersScreen extends Screen implements Animated {
             Component shown = font.width(song) <= room
                     ? song
                     : Component.empty()
-                        .append(NametagStyle.icon(track.playing() ? '\uE000' : '\uE009'))
+                        .append(NametagStyle.icon(track.playing() ? NametagStyle.MUSIC : NametagStyle.PAUSE))
                         .append(Component.literal(font.plainSubstrByWidth(plain.substring(1), room - 12) + "\u2026")
                                 .withColor(color));
             g.text(font, shown, textX, y + 15, 0xFFFFFFFF, false);

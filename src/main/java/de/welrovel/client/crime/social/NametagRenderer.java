@@ -171,7 +171,7 @@ public final class NametagRenderer {
             int artist = track.playing() ? 0xA0A0AA : PAUSED_ARTIST;
             MutableComponent s = Component.empty()
                     .append(NametagStyle.icon(
-                            track.playing() ? '\ue000' : '\ue009'));
+                            track.playing() ? NametagStyle.MUSIC : NametagStyle.PAUSE));
             s.append(Component.literal(" " + track.title()).withColor(title));
             if (!track.artist().isEmpty()) {
                 s.append(Component.literal(" – " + track.artist()).withColor(artist));
