@@ -100,7 +100,7 @@ public final class Social {
         // Without a player, as in menus, the store's own rank is used; in game it is the rank the
         // store holds for our UUID.
         String rank = mc.player == null ? Store.rank() : Store.rankOf(mc.player.getUUID());
-        return style.effect() == 15 && !"dev".equals(rank) ? style.withEffect(0) : style;
+        return style.effect() == NametagStyle.GLITCH && !"dev".equals(rank) ? style.withEffect(0) : style;
     }
 
     /** The style exactly as configured, with no rank requirements applied. */
@@ -329,7 +329,7 @@ public final class Social {
         // They advertise the style themselves, so apply the same rank rule to the
         // copy we show, using the rank the store knows for them.
         NametagStyle style = profile(player).style();
-        return style.effect() == 15 && !"dev".equals(Store.rankOf(player)) ? style.withEffect(0) : style;
+        return style.effect() == NametagStyle.GLITCH && !"dev".equals(Store.rankOf(player)) ? style.withEffect(0) : style;
     }
 
     public static boolean isFriend(UUID player) {
