@@ -165,7 +165,7 @@ public final class NametagPreview {
         int outline = style.glow() ? darker(style.glowColor(), 0.42f) : 0xFFFFFFFF;
         // For effect 13 the outline ignores the glow flag and its brightness follows the pulse
         // instead of the fixed 0.42.
-        if (styled && style.effect() == 13) {
+        if (styled && style.effect() == NametagStyle.PULSE_GLOW) {
             outline = darker(style.glowColor(), de.welrovel.client.crime.social.NametagRenderer.pulseGlow(style.glowPulse(time)));
         }
         boolean moving = styled && style.movesLetters();

@@ -190,7 +190,7 @@ public final class NametagRenderer {
         // 0x1ED760 becomes 0x0D5A28.
         int outline = style.glow() ? 0xFF000000 | darker(glow, 0.42F) : 0;
         // effect 13: pulsing glow outline
-        if (styled && style.effect() == 13) {
+        if (styled && style.effect() == NametagStyle.PULSE_GLOW) {
             outline = 0xFF000000 | darker(glow, pulseGlow(style.glowPulse(time)));
         }
         int accent = style.color() == 0 ? Theme.accent() : 0xFF000000 | glow;
