@@ -187,7 +187,7 @@ public final class NametagPreview {
 
         // Effects 11 and 15 draw a red and a cyan copy at alpha 0xA0, shifted 1 px each way, or 2
         // px during a glitch burst.
-        if (style.effect() == 11 || style.effect() == NametagStyle.GLITCH) {
+        if (style.effect() == NametagStyle.CHROMATIC || style.effect() == NametagStyle.GLITCH) {
             FormattedCharSequence red = tinted(name, 0xFF3050);
             FormattedCharSequence cyan = tinted(name, 0x30F0FF);
             // Icons are left out of the tinted copies, so they start after the icon width.

@@ -266,7 +266,7 @@ public record NametagStyle(int color, int gradient, int speed, int badge,
 
 	/** Extra chromatic split (fixed 0.7, glitch: bursts) and 0 for every other effect. */
 	public float chromaSplit(float time) {
-		if (effect == 11) return 0.7f;
+		if (effect == CHROMATIC) return 0.7f;
 		if (effect != GLITCH) return 0f;
 		return glitchBurst(time) ? 1.8f + net.minecraft.util.Mth.sin(time * 40f) * 0.6f : 0.45f;
 	}
