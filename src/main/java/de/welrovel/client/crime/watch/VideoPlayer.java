@@ -376,7 +376,7 @@ public final class VideoPlayer {
                         + "pad=" + width + ":" + height + ":(ow-iw)/2:(oh-ih)/2:black,fps=" + FPS,
                 "-pix_fmt", "rgba", "-f", "rawvideo", "pipe:1"));
         cmd.addAll(List.of("-map", audioStream, "-vn", "-sn",
-                "-ac", String.valueOf(channels), "-ar", String.valueOf(48000),
+                "-ac", String.valueOf(channels), "-ar", String.valueOf(VideoSound.RATE),
                 "-f", "s16le", "tcp://127.0.0.1:" + soundPort));
         return cmd;
     }
