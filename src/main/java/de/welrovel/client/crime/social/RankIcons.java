@@ -8,7 +8,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 
@@ -61,7 +60,6 @@ public final class RankIcons {
 		char glyph = glyph(player);
 		// The glyph 0 means no badge, and the given component is returned as is.
 		if (glyph == 0) return name;
-		MutableComponent out = Component.empty().append(icon(glyph)).append(Component.literal(" "));
-		return out.append(name);
+		return Component.empty().append(icon(glyph)).append(Component.literal(" ")).append(name);
 	}
 }
