@@ -222,9 +222,8 @@ public record NametagStyle(int color, int gradient, int speed, int badge,
 			}
 			case 2 -> t[1] = net.minecraft.util.Mth.sin(time * 5f - i * 0.6f) * 1.6f; // wave
 			case 3 -> {                      // flip
-				float c = net.minecraft.util.Mth.cos(time * 3f - i * 0.45f);
 				// The floor of 0.12 keeps a flipping letter from collapsing to zero height.
-				t[4] = Math.max(0.12f, Math.abs(c));
+				t[4] = Math.max(0.12f, Math.abs(net.minecraft.util.Mth.cos(time * 3f - i * 0.45f)));
 			}
 			case 4 -> t[2] = net.minecraft.util.Mth.sin(time * 3f - i * 0.5f) * 16f; // spin
 			case 5 -> t[5] = net.minecraft.util.Mth.sin(time * 2.5f - i * 0.3f) * 0.45f; // slant sweep
