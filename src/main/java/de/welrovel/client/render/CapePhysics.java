@@ -311,7 +311,7 @@ public final class CapePhysics {
             return;
         }
 
-        float wind = Modules.wavyStrength.get() / 100.0f;
+        float strength = Modules.wavyStrength.get() / 100.0f;
         // Both settings are percentages, e.g. gravity at 100 gives 25, and 2.5 under water.
         float gravity = 25.0f * Modules.wavyGravity.get() / 100.0f;
         float vertical = 6.0f;
@@ -351,9 +351,9 @@ public final class CapePhysics {
         // y.
         boolean became = sneaking && !sim.sneaking;
 
-        float moveX = (float) (cloakPush + fall) * wind + (became ? 3 : 0);
-        float moveY = (float) ((player.getY() - player.yo) * vertical) * wind + (became ? 1 : 0);
-        float moveZ = -sideways * strafe * wind;
+        float moveX = (float) (cloakPush + fall) * strength + (became ? 3 : 0);
+        float moveY = (float) ((player.getY() - player.yo) * vertical) * strength + (became ? 1 : 0);
+        float moveZ = -sideways * strafe * strength;
 
         sim.sneaking = sneaking;
         sim.move(moveX, moveY, moveZ);
