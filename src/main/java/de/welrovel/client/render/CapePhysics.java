@@ -332,10 +332,10 @@ public final class CapePhysics {
             cloakZ = avatarState.getInterpolatedCloakZ(1.0f);
         }
 
-        float toRadians = player.yBodyRot * (float) (Math.PI / 180.0);
+        float bodyYawRadians = player.yBodyRot * (float) (Math.PI / 180.0);
         // Projects how far the cloak lags the body onto the facing direction given by body yaw.
-        double cloakPush = (cloakX - player.getX()) * Mth.sin(toRadians)
-                - (cloakZ - player.getZ()) * Mth.cos(toRadians);
+        double cloakPush = (cloakX - player.getX()) * Mth.sin(bodyYawRadians)
+                - (cloakZ - player.getZ()) * Mth.cos(bodyYawRadians);
 
         // Shoved forward when falling.
         double fall = Mth.clamp((player.yo - player.getY()) * 10.0, 0.0, 1.0);
