@@ -7,7 +7,6 @@ import de.welrovel.client.cosmetic.Cosmetic;
 
 import java.util.List;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -42,7 +41,7 @@ public class CosmeticLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
         boolean hideModel = false;
 
         if (data.emote() != null) {
-            data.emote().renderProp(poseStack, collector, light, (HumanoidModel) this.getParentModel(), data.emoteTime());
+            data.emote().renderProp(poseStack, collector, light, this.getParentModel(), data.emoteTime());
             // The prop is still drawn when the emote hides the cosmetics; only the list below is
             // skipped.
             hideModel = data.emote().hidesPlayer(data.emoteTime());
