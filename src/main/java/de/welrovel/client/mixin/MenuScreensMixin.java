@@ -19,9 +19,8 @@ public class MenuScreensMixin {
     @Inject(method = "extractTransparentBackground", at = @At("HEAD"), cancellable = true)
     private void welrovel$containerBackground(GuiGraphicsExtractor g, CallbackInfo ci) {
         Screen self = (Screen) (Object) this;
-        // The Object cast lets the instanceof compile inside the mixin. Non-container screens, or
-        // the style turned off, fall through to the vanilla dim.
-        if ((Object) self instanceof AbstractContainerScreen && MenuStyle.inventories()) {
+        // Non-container screens, or the style turned off, fall through to the vanilla dim.
+        if (self instanceof AbstractContainerScreen && MenuStyle.inventories()) {
             MenuStyle.containerBackground(g, self.width, self.height);
             // Cancelling skips the vanilla dim so it is not drawn under the styled background.
             ci.cancel();
