@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: the bundled emote index and rig load, and every listed emote has its animation. */
+/** The bundled emote index and rig load, and every listed emote has its animation. */
 class EmoteTest {
     @Test
     void indexAndRigLoad() throws Exception {
