@@ -23,7 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: every Lang.tr literal has its English text, and the language module switches them. */
+/** Every Lang.tr literal has its English text, and the language module switches them. */
 class LangTest {
     // Lang.tr("a" + "b" ...: direct string literals, joined when concatenated.
     private static final String LIT = "\"((?:[^\"\\\\]|\\\\.)*)\"";
