@@ -2,7 +2,7 @@
 // applied (standin.mixin.MixinStart, the loader's part), it creates the game, runs the mod's client
 // entrypoints, opens the title screen, then reads one command a line from standard input, runs it,
 // and runs a client tick after each line, 20 ticks a second with a frame drawn after each.
-// Besides the commands in DESIGN.md: "look DX DY" moves the mouse in the world (mouse look, for the next frame),
+// The commands are in README.md (Start), among them: "look DX DY" moves the mouse in the world (mouse look, for the next frame),
 // "wheel AMOUNT" turns the mouse wheel there, "drop FILE" drops a file on the open screen,
 // "drag X1 Y1 X2 Y2 [BUTTON]" drags the mouse on it; "hold CODE" / "release CODE" hold a key (SDL
 // scancode) down and let it go (held Shift, Ctrl and Alt are the modifiers of clicks and drags); and
