@@ -49,9 +49,8 @@ class ClipRecorderTest {
             for (int i = 0; i < 100 && avi == null; i++) {
                 Thread.sleep(50);
                 try (Stream<Path> files = Files.exists(clips) ? Files.list(clips) : Stream.empty()) {
-                    Path found = files.filter(p -> p.toString().endsWith(".avi")).findFirst()
+                    avi = files.filter(p -> p.toString().endsWith(".avi")).findFirst()
                             .filter(p -> complete(p)).orElse(null);
-                    avi = found;
                 }
             }
             assertNotNull(avi, "a clip is saved");
