@@ -21,7 +21,7 @@ public class InventoryMenu extends AbstractContainerMenu {
                 addSlot(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
         for (int col = 0; col < 9; col++)
             addSlot(new Slot(inventory, col, 8 + col * 18, 142));
-        addSlot(new Slot(inventory, 40, 77, 62));
+        addSlot(new Slot(inventory, Inventory.SLOT_OFFHAND, 77, 62));
         addSlot(new ResultSlot(resultSlots, 0, 154, 28));
         for (int i = 0; i < 4; i++)
             addSlot(new Slot(craftSlots, i, 98 + i % 2 * 18, 18 + i / 2 * 18));
