@@ -87,7 +87,7 @@ class MWClientTest {
         Chest(Inventory inv) {
             super(7);
             for (int i = 0; i < 9; i++) addSlot(new Slot(box, i, 8 + i * 18, 18));
-            for (int i = 0; i < 36; i++) addSlot(new Slot(inv, i, 8 + i % 9 * 18, 50 + i / 9 * 18));
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) addSlot(new Slot(inv, i, 8 + i % 9 * 18, 50 + i / 9 * 18));
         }
     }
 
@@ -400,7 +400,7 @@ class MWClientTest {
             {
                 addSlot(new ResultSlot(result, 0, 124, 35));
                 addSlot(new MerchantResultSlot(result, 1, 220, 37));
-                for (int i = 0; i < 36; i++) addSlot(new Slot(inv, i, 8 + i % 9 * 18, 84 + i / 9 * 18));
+                for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) addSlot(new Slot(inv, i, 8 + i % 9 * 18, 84 + i / 9 * 18));
             }
         };
         player.containerMenu = table;
