@@ -14,6 +14,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CloudStatus;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
@@ -146,7 +147,7 @@ public class GameRenderer implements AutoCloseable {
         frame.submitted.add("in hand " + context + " " + stack.getItem());
         Minecraft.getInstance().getItemModelResolver().updateForTopItem(itemInHand, stack, context, entity.level(), entity,
                 entity.getId());
-        itemInHand.submit(poseStack, frame, 0xF000F0, OverlayTexture.NO_OVERLAY, 0);
+        itemInHand.submit(poseStack, frame, 0xF000F0, OverlayTexture.NO_OVERLAY, EntityRenderState.NO_OUTLINE);
     }
 
     /** The camera tilts away from a hit while the camera entity's hurt time runs. */
