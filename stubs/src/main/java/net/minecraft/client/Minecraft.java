@@ -30,6 +30,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -81,6 +82,7 @@ public class Minecraft {
     private User user;
     private ClientPacketListener connection;
     private ServerData currentServer;
+    private IntegratedServer singleplayerServer;
     private boolean running = true;
     private boolean paused;
     private boolean windowActive = true;
@@ -125,6 +127,13 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(this);
     }
 
+    /** Host side: opens the singleplayer world in saves/FOLDER on its own server, else as joinWorld does. */
+    public void openWorld(String folder) {
+        joinWorld("localhost");
+        currentServer = null;
+        singleplayerServer = new IntegratedServer(gameDirectory.toPath().resolve("saves").resolve(folder));
+    }
+
     /** Host side: leaves the world; level, player and connection are gone afterwards. */
     public void leaveWorld() {
         player = null;
@@ -133,6 +142,7 @@ public class Minecraft {
         gameMode = null;
         hitResult = null;
         currentServer = null;
+        singleplayerServer = null;
         gui.hud.getBossOverlay().reset();
     }
 
@@ -296,7 +306,11 @@ public class Minecraft {
     }
 
     public boolean hasSingleplayerServer() {
-        return false;
+        return singleplayerServer != null;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
     }
 
     public boolean allowsMultiplayer() {

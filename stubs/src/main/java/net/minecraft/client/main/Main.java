@@ -8,9 +8,9 @@
 // scancode) down and let it go (held Shift, Ctrl and Alt are the modifiers of clicks and drags); and
 // what the server does: "give", "health",
 // "lost", "player", "emote", "aim" (the crosshair's target) and "block" (sets a block); "join ADDRESS
-// creative" joins in creative mode; "focus on|off" focuses the window or not, "fire TICKS" sets the
-// player on fire. "hud" and "screen" draw one whole frame of the game; "hud" prints all it drew,
-// "screen" the open screen's part.
+// creative" joins in creative mode, "play FOLDER" opens a singleplayer world; "focus on|off" focuses
+// the window or not, "fire TICKS" sets the player on fire. "hud" and "screen" draw one whole frame of
+// the game; "hud" prints all it drew, "screen" the open screen's part.
 // What the server shows or sends besides: "bossbar", "sidebar", "rain", "tnt", "ping", "advancement".
 package net.minecraft.client.main;
 
@@ -175,6 +175,11 @@ public class Main {
             case "join" -> {
                 mc.joinWorld(a.length > 0 ? a[0] : "localhost");
                 if (a.length > 1 && a[1].equals("creative")) mc.player.setGameMode(true, false);
+                mc.gui.setScreen(null);
+                FabricHost.join(mc);
+            }
+            case "play" -> {
+                mc.openWorld(a[0]);
                 mc.gui.setScreen(null);
                 FabricHost.join(mc);
             }
