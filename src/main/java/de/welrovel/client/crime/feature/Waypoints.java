@@ -30,6 +30,7 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -72,13 +73,14 @@ public final class Waypoints {
     private Waypoints() {
     }
 
-    /** World (server address or singleplayer) plus dimension. */
+    /** World (server address or singleplayer world folder) plus dimension. */
     public static String scope(Minecraft mc) {
         if (mc.level == null) {
             return "";
         }
         ServerData server = mc.getCurrentServer();
-        String world = server != null ? server.ip : "singleplayer";
+        String world = server != null ? server.ip : "singleplayer/"
+                + mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize().getFileName();
         return world + "|" + mc.level.dimension().identifier();
     }
 

@@ -18,7 +18,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** Waypoints through the command, key N, the death point, the file and the scope. */
+/** Waypoints through the command, key N, the death point, the file and the scope (dimension and world). */
 class WaypointsTest {
 
     /** The game in a world, no screen open, the module on and this world's waypoints cleared. */
@@ -118,5 +118,23 @@ class WaypointsTest {
             mc.level.setDimension(Level.OVERWORLD);
         }
         assertEquals(1, Waypoints.here(mc).size());
+    }
+
+    @Test
+    void otherSingleplayerWorldShowsNone() {
+        Minecraft mc = game();
+        try {
+            TestGame.run("leave", "play Beta");
+            Waypoints.clearHereWithCard(mc);
+            TestGame.run("leave", "play Alpha");
+            Waypoints.clearHereWithCard(mc);
+            FabricHost.runCommand("waypoint here create Base");
+            TestGame.run("leave", "play Beta");
+            assertEquals(0, Waypoints.here(mc).size());
+            TestGame.run("leave", "play Alpha");
+            assertEquals(1, Waypoints.here(mc).size());
+        } finally {
+            TestGame.run("leave", "join localhost");
+        }
     }
 }
